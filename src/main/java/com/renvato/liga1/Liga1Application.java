@@ -1,0 +1,126 @@
+package com.renvato.liga1;
+
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.renvato.liga1.activities.Liga1MainActivity;
+import com.renvato.liga1.throttle.ScoreThrottle;
+import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.k;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OneSignal;
+import com.onesignal.q;
+import com.zz.football.league.bra.R;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class Liga1Application extends Application {
+    /**
+     * Set in onCreate, so it stays null until the application object has been created; callers
+     * that run earlier get null.
+     */
+    private static Liga1Application instance;
+
+    public static Liga1Application getInstance() {
+        return instance;
+    }
+
+    public enum TrackerName {
+        APP_TRACKER,
+        GLOBAL_TRACKER
+    }
+
+    /**
+     * Trackers are created lazily and cached per name, so each tracker config is inflated at most
+     * once per process.
+     */
+    HashMap<TrackerName, k> trackers = new HashMap<TrackerName, k>();
+
+    private boolean isPackageInstalled(String packagename, Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    synchronized public k getDefaultTracker() {
+        return getGlobalTracker();
+    }
+
+    /**
+     * Synchronized so two threads asking at once cannot both miss the cache and build two separate
+     * trackers.
+     */
+    synchronized public k getGlobalTracker() {
+        if (!trackers.containsKey(TrackerName.GLOBAL_TRACKER)) {
+            g analytics = g.a((Context) this);
+            k t = analytics.a(R.xml.liga_global_tracker);
+            trackers.put(TrackerName.GLOBAL_TRACKER, t);
+        }
+
+        return trackers.get(TrackerName.GLOBAL_TRACKER);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ScoreThrottle.getInstance().recordScoreRequest();
+
+        OneSignal.a(this).a(new NotificationOpenedHandler()).a();
+        getGlobalTracker().a(new h.b().a("League").b("").c("37").a());
+
+    }
+
+    // This fires when a notification is opened by tapping on it.
+    private class NotificationOpenedHandler implements OneSignal.e {
+        @Override
+        public void a(q result) {
+            OSNotificationAction.ActionType actionType = result.b.a;
+            JSONObject data = result.a.d.d;
+
+            String app_id = null;
+            if (data != null) {
+                app_id = data.optString("app_id_android", null);
+            }
+
+            Intent intent = null;
+            // A missing key and an empty string are treated alike: both open this app's main
+            // screen.
+            if (app_id == null || app_id.compareTo("") == 0) {
+                intent = new Intent(getApplicationContext(), Liga1MainActivity.class);
+            } else {
+                if (isPackageInstalled(app_id, getApplicationContext())) {
+                    intent = getPackageManager().getLaunchIntentForPackage(app_id);
+                } else {
+                    try {
+                        // Only the Intent is built inside this try, and building it does not start
+                        // an activity, so this catch is reached only if the constructor throws.
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_id));
+                    } catch (ActivityNotFoundException anfe) {
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + app_id));
+                    }
+                }
+            }
+
+            // The launch intent lookup can return null for an installed package with no launcher
+            // activity, so nothing is started then.
+            if (intent != null) {
+                // NEW_TASK is needed because startActivity is called from the application context,
+                // which has no activity task of its own.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.renvato.liga1.connectivity;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.e;
+import com.renvato.liga1.helpers.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CachedJsonRequest extends JsonRequest {
+    private int cacheSeconds;
+
+    public CachedJsonRequest(int method, String url, String requestBody, Response.Listener listener, Response.ErrorListener errorListener, int cacheSeconds) {
+        super(method, url, requestBody, listener, errorListener);
+        this.cacheSeconds = cacheSeconds;
+    }
+
+    @Override
+    protected Response<?> parseNetworkResponse(NetworkResponse response) {
+        Response result = null;
+        if (response == null) {
+            return null;
+        }
+
+        // Decoded with the platform default charset; the response's declared charset is not
+        // consulted.
+        String jsonString = new String(response.data);
+        // Only GET responses get the cacheSeconds lifetime; every other method is parsed without
+        // it.
+        if (this.getMethod() != Method.GET) {
+            Logger.log("--- BE Request ! DON'T CACHE !");
+            result = Response.success(jsonString, e.a(response));
+        } else {
+            Logger.logError("--- BE Request ! Use Cache");
+            result = Response.success(jsonString, e.a(response, cacheSeconds));
+        }
+        return result;
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        // Every request compares equal, so ordering between them is left to the queue's own
+        // tie-breaking.
+        return 0;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        // Replaces any headers from the superclass; only Accept is sent.
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept", "application/json");
+        return headers;
+    }
+}

@@ -1,0 +1,342 @@
+package com.renvato.liga1.fragments;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvato.liga1.activities.TeamMatchesActivity;
+import com.renvato.liga1.connectivity.BEResponseCode;
+import com.renvato.liga1.data.LeagueData;
+import com.renvato.liga1.model.Match;
+import com.zz.football.league.bra.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment listing every match of the team whose id the host activity passes as the
+ * "extra_team_id" extra. It must be hosted by TeamMatchesActivity.
+ */
+public class TeamMatchesFragment extends BaseRefreshFragment {
+
+    private TeamMatchesActivity activity;
+    private ListView matchesList;
+    private View rootView;
+    private MatchListAdapter adapter;
+    private int teamId;
+
+    /**
+     * Stores the argument under "position". onCreate reads it back from the arguments, so
+     * recreating the fragment keeps the value.
+     */
+    public static TeamMatchesFragment newInstance(int argument) {
+        TeamMatchesFragment fragment = new TeamMatchesFragment();
+        Bundle argumentsBundle = new Bundle();
+        argumentsBundle.putInt("position", argument);
+        fragment.setArguments(argumentsBundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle argumentsBundle) {
+        super.onCreate(argumentsBundle);
+
+        Bundle arguments = getArguments();
+        // getArguments() is non-null only for instances built through newInstance. Creating the
+        // fragment directly would fail here.
+        retryCount = arguments.getInt("position");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.team_matches_fragment, container, false);
+        matchesList = (ListView) rootView
+                .findViewById(R.id.teamMatchesList);
+
+        // The cast throws ClassCastException if the fragment is attached to any other activity.
+        activity = (TeamMatchesActivity) getActivity();
+
+        Bundle extras = activity.getIntent().getExtras();
+
+        if (extras != null) {
+            // The default of -1 makes a missing extra fail the teamId >= 0 check, so the list
+            // stays without an adapter.
+            teamId = extras.getInt("extra_team_id", -1);
+
+            if (teamId >= 0 && LeagueData.getInstance().getTeamUpcomingMatches() != null) {
+                // The cast requires the stored list to be an ArrayList. Any other List
+                // implementation throws ClassCastException here.
+                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getTeamMatches().get(teamId);
+                if (matches != null) {
+                    // Never loops: a status cannot be both 2 and 3.
+                    for (int i = 0; i < matches.size()
+                            && matches.get(i).getStatus() == 2
+                            && matches.get(i).getStatus() == 3; i++) {
+                    }
+                }
+
+                // The adapter is built even when matches is null. Its methods check for null
+                // before touching the list.
+                adapter = new MatchListAdapter(
+                        getActivity(), matches);
+
+                if (matchesList != null) {
+                    matchesList.setAdapter(adapter);
+                }
+            }
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onDataReceived(Object model) {
+    }
+
+    public void refresh() {
+    }
+
+    @Override
+    public void showConnectionError(BEResponseCode responseCode) {
+    }
+
+    /**
+     * Caches the row's child views so a recycled row skips the findViewById lookups.
+     */
+    static class MatchViewHolder {
+        TextView positionText;
+        TextView homeTeamName;
+        TextView awayTeamName;
+        LinearLayout resultLayout;
+        LinearLayout dateLayout;
+        TextView dateText;
+        TextView homeScore;
+        TextView awayScore;
+    }
+
+    /**
+     * Adapter that renders one row per Match, highlighting the outcome from the perspective of
+     * teamId.
+     */
+    class MatchListAdapter extends BaseAdapter {
+
+        private List<Match> matches;
+        private Context context;
+        private LayoutInflater inflater;
+
+        public MatchListAdapter(Context context, List<Match> matches) {
+            this.matches = matches;
+            this.context = context;
+            inflater = ((LayoutInflater) context
+                    .getSystemService(context.LAYOUT_INFLATER_SERVICE));
+        }
+
+        public int getCount() {
+            int itemCount = -1;
+            if (matches != null) {
+                itemCount = matches.size();
+            }
+
+            return itemCount;
+        }
+
+        public Object getItem(int i) {
+            Match item = null;
+            if (matches != null && i < matches.size()) {
+                item = matches.get(i);
+            }
+            return item;
+        }
+
+        public long getItemId(int i) {
+            // Every row reports id 0, so ids cannot tell rows apart.
+            return 0;
+        }
+
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            MatchViewHolder viewHolder = null;
+
+            if (view == null) {
+                viewHolder = new MatchViewHolder();
+
+                view = inflater.inflate(R.layout.team_matches_list_item, null);
+                viewHolder.positionText = (TextView) view.findViewById(R.id.teamMatchPositon);
+                viewHolder.homeTeamName = (TextView) view.findViewById(R.id.homeTeamName);
+                viewHolder.awayTeamName = (TextView) view.findViewById(R.id.awayTeamName);
+                viewHolder.resultLayout = (LinearLayout) view.findViewById(R.id.matchResultLayout);
+                viewHolder.dateLayout = (LinearLayout) view.findViewById(R.id.matchDateLayout);
+                viewHolder.dateText = (TextView) view.findViewById(R.id.matchDateTextView);
+                viewHolder.homeScore = (TextView) view.findViewById(R.id.homeTeamScore);
+                viewHolder.awayScore = (TextView) view.findViewById(R.id.awayTeamScore);
+                // The holder rides on the row's tag. The else branch below depends on every
+                // recycled view having been created here.
+                view.setTag(viewHolder);
+            } else {
+                viewHolder = (MatchViewHolder) view.getTag();
+            }
+
+            if (matches != null && i < matches.size()) {
+
+                // Positions are 1-based: index 0 shows "1".
+                viewHolder.positionText.setText(String.valueOf(i + 1));
+
+                Match m = matches.get(i);
+                if (m != null) {
+                    int homeGoals = m.getHomeScore();
+                    int awayGoals = m.getAwayScore();
+
+                    // getResources() needs the fragment attached to an activity. Without this
+                    // guard a late getView after detach would throw IllegalStateException.
+                    if (isAdded() != false) {
+                        if (m.getHomeTeam() != null) {
+                            viewHolder.homeTeamName.setText(m.getHomeTeam().getName());
+
+                            // Only the selected team's name is styled, and every branch sets both
+                            // typeface and colour. A recycled row would otherwise keep the
+                            // previous match's bold or colour. Example: teamId is home and the
+                            // score is 2-1, so the home name is bold in the winning colour.
+                            if (teamId == m.getHomeTeamId()) {
+
+                                if (homeGoals > awayGoals) {
+                                    viewHolder.homeTeamName.setTypeface(null, Typeface.BOLD);
+
+                                    viewHolder.homeTeamName.setTextColor(getResources().getColor(
+                                            R.color.team_matches_winning_team_color));
+                                } else if (homeGoals < awayGoals) {
+                                    viewHolder.homeTeamName.setTypeface(null, Typeface.BOLD);
+                                    viewHolder.homeTeamName.setTextColor(getResources().getColor(
+                                            R.color.team_matches_losing_team_color));
+                                } else {
+                                    // A draw resets the name to normal weight and grey.
+                                    viewHolder.homeTeamName.setTypeface(null,
+                                            Typeface.NORMAL);
+                                    viewHolder.homeTeamName.setTextColor(getResources().getColor(
+                                            R.color.custom_dark_grey));
+                                }
+                            } else {
+                                viewHolder.homeTeamName.setTypeface(null, Typeface.NORMAL);
+                                viewHolder.homeTeamName.setTextColor(getResources().getColor(
+                                        R.color.custom_dark_grey));
+                            }
+                        }
+
+                        if (m.getAwayTeam() != null) {
+                            viewHolder.awayTeamName.setText(m.getAwayTeam().getName());
+
+                            // This mirrors the home-side rule: the away team wins when awayGoals
+                            // is greater.
+                            if (teamId == m.getAwayTeamId()) {
+
+                                if (homeGoals < awayGoals) {
+                                    viewHolder.awayTeamName.setTypeface(null, Typeface.BOLD);
+
+                                    viewHolder.awayTeamName.setTextColor(getResources().getColor(
+                                            R.color.team_matches_winning_team_color));
+                                } else if (homeGoals > awayGoals) {
+                                    viewHolder.awayTeamName.setTypeface(null, Typeface.BOLD);
+                                    viewHolder.awayTeamName.setTextColor(getResources().getColor(
+                                            R.color.team_matches_losing_team_color));
+                                } else {
+                                    viewHolder.awayTeamName
+                                            .setTypeface(null,
+                                                    Typeface.NORMAL);
+                                    viewHolder.awayTeamName.setTextColor(getResources().getColor(
+                                            R.color.custom_dark_grey));
+                                }
+                            } else {
+                                viewHolder.awayTeamName
+                                        .setTypeface(null,
+                                                Typeface.NORMAL);
+                                viewHolder.awayTeamName.setTextColor(getResources().getColor(
+                                        R.color.custom_dark_grey));
+                            }
+                        }
+
+                        int sdk = android.os.Build.VERSION.SDK_INT;
+
+                        // The result badge uses the won, lost or neutral drawable. Draws and
+                        // matches not involving teamId get the neutral one.
+                        if ((teamId == m.getHomeTeamId() && homeGoals > awayGoals)
+                                || (teamId == m.getAwayTeamId() && homeGoals < awayGoals)) {
+                            // View.setBackground exists only from API 16. Older devices need the
+                            // deprecated setBackgroundDrawable.
+                            if (sdk < 16) {
+                                viewHolder.resultLayout
+                                        .setBackgroundDrawable(getResources().getDrawable(
+                                                R.drawable.rounded_edges_won_score));
+                            } else {
+                                viewHolder.resultLayout.setBackground(getResources().getDrawable(
+                                        R.drawable.rounded_edges_won_score));
+                            }
+                        } else if ((teamId == m.getHomeTeamId() && homeGoals < awayGoals)
+                                || (teamId == m.getAwayTeamId() && homeGoals > awayGoals)) {
+                            if (sdk < 16) {
+                                viewHolder.resultLayout
+                                        .setBackgroundDrawable(getResources().getDrawable(
+                                                R.drawable.rounded_edges_lost_score));
+                            } else {
+                                viewHolder.resultLayout.setBackground(getResources().getDrawable(
+                                        R.drawable.rounded_edges_lost_score));
+                            }
+                        } else {
+                            if (sdk < 16) {
+                                viewHolder.resultLayout
+                                        .setBackgroundDrawable(getResources().getDrawable(
+                                                R.drawable.rounded_edges_score));
+                            } else {
+                                viewHolder.resultLayout.setBackground(getResources().getDrawable(
+                                        R.drawable.rounded_edges_score));
+                            }
+                        }
+                    }
+
+                    // Status 0 shows the date in place of the score. Both visibilities are set
+                    // each time because recycled rows may come from the other state.
+                    if (m.getStatus() == 0) {
+                        viewHolder.resultLayout.setVisibility(View.GONE);
+                        viewHolder.dateLayout.setVisibility(View.VISIBLE);
+                        viewHolder.dateText.setText(m.getDateText());
+                    } else {
+                        viewHolder.resultLayout.setVisibility(View.VISIBLE);
+                        viewHolder.dateLayout.setVisibility(View.GONE);
+
+                        if (viewHolder.homeScore != null) {
+                            viewHolder.homeScore.setText(String.valueOf(homeGoals));
+                        }
+
+                        if (viewHolder.awayScore != null) {
+                            viewHolder.awayScore.setText(String.valueOf(awayGoals));
+                        }
+                    }
+                }
+
+                if (isAdded() != false) {
+                    // Rows alternate colours: odd indexes (second, fourth row) use
+                    // dashboard_bg_color, even ones use white.
+                    if (i % 2 == 1) {
+                        view.setBackgroundColor(getResources().getColor(
+                                R.color.dashboard_bg_color));
+                    } else {
+                        view.setBackgroundColor(getResources().getColor(R.color.white));
+                    }
+                }
+            } else {
+                view = null;
+            }
+
+            return view;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.renvato.liga1.throttle;
+
+import com.renvato.liga1.data.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Counts score visits over a rolling 30 days and notifies throttle listeners at 10.
+ */
+public class ScoreThrottle {
+	private static ScoreThrottle instance;
+
+	private PreferenceStore storage;
+	private ArrayList<Long> scoreTimes;
+	private boolean enabled;
+
+	private ScoreThrottle() {
+		this.storage = PreferenceStore.getInstance();
+		this.enabled = storage.isRatingEnabled();
+
+		if (this.enabled) {
+			// Reads the rating-visits key, which is separate from the lists Quota stores.
+			scoreTimes = storage.getRatingVisits();
+			if (scoreTimes == null) {
+				scoreTimes = new ArrayList<Long>();
+			}
+		}
+	}
+
+	public static synchronized ScoreThrottle getInstance() {
+		if (instance == null) {
+			instance = new ScoreThrottle();
+		}
+
+		return instance;
+	}
+
+	private void saveScoreTimes(ArrayList<Long> rounds) {
+		if (this.enabled) {
+			this.scoreTimes = rounds;
+			storage.setRatingVisits(scoreTimes);
+		}
+	}
+
+	private void pruneScoreTimes() {
+		if (scoreTimes != null) {
+			long now = new Date().getTime();
+			for (int i = 0; i < scoreTimes.size(); i++) {
+				// 30 days in milliseconds
+				if (now - scoreTimes.get(i) > 2592000L * 1000L) {
+					scoreTimes.remove(i);
+					i--;
+				}
+			}
+		}
+	}
+
+	private void checkLimit() {
+		// Unlike Quota, nothing is cleared here, so once 10 recent visits exist, every further
+		// call notifies again until old ones age out.
+		boolean reached = enabled && (scoreTimes.size() >= 10);
+		if (reached) {
+			// Notify listeners that the limit was reached
+			Notifier.notifyListeners();
+		}
+	}
+
+	public void recordScoreRequest() {
+		if (!this.enabled || scoreTimes == null) {
+			return;
+		}
+
+		// Flush requests that are older than 1 month
+		pruneScoreTimes();
+
+		// Add a new request
+		if (scoreTimes.size() < 10) {
+			scoreTimes.add(new Date().getTime());
+		} else {
+			checkLimit();
+		}
+
+		saveScoreTimes(scoreTimes);
+	}
+}
