@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.i;
-import android.support.v7.app.f;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.renvato.liga1.connectivity.BackendRequest;
+import com.renvato.liga1.connectivity.CachedJsonRequest;
 import com.renvato.liga1.connectivity.RequestFactory;
 import com.renvato.liga1.data.LeagueData;
 import com.renvato.liga1.data.PreferenceStore;
@@ -31,13 +31,13 @@ import com.renvato.liga1.model.League;
 import com.renvato.liga1.model.Season;
 import com.renvato.liga1.quota.Notifier;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.InterstitialAd;
 import com.zz.football.league.bra.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseActivity extends f implements Notifier.Listener {
+public class BaseActivity extends AppCompatActivity implements Notifier.Listener {
     protected ImageLoader imageLoader;
     protected RequestQueue requestQueue;
     protected RequestQueue dataRequestQueue;
@@ -45,7 +45,7 @@ public class BaseActivity extends f implements Notifier.Listener {
     protected int pendingId = -1;
     protected int currentSeasonId = -1;
     protected BaseActivity seasonHandler;
-    private d interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private BillingHelper billingHelper;
     String subscriptionSku = "subscribe";
@@ -65,8 +65,8 @@ public class BaseActivity extends f implements Notifier.Listener {
 
 
     private void loadInterstitialAd(){
-        com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.b_2.a().a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void markAdsFree() {
@@ -75,7 +75,7 @@ public class BaseActivity extends f implements Notifier.Listener {
 
     private BillingHelper.InventoryFinishedListener inventoryListener = new BillingHelper.InventoryFinishedListener() {
         @Override
-        public void onInventoryFinished(ApiError result, Inventory inventory) {
+        public void onQueryInventoryFinished(ApiError result, Inventory inventory) {
             // Do nothing if stopping
             if (billingHelper == null) return;
 
@@ -95,7 +95,7 @@ public class BaseActivity extends f implements Notifier.Listener {
                 finish();
 
                 Intent adsBoughtIntent = new Intent("intent_bought_subscription");
-                i.a(Liga1Application.getInstance()).a(adsBoughtIntent);
+                LocalBroadcastManager.getInstance(Liga1Application.getInstance()).sendBroadcast(adsBoughtIntent);
             }
         }
     };
@@ -122,7 +122,7 @@ public class BaseActivity extends f implements Notifier.Listener {
         }
     };
 
-    public class TabsPagerAdapter extends android.support.v13.app.d {
+    public class TabsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
         // Tab icons
         private final int[] tabIcons = {
                 R.drawable.tab_matches,
@@ -135,7 +135,7 @@ public class BaseActivity extends f implements Notifier.Listener {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return null;
         }
 
@@ -163,7 +163,7 @@ public class BaseActivity extends f implements Notifier.Listener {
             requestQueue = Volley.newRequestQueue(this);
 
         // League 37 is fixed here, so loadLeague ignores the leagueId field.
-        BackendRequest leagueRequest = RequestFactory.getInstance().createLeagueRequest(37, new Response.Listener() {
+        CachedJsonRequest leagueRequest = RequestFactory.getInstance().createLeagueRequest(37, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // A null response is dropped without calling onLoadError, unlike loadSeason.
@@ -216,7 +216,7 @@ public class BaseActivity extends f implements Notifier.Listener {
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(this);
 
-        BackendRequest seasonRequest = RequestFactory.getInstance().createSeasonRequest(league_id, season_id, new Response.Listener() {
+        CachedJsonRequest seasonRequest = RequestFactory.getInstance().createSeasonRequest(league_id, season_id, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 if (response == null) {
@@ -291,25 +291,25 @@ public class BaseActivity extends f implements Notifier.Listener {
         Notifier.addListener(this);
 
         // Must run before onReady, which uses interstitialAd without a null check.
-        interstitialAd = new d(this);
-        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             // Loads the next interstitial as soon as the current one is closed, so one is ready
             // for the next onReady.
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -320,8 +320,8 @@ public class BaseActivity extends f implements Notifier.Listener {
     public void onReady() {
         if (!PreferenceStore.getInstance().isAdsFree()) {
             // A ready ad is shown; otherwise a load starts so it can show on a later call.
-            if (interstitialAd.a())
-                interstitialAd.b();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
             else
                 loadInterstitialAd();
         }

@@ -9,12 +9,12 @@ import android.net.Uri;
 
 import com.renvato.liga1.activities.Liga1MainActivity;
 import com.renvato.liga1.throttle.ScoreThrottle;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OneSignal;
-import com.onesignal.q;
+import com.onesignal.OSNotificationOpenResult;
 import com.zz.football.league.bra.R;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class Liga1Application extends Application {
      * Trackers are created lazily and cached per name, so each tracker config is inflated at most
      * once per process.
      */
-    HashMap<TrackerName, k> trackers = new HashMap<TrackerName, k>();
+    HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
     private boolean isPackageInstalled(String packagename, Context context) {
         PackageManager pm = context.getPackageManager();
@@ -53,7 +53,7 @@ public class Liga1Application extends Application {
         }
     }
 
-    synchronized public k getDefaultTracker() {
+    synchronized public Tracker getDefaultTracker() {
         return getGlobalTracker();
     }
 
@@ -61,10 +61,10 @@ public class Liga1Application extends Application {
      * Synchronized so two threads asking at once cannot both miss the cache and build two separate
      * trackers.
      */
-    synchronized public k getGlobalTracker() {
+    synchronized public Tracker getGlobalTracker() {
         if (!trackers.containsKey(TrackerName.GLOBAL_TRACKER)) {
-            g analytics = g.a((Context) this);
-            k t = analytics.a(R.xml.liga_global_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            Tracker t = analytics.newTracker(R.xml.liga_global_tracker);
             trackers.put(TrackerName.GLOBAL_TRACKER, t);
         }
 
@@ -77,17 +77,17 @@ public class Liga1Application extends Application {
         instance = this;
         ScoreThrottle.getInstance().recordScoreRequest();
 
-        OneSignal.a(this).a(new NotificationOpenedHandler()).a();
-        getGlobalTracker().a(new h.b().a("League").b("").c("37").a());
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedHandler()).init();
+        getGlobalTracker().send(new HitBuilders.EventBuilder().setCategory("League").setAction("").setLabel("37").build());
 
     }
 
     // This fires when a notification is opened by tapping on it.
-    private class NotificationOpenedHandler implements OneSignal.e {
+    private class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
         @Override
-        public void a(q result) {
-            OSNotificationAction.ActionType actionType = result.b.a;
-            JSONObject data = result.a.d.d;
+        public void notificationOpened(OSNotificationOpenResult result) {
+            OSNotificationAction.ActionType actionType = result.action.type;
+            JSONObject data = result.notification.payload.additionalData;
 
             String app_id = null;
             if (data != null) {

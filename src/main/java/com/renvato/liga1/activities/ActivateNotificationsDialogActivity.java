@@ -38,7 +38,7 @@ import com.renvato.liga1.helpers.BitmapLruCache;
 import com.renvato.liga1.helpers.BitmapScaler;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.onesignal.OneSignal;
 import com.zz.football.league.bra.R;
 
@@ -80,7 +80,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
         // Load the image
         nativeAdHolder.imageView.setImageBitmap(loadedImage);
         if (density == DisplayMetrics.DENSITY_LOW) {
-            BitmapScaler.scaleImageView(widthImage, heightImage, nativeAdHolder.imageView);
+            BitmapScaler.scaleToFit(widthImage, heightImage, nativeAdHolder.imageView);
         }
 
         // Load the icon
@@ -151,14 +151,14 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                     if (!selectAllButton.isSelected()) {
                         //select all
                         for (Team team : teams) {
-                            team.setNotificationsEnabled(true);
+                            team.setFavorite(true);
                         }
                         teamsAdapter.notifyDataSetChanged();
                         selectAllButton.setSelected(true);
                     } else {
                         //deselect all
                         for (Team team : teams) {
-                            team.setNotificationsEnabled(false);
+                            team.setFavorite(false);
                         }
                         teamsAdapter.notifyDataSetChanged();
                         selectAllButton.setSelected(false);
@@ -202,9 +202,9 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
             }
         }, new IntentFilter("intent_bought_subscription"));
 
-        k tracker = Liga1Application.getInstance().getDefaultTracker();
-        tracker.a("notifications");
-        tracker.a(new com.google.android.gms.analytics.h.a().a());
+        Tracker tracker = Liga1Application.getInstance().getDefaultTracker();
+        tracker.setScreenName("notifications");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Instantiate the RequestQueue
         if (requestQueue2 == null)
@@ -275,7 +275,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
         // This throws if teams is null.
         for (Team team : teams) {
             try {
-                if (team.isNotificationsEnabled()) {
+                if (team.isFavorite()) {
                     JORequest.put("t_" + team.getId(), "t_" + team.getId());
                 } else {
                     JORequest.put("t_" + team.getId(), "");
@@ -379,7 +379,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                 final TeamViewHolder holder = (TeamViewHolder) viewHolder;
                 holder.teamNameView.setText(team.getName());
 
-                if (team.isNotificationsEnabled()) {
+                if (team.isFavorite()) {
                     holder.teamIconView.setVisibility(View.VISIBLE);
                 } else {
                     holder.teamIconView.setVisibility(View.INVISIBLE);
@@ -395,8 +395,8 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                         public void onClick(View v) {
                             // This flips only the tapped team and its icon. No notification tags
                             // are sent until the user leaves the screen.
-                            team.setNotificationsEnabled(!team.isNotificationsEnabled());
-                            if (team.isNotificationsEnabled()) {
+                            team.setFavorite(!team.isFavorite());
+                            if (team.isFavorite()) {
                                 holder.teamIconView.setVisibility(View.VISIBLE);
                             } else {
                                 holder.teamIconView.setVisibility(View.INVISIBLE);

@@ -170,10 +170,10 @@ public class Liga1MainActivity extends BaseActivity {
 
                     // Only fills an empty fragment, so data it already shows is never overwritten
                     // here. The ranking list is used only when it is present and non-empty.
-                    if (standingsFragment.getData() == null || standingsFragment.getData().size() == 0) {
+                    if (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getStageRankings().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStageRankings().get(leagueId)).size() > 0)) {
-                            standingsFragment.setData((Object) LeagueData.getInstance().getStageRankings().get(leagueId));
+                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStandingsByRound().get(leagueId)).size() > 0)) {
+                            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
 
@@ -184,10 +184,10 @@ public class Liga1MainActivity extends BaseActivity {
                         scorersFragment = ScorersFragment.newInstance(position);
                     }
 
-                    if (scorersFragment.getData() == null || scorersFragment.getData().size() == 0) {
+                    if (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getStageScorers().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStageScorers().get(leagueId)).size() > 0)) {
-                            scorersFragment.setData(LeagueData.getInstance().getStageScorers().get(leagueId));
+                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getScorersByRound().get(leagueId)).size() > 0)) {
+                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
 
@@ -214,16 +214,16 @@ public class Liga1MainActivity extends BaseActivity {
     private static ManagerCallback adListener = new ManagerCallback() {
 
         @Override
-        public void onAdClosed() {
+        public void onInterstitialClosed() {
 
         }
 
         @Override
-        public void onAdFailed(String adType) {
+        public void onInterstitialFailed(String adType) {
         }
 
         @Override
-        public void onAdShown(String adType) {
+        public void onInterstitialLoaded(String adType) {
             if (!interstitialDismissed) {
                 if (adType.equals("facebook")) {
                     facebookAdShown = true;
@@ -244,7 +244,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     private ImageButton prevStageButton;
     private ImageButton nextStageButton;
-    private com.b.a.a tintManager;
+    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
     /**
      * Sets the flag before asking the manager to show, so a later onAdShown is no longer recorded.
@@ -267,7 +267,7 @@ public class Liga1MainActivity extends BaseActivity {
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
-    private DrawerAdapter drawerAdapter;
+    private TeamExpandableListAdapter drawerAdapter;
 
     private ExpandableListView drawerList;
     private List<String> drawerGroups;
@@ -307,9 +307,9 @@ public class Liga1MainActivity extends BaseActivity {
      */
     private void setupViewPager() {
 
-        tintManager = new com.b.a.a(this);
+        tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
 
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
 
         // Initialize the ViewPager, TabStrip and adapter
         pagerAdapter = new TabsPagerAdapter(getFragmentManager());
@@ -333,7 +333,7 @@ public class Liga1MainActivity extends BaseActivity {
         pager.addOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -347,47 +347,47 @@ public class Liga1MainActivity extends BaseActivity {
             // on that path; the other two tabs rely on setData or showError to leave the loading
             // state.
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 System.out.println("onClick onPageSelected " + pos);
 
                 if (pos == 0) {
-                    if (matchesFragment != null && (matchesFragment.getData() == null || matchesFragment.getData().size() == 0)) {
+                    if (matchesFragment != null && (matchesFragment.getMatches() == null || matchesFragment.getMatches().size() == 0)) {
                         // Matches come from getCurrentMatches, while the standings and scorers
                         // tabs read the per-stage maps keyed by leagueId.
-                        if (LeagueData.getInstance().getCurrentMatches() != null && LeagueData.getInstance().getCurrentMatches().size() > 0) {
-                            matchesFragment.setData(LeagueData.getInstance().getCurrentMatches());
+                        if (LeagueData.getInstance().getMatches() != null && LeagueData.getInstance().getMatches().size() > 0) {
+                            matchesFragment.onDataReceived(LeagueData.getInstance().getMatches());
                         } else {
-                            matchesFragment.showError(BEResponseCode.SERVICE_NOT_AVAILABLE);
+                            matchesFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
-                        matchesFragment.hideLoading();
+                        matchesFragment.stopRefresh();
                     } else if (matchesFragment != null) {
-                        matchesFragment.hideLoading();
+                        matchesFragment.stopRefresh();
                     }
                 } else if (pos == 1) {
-                    if (standingsFragment != null && (standingsFragment.getData() == null || standingsFragment.getData().size() == 0)) {
-                        if (LeagueData.getInstance().getStageRankings().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStageRankings().get(leagueId)).size() > 0)) {
-                            standingsFragment.setData((Object) LeagueData.getInstance().getStageRankings().get(leagueId));
+                    if (standingsFragment != null && (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0)) {
+                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStandingsByRound().get(leagueId)).size() > 0)) {
+                            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
                         } else {
-                            standingsFragment.showError(BEResponseCode.SERVICE_NOT_AVAILABLE);
+                            standingsFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
 
                     } else if (standingsFragment != null) {
-                        standingsFragment.hideLoading();
+                        standingsFragment.stopRefresh();
                     }
                 } else if (pos == 2) {
-                    if (scorersFragment != null && (scorersFragment.getData() == null || scorersFragment.getData().size() == 0)) {
-                        if (LeagueData.getInstance().getStageScorers().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStageScorers().get(leagueId)).size() > 0)) {
-                            scorersFragment.setData(LeagueData.getInstance().getStageScorers().get(leagueId));
+                    if (scorersFragment != null && (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0)) {
+                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getScorersByRound().get(leagueId)).size() > 0)) {
+                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
                         } else {
-                            scorersFragment.showError(BEResponseCode.SERVICE_NOT_AVAILABLE);
+                            scorersFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
 
                     } else if (scorersFragment != null) {
-                        scorersFragment.hideLoading();
+                        scorersFragment.stopRefresh();
                     }
                 }
                 // Runs on every page change, whether or not the tab's data changed.
-                Quota.getInstance().onPageChanged();
+                Quota.getInstance().recordDetailRequest();
             }
         });
 
@@ -409,7 +409,7 @@ public class Liga1MainActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (LeagueData.getInstance().getStageCount() > 0) {
+                if (LeagueData.getInstance().getRoundCount() > 0) {
                     toggleStageSelector();
                 }
             }
@@ -440,20 +440,20 @@ public class Liga1MainActivity extends BaseActivity {
      */
     private void setupStagePicker() {
 
-        if (LeagueData.getInstance().getStages() != null) {
+        if (LeagueData.getInstance().getRounds() != null) {
 
-            String[] stageTitles = new String[LeagueData.getInstance().getStages().size()];
-            for (int i = 0; i < LeagueData.getInstance().getStages().size(); i++) {
+            String[] stageTitles = new String[LeagueData.getInstance().getRounds().size()];
+            for (int i = 0; i < LeagueData.getInstance().getRounds().size(); i++) {
 
-                stageTitles[i] = getResources().getString(R.string.main_screen_stage_title) + " " + ((Stage) LeagueData.getInstance().getStages().get(i)).getName() + " ("
-                                + LeagueData.getInstance().findSeason(currentSeasonId).getName() + ")";
+                stageTitles[i] = getResources().getString(R.string.main_screen_stage_title) + " " + ((Stage) LeagueData.getInstance().getRounds().get(i)).getNumber() + " ("
+                                + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")";
             }
 
             // Clears the old titles before changing the range, so an old titles array of a
             // different length is never paired with the new range. The titles are set again only
             // after min, max and value are in place.
             stagePicker.setDisplayedValues(null);
-            stagePicker.setMaxValue(LeagueData.getInstance().getStages().size() - 1);
+            stagePicker.setMaxValue(LeagueData.getInstance().getRounds().size() - 1);
             stagePicker.setMinValue(0);
             stagePicker.setValue(leagueId - 1);
             stagePicker.setDisplayedValues(stageTitles);
@@ -475,7 +475,7 @@ public class Liga1MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int value = stagePicker.getValue();
-                    leagueId = ((Stage) LeagueData.getInstance().getStages().get(value)).getNumber();
+                    leagueId = ((Stage) LeagueData.getInstance().getRounds().get(value)).getTier();
                     onBillingChecked();
                     toggleStageSelector();
                 }
@@ -539,13 +539,13 @@ public class Liga1MainActivity extends BaseActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
@@ -559,7 +559,7 @@ public class Liga1MainActivity extends BaseActivity {
 
                 if (drawerAdapter.getChildrenCount(groupPosition) == 0) {
                     if (groupPosition == 2) {
-                        SupportUtils.sendFeedback(Liga1MainActivity.this);
+                        SupportUtils.sendFeedbackEmail(Liga1MainActivity.this);
                     } else if (groupPosition == 3) {
                         SupportUtils.rateApp(Liga1MainActivity.this);
                     }
@@ -587,7 +587,7 @@ public class Liga1MainActivity extends BaseActivity {
 
                         for (Season season : LeagueData.getInstance().getSeasons()) {
 
-                            if (season.getName().toLowerCase().compareTo(((Season) childObject).getName().toLowerCase()) == 0) {
+                            if (season.getLeagueName().toLowerCase().compareTo(((Season) childObject).getLeagueName().toLowerCase()) == 0) {
                                 onDataReceived(season);
                                 break;
                             }
@@ -600,13 +600,13 @@ public class Liga1MainActivity extends BaseActivity {
                         intent.putExtra("extra_team_id", selectedTeam.getId());
 
                         Liga1Application.getInstance().getDefaultTracker()
-                                        .a(new com.google.android.gms.analytics.h.b().a("team").b("selected-drawer").c(selectedTeam.getName()).a());
+                                        .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("team").setAction("selected-drawer").setLabel(selectedTeam.getName()).build());
 
                         seasonHandler.startActivityForResult(intent, 401);
                     }
 
                 }
-                Quota.getInstance().onDrawerItemClicked();
+                Quota.getInstance().recordRankRequest();
                 return false;
             }
         }
@@ -622,8 +622,8 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     private void setInterstitialIds() {
-        adManager.setFacebookId(getResources().getString(R.string.facebook_interstitial_id));
-        adManager.setAdmobId(getResources().getString(R.string.admob_interstitial_id));
+        adManager.addFacebookInterstitial(getResources().getString(R.string.facebook_interstitial_id));
+        adManager.addAdMobInterstitial(getResources().getString(R.string.admob_interstitial_id));
     }
 
     /**
@@ -696,9 +696,9 @@ public class Liga1MainActivity extends BaseActivity {
         if (object != null) {
             if (object instanceof Season) {
                 Season tempSeason = (Season) object;
-                if (tempSeason.isSelected()) {
-                    LeagueData.getInstance().clear();
-                    LeagueData.getInstance().putSeason(tempSeason.getId(), tempSeason);
+                if (tempSeason.isPlaceholder()) {
+                    LeagueData.getInstance().reset();
+                    LeagueData.getInstance().updateSeason(tempSeason.getId(), tempSeason);
 
                     // -1 makes onBillingChecked show the "no information" text until StageLoadTask
                     // picks the current stage.
@@ -706,7 +706,7 @@ public class Liga1MainActivity extends BaseActivity {
 
                     onBillingChecked();
                     currentSeasonId = tempSeason.getId();
-                    LeagueData.getInstance().setCurrentSeason(LeagueData.getInstance().findSeason(tempSeason.getId()));
+                    LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(tempSeason.getId()));
                     populateDrawer();
                 } else {
                     if (tempSeason.getTeams() == null) {
@@ -720,8 +720,6 @@ public class Liga1MainActivity extends BaseActivity {
                         }
 
                     } else {
-                        if (!tempSeason.isLoaded()) {
-                        }
 
                         LeagueData.getInstance().setTeams(tempSeason.getTeams());
                         LeagueData.getInstance().setMatches(tempSeason.getMatches());
@@ -736,8 +734,8 @@ public class Liga1MainActivity extends BaseActivity {
             }
         } else {
 
-            LeagueData.getInstance().clear();
-            LeagueData.getInstance().putSeason(0, (Season) null);
+            LeagueData.getInstance().reset();
+            LeagueData.getInstance().updateSeason(0, (Season) null);
             leagueId = -1;
             onBillingChecked();
             populateDrawer();
@@ -754,10 +752,10 @@ public class Liga1MainActivity extends BaseActivity {
     public void navigateStage(boolean next) {
 
         if (next) {
-            if (leagueId < LeagueData.getInstance().getStageCount()) {
+            if (leagueId < LeagueData.getInstance().getRoundCount()) {
                 leagueId++;
             } else {
-                if (LeagueData.getInstance().getStageCount() > 0) {
+                if (LeagueData.getInstance().getRoundCount() > 0) {
                     leagueId = 1;
                 }
 
@@ -766,12 +764,12 @@ public class Liga1MainActivity extends BaseActivity {
             if (leagueId > 1) {
                 leagueId--;
             } else {
-                leagueId = LeagueData.getInstance().getStageCount();
+                leagueId = LeagueData.getInstance().getRoundCount();
             }
 
         }
 
-        Quota.getInstance().onStageChanged();
+        Quota.getInstance().recordScoreRequest();
         onBillingChecked();
     }
 
@@ -782,15 +780,15 @@ public class Liga1MainActivity extends BaseActivity {
     public void onLoadError() {
 
         if (standingsFragment != null) {
-            standingsFragment.hideLoading();
+            standingsFragment.stopRefresh();
         }
 
         if (matchesFragment != null) {
-            matchesFragment.hideLoading();
+            matchesFragment.stopRefresh();
         }
 
         if (scorersFragment != null) {
-            scorersFragment.hideLoading();
+            scorersFragment.stopRefresh();
         }
 
     }
@@ -808,7 +806,7 @@ public class Liga1MainActivity extends BaseActivity {
         if (requestCode == 245 && resultCode == Activity.RESULT_OK) {
             AppInviteInvitation.getInvitationIds(resultCode, data);
         }
-        if (requestCode == 244 && !PreferenceStore.getInstance().isSubscribed()) {
+        if (requestCode == 244 && !PreferenceStore.getInstance().isAdsFree()) {
             dismissInterstitial();
         }
     }
@@ -846,16 +844,16 @@ public class Liga1MainActivity extends BaseActivity {
 
         // Show help screen
         PreferenceStore prefs = PreferenceStore.getInstance();
-        if (prefs.isFirstRun()) {
+        if (prefs.isFirstFree()) {
 
             // The first-run flag is cleared before the help screen starts, so it appears only once
             // even if the activity is recreated.
-            prefs.setFirstRun(false);
+            prefs.setFirstFree(false);
             Intent intent = new Intent(this, HelpOverlayActivity.class);
             startActivity(intent);
-            prefs.setFirstRun(false);
+            prefs.setFirstFree(false);
 
-            if (!prefs.isSubscribed()) {
+            if (!prefs.isAdsFree()) {
                 Intent subscribeIntent = new Intent(this, SubscribeActivity.class);
                 startActivity(subscribeIntent);
             }
@@ -868,8 +866,8 @@ public class Liga1MainActivity extends BaseActivity {
 
         reloadAllFragments();
 
-        LeagueData.getInstance().init();
-        onDataReceived(LeagueData.getInstance().getSelectedSeason());
+        LeagueData.getInstance().load();
+        onDataReceived(LeagueData.getInstance().getCurrentSeason());
         loadLeague(4);
 
         // listener to check if user purchased
@@ -886,7 +884,7 @@ public class Liga1MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adManager != null) {
-            adManager.destroy();
+            adManager.destroyAll();
         }
         adManager = null;
         super.onDestroy();
@@ -915,7 +913,7 @@ public class Liga1MainActivity extends BaseActivity {
         super.onPause();
         paused = true;
         if (adManager != null) {
-            adManager.pause();
+            adManager.release();
         }
 
     }
@@ -937,11 +935,11 @@ public class Liga1MainActivity extends BaseActivity {
         super.onResume();
 
         if (adManager != null) {
-            if (adManager.getIdCount() == 0) {
+            if (adManager.getInterstitialCount() == 0) {
                 setInterstitialIds();
             }
 
-            adManager.resume(adListener, this);
+            adManager.attach(adListener, this);
         }
 
         paused = false;
@@ -962,7 +960,7 @@ public class Liga1MainActivity extends BaseActivity {
 
         // Re-requests the banner only when a previous request failed. Needs setupAds to have found
         // adView first.
-        if (PreferenceStore.getInstance().isSubscribed() && !adView.isShown() && adFailed) {
+        if (PreferenceStore.getInstance().isAdsFree() && !adView.isShown() && adFailed) {
             markAdsFree();
         }
     }
@@ -982,43 +980,43 @@ public class Liga1MainActivity extends BaseActivity {
             // The stage's own name is used only when its index is within the stage list. Otherwise
             // the label is built from the number and season name, for example "<stage title> 3
             // (<season name>)".
-            if (LeagueData.getInstance().getStages() != null && leagueId - 1 >= 0 && leagueId - 1 < LeagueData.getInstance().getStages().size()) {
-                Stage stage = (Stage) LeagueData.getInstance().getStages().get(leagueId - 1);
+            if (LeagueData.getInstance().getRounds() != null && leagueId - 1 >= 0 && leagueId - 1 < LeagueData.getInstance().getRounds().size()) {
+                Stage stage = (Stage) LeagueData.getInstance().getRounds().get(leagueId - 1);
 
                 if (stage != null && stage.hasName()) {
                     // This stage has its own name
-                    stageButton.setText(stage.getName());
+                    stageButton.setText(stage.getNumber());
                 } else {
                     stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + leagueId + " ("
-                                    + LeagueData.getInstance().findSeason(currentSeasonId).getName() + ")");
+                                    + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")");
                 }
 
             } else {
                 stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + leagueId + " ("
-                                + LeagueData.getInstance().findSeason(currentSeasonId).getName() + ")");
+                                + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")");
 
             }
 
         }
 
         // Show the data of the selected stage
-        if (LeagueData.getInstance().getStageMatches() != null) {
-            matchesFragment.setData(LeagueData.getInstance().getStageMatches().get(leagueId));
+        if (LeagueData.getInstance().getMatchesByRound() != null) {
+            matchesFragment.onDataReceived(LeagueData.getInstance().getMatchesByRound().get(leagueId));
         } else {
-            matchesFragment.setData((Object) null);
+            matchesFragment.onDataReceived((Object) null);
         }
 
-        if (LeagueData.getInstance().getStageRankings() != null) {
-            standingsFragment.setData((Object) LeagueData.getInstance().getStageRankings().get(leagueId));
+        if (LeagueData.getInstance().getStandingsByRound() != null) {
+            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
         } else {
-            standingsFragment.setData((Object) null);
+            standingsFragment.onDataReceived((Object) null);
         }
 
-        if (LeagueData.getInstance().getStageScorers() != null) {
-            scorersFragment.setData(LeagueData.getInstance().getStageScorers().get(leagueId));
+        if (LeagueData.getInstance().getScorersByRound() != null) {
+            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
 
         } else {
-            scorersFragment.setData((Object) null);
+            scorersFragment.onDataReceived((Object) null);
         }
     }
 
@@ -1055,8 +1053,8 @@ public class Liga1MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 adFailed = false;
             }
@@ -1077,7 +1075,7 @@ public class Liga1MainActivity extends BaseActivity {
             adView = (AdView) findViewById(R.id.adView);
 
             // Check if user has already bought this app (ads free)
-            if (PreferenceStore.getInstance().isSubscribed()) {
+            if (PreferenceStore.getInstance().isAdsFree()) {
                 adView.setVisibility(View.GONE);
             } else {
                 if (!getResources().getBoolean(R.bool.is_on_amazon)) {
@@ -1150,7 +1148,7 @@ public class Liga1MainActivity extends BaseActivity {
         drawerGroups.add(getResources().getString(R.string.welcome_activity_action_other_apps));
         drawerIcons.put(getResources().getString(R.string.welcome_activity_action_other_apps), R.drawable.ic_list_selector);
 
-        if (!PreferenceStore.getInstance().isSubscribed()) {
+        if (!PreferenceStore.getInstance().isAdsFree()) {
             drawerGroups.add(getResources().getString(R.string.welcome_activity_action_purchase_ads_free));
             drawerIcons.put(getResources().getString(R.string.welcome_activity_action_purchase_ads_free), R.drawable.ic_creditcard_selector);
         }
@@ -1199,7 +1197,7 @@ public class Liga1MainActivity extends BaseActivity {
             drawerChildren.put(drawerGroups.get(1), childList);
         }
 
-        drawerAdapter = new DrawerAdapter(this, drawerGroups, drawerChildren);
+        drawerAdapter = new TeamExpandableListAdapter(this, drawerGroups, drawerChildren);
 
         drawerList.setAdapter(drawerAdapter);
 
@@ -1212,15 +1210,15 @@ public class Liga1MainActivity extends BaseActivity {
     public void reloadAllFragments() {
 
         if (standingsFragment != null) {
-            standingsFragment.showLoading();
+            standingsFragment.startRefresh();
         }
 
         if (matchesFragment != null) {
-            matchesFragment.showLoading();
+            matchesFragment.startRefresh();
         }
 
         if (scorersFragment != null) {
-            scorersFragment.showLoading();
+            scorersFragment.startRefresh();
         }
 
     }
@@ -1232,13 +1230,13 @@ public class Liga1MainActivity extends BaseActivity {
     public void reloadVisibleFragment() {
 
         if (standingsFragment != null && standingsFragment.isVisible()) {
-            standingsFragment.showLoading();
+            standingsFragment.startRefresh();
 
         } else if (matchesFragment != null && matchesFragment.isVisible()) {
-            matchesFragment.showLoading();
+            matchesFragment.startRefresh();
 
         } else if (scorersFragment != null && scorersFragment.isVisible()) {
-            scorersFragment.showLoading();
+            scorersFragment.startRefresh();
 
         }
 
@@ -1260,15 +1258,15 @@ public class Liga1MainActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object... objects) {
-            LeagueData.getInstance().processTeams();
-            LeagueData.getInstance().processMatches();
-            LeagueData.getInstance().processRounds();
-            LeagueData.getInstance().processPlayers();
-            LeagueData.getInstance().buildStages();
-            LeagueData.getInstance().buildRankings();
+            LeagueData.getInstance().buildMatchesByRound();
+            LeagueData.getInstance().linkGoalsToPlayers();
+            LeagueData.getInstance().countTeamsPerGroup();
+            LeagueData.getInstance().linkPlayersToTeams();
+            LeagueData.getInstance().indexTeamMatches();
+            LeagueData.getInstance().buildStandings();
             LeagueData.getInstance().buildScorers();
-            LeagueData.getInstance().buildStageMatches();
-            LeagueData.getInstance().putSeason(stage.getId(), stage);
+            LeagueData.getInstance().linkScorersToStandings();
+            LeagueData.getInstance().updateSeason(stage.getId(), stage);
             return null;
         }
 
@@ -1278,8 +1276,8 @@ public class Liga1MainActivity extends BaseActivity {
 
             // Opens the stage LeagueData reports as current. The refresh timer runs only while
             // that stage has live matches.
-            activity.leagueId = LeagueData.getInstance().getCurrentStage();
-            if (LeagueData.getInstance().hasLiveMatches((ArrayList) LeagueData.getInstance().getStageMatches().get(activity.leagueId))) {
+            activity.leagueId = LeagueData.getInstance().getCurrentRoundNumber();
+            if (LeagueData.getInstance().hasFinishedMatch((ArrayList) LeagueData.getInstance().getMatchesByRound().get(activity.leagueId))) {
                 activity.startRefreshTimer();
             } else {
                 activity.stopRefreshTimer();
@@ -1291,7 +1289,7 @@ public class Liga1MainActivity extends BaseActivity {
             // both.
             activity.onBillingChecked();
 
-            LeagueData.getInstance().setCurrentSeason(LeagueData.getInstance().findSeason(stage.getId()));
+            LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(stage.getId()));
 
             activity.populateDrawer();
             // Runs last, once the stage list and season are final, so the picker range matches the

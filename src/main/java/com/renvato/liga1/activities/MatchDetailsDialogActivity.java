@@ -311,12 +311,12 @@ public class MatchDetailsDialogActivity extends BaseActivity {
 
                 if (match.getHomeTeam() != null) {
                     homeName.setText(match.getHomeTeam().getName());
-                    homeLogo.setImageUrl(match.getHomeTeam().getLogoUrl(), imageLoader);
+                    homeLogo.setImageUrl(match.getHomeTeam().getLogo(), imageLoader);
                 }
 
                 if (match.getAwayTeam() != null) {
                     awayName.setText(match.getAwayTeam().getName());
-                    awayLogo.setImageUrl(match.getAwayTeam().getLogoUrl(), imageLoader);
+                    awayLogo.setImageUrl(match.getAwayTeam().getLogo(), imageLoader);
                 }
             }
         }

@@ -76,7 +76,7 @@ public class ScorerDetailsActivity extends BaseActivity {
                     teamName.setText(team.getName());
                     // Uses imageLoader3, so this method has to be called after the loader is built
                     // in onCreate.
-                    teamIcon.setImageUrl(team.getLogoUrl(), imageLoader3);
+                    teamIcon.setImageUrl(team.getLogo(), imageLoader3);
                 }
             }
         }
@@ -146,7 +146,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
                     // Overwrites any earlier count for the same match, so rerunning the loop does
                     // not double goals.
-                    player.setGoalsInMatch(m, goalsCount);
+                    player.recordGoals(m, goalsCount);
                 }
 
                 // The adapter is built only when team matches are loaded; otherwise the list stays
@@ -154,7 +154,7 @@ public class ScorerDetailsActivity extends BaseActivity {
                 if (LeagueData.getInstance().getTeamMatches() != null) {
                     // Rows are the matches keyed in the player's goals map, sorted by the Match
                     // natural order, so one row per distinct match.
-                    ArrayList<Match> matches = new ArrayList<Match>(player.getGoalsPerMatch().keySet());
+                    ArrayList<Match> matches = new ArrayList<Match>(player.getGoalsByMatch().keySet());
                     Collections.sort(matches);
                     goalsAdapter = new GoalsAdapter(ScorerDetailsActivity.this, matches);
                     if (goalsList != null) {
@@ -272,25 +272,25 @@ public class ScorerDetailsActivity extends BaseActivity {
 
                 if (mView != null) {
 
-                    final int homeScore = mView.getHomeScore();
-                    final int awayScore = mView.getAwayScore();
+                    final int homeScore = mView.getHomeGoals();
+                    final int awayScore = mView.getAwayGoals();
 
                     // The count text is set only when the match is in the map; a recycled row
                     // otherwise keeps the previous row's count.
-                    if (player != null && player.getGoalsPerMatch() != null) {
+                    if (player != null && player.getGoalsByMatch() != null) {
 
-                        if (player.getGoalsPerMatch().containsKey(mView)) {
-                            holder.goalsCount.setText(String.valueOf(player.getGoalsPerMatch().get(mView)));
+                        if (player.getGoalsByMatch().containsKey(mView)) {
+                            holder.goalsCount.setText(String.valueOf(player.getGoalsByMatch().get(mView)));
                         }
                     }
 
-                    if (mView.getRound() != null) {
-                        holder.gameWeek.setText(String.valueOf(mView.getRound().getNumber()));
+                    if (mView.getStage() != null) {
+                        holder.gameWeek.setText(String.valueOf(mView.getStage().getNumber()));
                     }
 
                     if (mView.getHomeTeam() != null) {
                         holder.homeTeamName.setText(mView.getHomeTeam().getShortName());
-                        holder.homeScore.setText(String.valueOf(mView.getHomeScore()));
+                        holder.homeScore.setText(String.valueOf(mView.getHomeGoals()));
 
                         // Example: player on the home side, 2-1, gives bold winning colour and the
                         // won background; 1-1 gives normal text and the neutral background.
@@ -316,7 +316,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
                     if (mView.getAwayTeam() != null) {
                         holder.awayTeamName.setText(mView.getAwayTeam().getShortName());
-                        holder.awayScore.setText(String.valueOf(mView.getAwayScore()));
+                        holder.awayScore.setText(String.valueOf(mView.getAwayGoals()));
 
                         if (player.getTeam().getId() == mView.getAwayTeamId()) {
                             // Mirror of the home logic: the away side wins when awayScore exceeds

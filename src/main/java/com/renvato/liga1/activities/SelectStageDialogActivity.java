@@ -99,10 +99,10 @@ public class SelectStageDialogActivity extends Activity {
 	        	 Button gridButton = (Button) rowView.findViewById(R.id.gridButton);
 	        	 // Names longer than three characters get the smaller long-text size; recycled
 	        	 // buttons are never reset to the normal size.
-	        	 if (stage.getName() != null && stage.getName().length() > 3) {
+	        	 if (stage.getNumber() != null && stage.getNumber().length() > 3) {
 	        		 gridButton.setTextSize(getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
 	        	 }
-	        	 gridButton.setText(stage.getName());
+	        	 gridButton.setText(stage.getNumber());
 	        	 gridButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override

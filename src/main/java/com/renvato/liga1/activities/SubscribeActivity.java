@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Subscription screen: buys or restores the "subscribe" SKU and, on success, turns ads off and
  * broadcasts the change locally.
  */
-public class SubscribeActivity extends f implements ConnectivityReceiver.ConnectivityListener {
+public class SubscribeActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
     Button subscribeButton, restoreButton, skipButton;
     private PreferenceStore settings = PreferenceStore.getInstance();
     public static String subscriptionSku = "subscribe";

@@ -153,7 +153,7 @@ public class TeamExpandableListAdapter extends BaseExpandableListAdapter {
 		try {
 			if (type == TYPE_ACHIEVEMENT) {
 				if (child instanceof Season) {
-					holder.label.setText(((Season) child).getTitle());
+					holder.label.setText(((Season) child).getLeagueName());
 					holder.icon.setImageResource(R.drawable.ic_action_achievement);
 					
 				}

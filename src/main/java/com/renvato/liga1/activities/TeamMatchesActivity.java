@@ -76,7 +76,7 @@ public class TeamMatchesActivity extends BaseActivity {
                 currentTeam.setTeam(team);
                 if (team != null) {
                     teamName.setText(team.getName());
-                    teamIcon.setImageUrl(team.getLogoUrl(), imageLoader);
+                    teamIcon.setImageUrl(team.getLogo(), imageLoader);
 
                     // Position 0 means no rank supplied: rank and points stay hidden and the
                     // toolbar is shrunk to the no-rank height.

@@ -9,15 +9,15 @@ import com.google.android.gms.ads.AdRequest;
  * AdMob interstitial; while detached, its events are stored as pending instead of being handled.
  */
 public class AdMobInterstitial extends LigaInterstitial {
-	private com.google.android.gms.ads.d admobAd;
+	private com.google.android.gms.ads.InterstitialAd admobAd;
 
 	public AdMobInterstitial(int priority, InterstitialListener listener,
 			Activity activity, String adUnitId) {
 		super("admob", priority, listener, activity);
 		if (activity != null) {
-			admobAd = new com.google.android.gms.ads.d(activity.getApplicationContext());
-			admobAd.a(adUnitId);
-			admobAd.a(adListener);
+			admobAd = new com.google.android.gms.ads.InterstitialAd(activity.getApplicationContext());
+			admobAd.setAdUnitId(adUnitId);
+			admobAd.setAdListener(adListener);
 		}
 	}
 
@@ -26,7 +26,7 @@ public class AdMobInterstitial extends LigaInterstitial {
 		try {
 			status = States.loading;
 			AdRequest adRequest = new AdRequest.Builder().build();
-			admobAd.a(adRequest);
+			admobAd.loadAd(adRequest);
 		} catch (Exception ex) {
 			status = States.invalid;
 		}
@@ -37,21 +37,21 @@ public class AdMobInterstitial extends LigaInterstitial {
 		super.attach(listener, activity);
 		// Swallows the exception thrown when the ad was never created or has been destroyed.
 		try {
-			admobAd.a(adListener);
+			admobAd.setAdListener(adListener);
 		}catch (Exception ex) {}		
 	}
 	
 	@Override
 	public void show(String placement) {
 		super.show(placement);
-		admobAd.b();
+		admobAd.show();
 	}
 	
 	@Override
 	public void destroy() {
 		super.destroy();
 		if (admobAd != null) {
-			admobAd.a((AdListener)null);
+			admobAd.setAdListener((AdListener)null);
 			adListener = null;
 			admobAd = null;
 		}
@@ -59,7 +59,7 @@ public class AdMobInterstitial extends LigaInterstitial {
 
 	private AdListener adListener = new AdListener() {
 		@Override
-		public void a() {
+		public void onAdClosed() {
 			if (detached) {
 				pendingEvent = StateInPause.ad_closed;
 			}else {
@@ -77,7 +77,7 @@ public class AdMobInterstitial extends LigaInterstitial {
 		}
 
 		@Override
-		public void b() {
+		public void onAdLoaded() {
 			if (detached) {
 				pendingEvent = StateInPause.ad_loaded;
 			}else {
@@ -86,11 +86,11 @@ public class AdMobInterstitial extends LigaInterstitial {
 		}
 
 		@Override
-		public void c() {
+		public void onAdOpened() {
 		}
 
 		@Override
-		public void d() {
+		public void onAdLeftApplication() {
 			onClicked();
 		}
 	};

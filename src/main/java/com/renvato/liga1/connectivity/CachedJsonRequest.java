@@ -1,9 +1,10 @@
 package com.renvato.liga1.connectivity;
 
+import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.e;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.renvato.liga1.helpers.Logger;
 
 import java.util.HashMap;
@@ -31,12 +32,23 @@ public class CachedJsonRequest extends JsonRequest {
         // it.
         if (this.getMethod() != Method.GET) {
             Logger.log("--- BE Request ! DON'T CACHE !");
-            result = Response.success(jsonString, e.a(response));
+            result = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
         } else {
             Logger.logError("--- BE Request ! Use Cache");
-            result = Response.success(jsonString, e.a(response, cacheSeconds));
+            result = Response.success(jsonString, cacheEntry(response, cacheSeconds));
         }
         return result;
+    }
+
+    private static Cache.Entry cacheEntry(NetworkResponse response, int cacheSeconds) {
+        Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+        if (entry == null) {
+            entry = new Cache.Entry();
+            entry.data = response.data;
+            entry.responseHeaders = response.headers;
+        }
+        entry.ttl = entry.softTtl = System.currentTimeMillis() + cacheSeconds * 1000L;
+        return entry;
     }
 
     @Override

@@ -173,6 +173,13 @@ public class LeagueData {
 		return groupSizes;
 	}
 
+	/**
+	 * Two conferences are shown as East and West instead of lettered groups.
+	 */
+	public boolean hasEastWestGroups() {
+		return groupSizes != null && groupSizes.size() == 2;
+	}
+
 	public Season getCurrentSeason() {
 		return currentSeason;
 	}
@@ -744,7 +751,7 @@ public class LeagueData {
 				Team homeTeam = getTeam(homeTeamId);
 				match.setAwayTeam(getTeam(awayTeamId));
 				match.setHomeTeam(homeTeam);
-				match.setStage(LeagueData.getInstance().getRound(match.getRoundId()));
+				match.setStage(LeagueData.getInstance().getRound(match.getStageId()));
 			}
 			Collections.sort(matches);
 			

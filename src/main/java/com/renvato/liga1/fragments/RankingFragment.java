@@ -114,7 +114,7 @@ public class RankingFragment extends BaseRefreshFragment {
 			// Once a knockout season reaches its split round, the fixed play-off headers replace
 			// the group titles.
 			if (LeagueData.getInstance().isKnockoutStage()
-					&& roundNumber >= league.getSplitRound()) {
+					&& roundNumber >= league.getRegularRounds()) {
 
 				addGroupedRows(groups);
 
@@ -145,13 +145,13 @@ public class RankingFragment extends BaseRefreshFragment {
 								if (currIndex == 0){
 									
 									groupHeaderRow
-									.setTitle(getResources().getString(
+									.setNote(getResources().getString(
 											R.string.group_east_title));
 									
 								}else{
 									
 									groupHeaderRow
-									.setTitle(getResources().getString(
+									.setNote(getResources().getString(
 											R.string.group_west_title));
 								}
 								
@@ -162,7 +162,7 @@ public class RankingFragment extends BaseRefreshFragment {
 								if (LeagueData.getInstance().getGroupTitles() != null){
 									
 									groupHeaderRow
-									.setTitle(LeagueData
+									.setNote(LeagueData
 											.getInstance().getGroupTitles().get(currIndex));
 									
 								}
@@ -192,7 +192,7 @@ public class RankingFragment extends BaseRefreshFragment {
 
 					if (isAdded()){
 						
-						headerRow.setTitle(getResources().getString(
+						headerRow.setNote(getResources().getString(
 								R.string.ranking_table_column_team));
 						
 					}
@@ -218,7 +218,7 @@ public class RankingFragment extends BaseRefreshFragment {
 			for (CurrentTeam team : rows) {
 
 				if (!team.isHeader() && team.getTeam() != null
-						&& team.getTeam().getPenaltyPoints() != 0) {
+						&& team.getTeam().getPenaltyTotal() != 0) {
 
 					CurrentTeam penaltyTeam = new CurrentTeam();
 					penaltyTeam.setPenaltyRow(true);
@@ -298,19 +298,19 @@ public class RankingFragment extends BaseRefreshFragment {
 			
 			if (groupIndex == 0){
 				
-				header.setTitle("Play-Off I");
+				header.setNote("Play-Off I");
 				
 			}else if (groupIndex == 1){
 				
-				header.setTitle("Play-Off II Group A");
+				header.setNote("Play-Off II Group A");
 				
 			} else if (groupIndex == 2){
 				
-				header.setTitle("Play-Off II Group B");
+				header.setNote("Play-Off II Group B");
 				
 			} else {
 				
-				header.setTitle("Play-Off III (Relegation)");
+				header.setNote("Play-Off III (Relegation)");
 			}
 
 			headerRows.add(header);
@@ -451,7 +451,7 @@ public class RankingFragment extends BaseRefreshFragment {
 			
 			if (viewType == 2) {
 
-				((HeaderViewHolder) viewHolder).titleText.setText(md.getTitle());
+				((HeaderViewHolder) viewHolder).titleText.setText(md.getNote());
 							
 			} else if (viewType == 0) {
 
@@ -492,11 +492,11 @@ public class RankingFragment extends BaseRefreshFragment {
 
 					imageLoader = mainActivity2.getImageLoader();
 					
-					vh.teamLogo.setImageUrl(md.getTeam().getLogoUrl(), imageLoader);	
+					vh.teamLogo.setImageUrl(md.getTeam().getLogo(), imageLoader);	
 				}
 				
 				
-				if (md.getTeam().getPenaltyPoints() != 0){
+				if (md.getTeam().getPenaltyTotal() != 0){
 					vh.teamNameText.setText(md
 							.getTeam().getName() + "*");					
 				}else{
@@ -505,20 +505,20 @@ public class RankingFragment extends BaseRefreshFragment {
 				}
 				
 				vh.matchesText.setText(String.valueOf(md
-						.getMatchesPlayed()));
+						.getPlayed()));
 				vh.winsText.setText(String.valueOf(md
 						.getWins()));
 				vh.drawsText.setText(String.valueOf(md
 						.getDraws()));
 				vh.lossesText.setText(String.valueOf(md
 						.getLosses()));
-				vh.goalsText.setText(md.getGoalsScored()
-						+ " - " + md.getGoalsReceived());
+				vh.goalsText.setText(md.getGoalsFor()
+						+ " - " + md.getGoalsAgainst());
 				vh.pointsText.setText(String.valueOf(md.getPoints()));
 				
 				vh.goalDiffText.setText("("
-						+ String.valueOf(md.getGoalsScored()
-								- md.getGoalsReceived())
+						+ String.valueOf(md.getGoalsFor()
+								- md.getGoalsAgainst())
 						+ ")");
 
 				// setBackground needs API 16; older devices use the deprecated call.
@@ -585,7 +585,7 @@ public class RankingFragment extends BaseRefreshFragment {
 									i.putExtra(
 											"extra_team_matches",
 											rows.get(position)
-									.getMatchesPlayed());
+									.getPlayed());
 									
 									i.putExtra(
 											"extra_team_victories",
@@ -605,12 +605,12 @@ public class RankingFragment extends BaseRefreshFragment {
 									i.putExtra(
 											"extra_team_scored_goals",
 											rows.get(position)
-									.getGoalsScored());
+									.getGoalsFor());
 									
 									i.putExtra(
 											"extra_team_rec_goals",
 											rows.get(position)
-									.getGoalsReceived());
+									.getGoalsAgainst());
 									
 									i.putExtra(
 											"extra_team_points",
@@ -620,7 +620,7 @@ public class RankingFragment extends BaseRefreshFragment {
 									i.putExtra(
 											"extra_team_truth",
 											rows.get(position)
-									.getTruth());
+									.getExtraPoints());
 									
 									Liga1Application application = Liga1Application.getInstance();
 									// get analytics tracker
@@ -629,7 +629,7 @@ public class RankingFragment extends BaseRefreshFragment {
 											.setCategory("team")
 											.setAction("selected")
 											.setLabel(rows.get(position)
-													.getTeam().getLabel())
+													.getTeam().getName())
 											.build());
 								}
 
@@ -659,7 +659,7 @@ public class RankingFragment extends BaseRefreshFragment {
 				vh.teamNameText.setText("*"
 						+ md.getTeam().getName()
 								+ "      "
-						+ md.getTeam().getPenaltyPoints()
+						+ md.getTeam().getPenaltyTotal()
 						+ "p");
 
 				if (isAdded()){
@@ -745,7 +745,7 @@ public class RankingFragment extends BaseRefreshFragment {
 
 		if (LeagueData.getInstance().isKnockoutStage()) {
 
-			if (league.getSplitRound() != 0 && activeRound < league.getSplitRound()) {
+			if (league.getRegularRounds() != 0 && activeRound < league.getRegularRounds()) {
 
 				championsCount = 6;
 
@@ -761,11 +761,11 @@ public class RankingFragment extends BaseRefreshFragment {
 
 		} else {
 
-			if (league.getSplitRound() != 0 && LeagueData.getInstance().getActiveRoundNumber() < league.getSplitRound()) {
+			if (league.getRegularRounds() != 0 && LeagueData.getInstance().getActiveRoundNumber() < league.getRegularRounds()) {
 
 				championsCount = 0;
 
-				qualifiersCount = league.getQualifiedTeamsCount();
+				qualifiersCount = league.getPlayoffTeams();
 
 				europaCount = 0;
 
@@ -774,18 +774,18 @@ public class RankingFragment extends BaseRefreshFragment {
 				if (league.getTeams() != null){
 					
 					// Every team that does not qualify counts as pre-relegation before the split.
-					preRelegationCount = league.getTeams().size() - league.getQualifiedTeamsCount();
+					preRelegationCount = league.getTeams().size() - league.getPlayoffTeams();
 				}
 				
 				
 
 			} else {
 
-				championsCount = league.getChampionsLeagueSpots();
-				qualifiersCount = league.getChampionsLeagueQualificationSpots();
-				europaCount = league.getEuropaLeagueSpots();
-				preRelegationCount = league.getPreRelegationSpots();
-				relegationCount = league.getRelegationSpots();
+				championsCount = league.getChampionsLeague();
+				qualifiersCount = league.getPreliminaries();
+				europaCount = league.getEuropaLeague();
+				preRelegationCount = league.getDowngradePlayoff();
+				relegationCount = league.getDowngrade();
 			}
 
 		}
@@ -819,7 +819,7 @@ public class RankingFragment extends BaseRefreshFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		rankingList = (RecyclerView) rootView.findViewById(R.id.rankingsList);
-		LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL);
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		rankingList.setLayoutManager(llm);
 		mainActivity2 = (Liga1MainActivity) getActivity();
 

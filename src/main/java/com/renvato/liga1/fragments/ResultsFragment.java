@@ -8,7 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.renvato.liga1.Liga1Application;
@@ -63,7 +63,7 @@ public class ResultsFragment extends BaseRefreshFragment {
         return fragment;
     }
 
-    public class MatchViewHolder extends RecyclerView.m {
+    public class MatchViewHolder extends RecyclerView.ViewHolder {
         LinearLayout homeTeamLayout;
         LinearLayout awayTeamLayout;
         TextView homeTeamName;
@@ -114,7 +114,7 @@ public class ResultsFragment extends BaseRefreshFragment {
         }
     }
 
-    public class NativeAdViewHolder extends RecyclerView.m {
+    public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout layoutMain;
         public ImageView iconView;
         public TextView titleView;
@@ -139,11 +139,11 @@ public class ResultsFragment extends BaseRefreshFragment {
 
     private void openMatchDetails(Activity activity, float pivotX, float pivotY, Match match) {
         if (activity != null && match != null) {
-            Liga1Application.getInstance().getDefaultTracker().a(new com.google.android.gms.analytics.h.b()
-                    .a("showResultPopup")
-                    .b("selected")
-                    .c(match.getHomeTeam() + " - " + match.getAwayTeam())
-                    .a());
+            Liga1Application.getInstance().getDefaultTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("showResultPopup")
+                    .setAction("selected")
+                    .setLabel(match.getHomeTeam() + " - " + match.getAwayTeam())
+                    .build());
 
             Intent intent = new Intent(activity, MatchDetailsDialogActivity.class);
             intent.putExtra("selected_match", (Parcelable) match);
@@ -151,7 +151,7 @@ public class ResultsFragment extends BaseRefreshFragment {
         }
     }
 
-    private class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.m> {
+    private class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<Match> matches;
 
@@ -161,23 +161,23 @@ public class ResultsFragment extends BaseRefreshFragment {
 
         // item count; one extra row for the native ad when it is shown
         @Override
-        public int a() {
+        public int getItemCount() {
             // With the ad shown, the count is matches.size() + 1, so 10 matches give 11 rows. A
             // null list gives 0 rows even with the ad on, so the ad never shows without data.
             return adVisible ? (matches != null ? matches.size() + 1 : 0) : (matches != null ? matches.size() : 0);
         }
 
         // view type; 1 marks the native ad row
-        @Override public int a(int position) {
+        @Override public int getItemViewType(int position) {
             // The ad row index equals matches.size(). Every other row uses the default view type,
-            // which is not 1. This dereferences matches, so it relies on a() having returned 0 for
+            // which is not 1. This dereferences matches, so it relies on getItemCount() having returned 0 for
             // a null list.
-            return adVisible && position == matches.size() ? 1 : super.a(position);
+            return adVisible && position == matches.size() ? 1 : super.getItemViewType(position);
         }
 
         @Override
-        public RecyclerView.m a(final ViewGroup parent, final int viewType) {
-            RecyclerView.m holder;
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            RecyclerView.ViewHolder holder;
             // The one preloaded adHolder is handed out as is rather than inflated. It exists only
             // after bindNativeAd has run, and adVisible is set only at the end of that method.
             if (adVisible && viewType == 1) {
@@ -191,7 +191,7 @@ public class ResultsFragment extends BaseRefreshFragment {
         }
 
         @Override
-        public void a(RecyclerView.m viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             // The ad row needs no binding here, because bindNativeAd already filled adHolder's
             // views.
             if (!adVisible || position != matches.size()) {
@@ -214,11 +214,11 @@ public class ResultsFragment extends BaseRefreshFragment {
                                     Intent intent = new Intent(activity, TeamMatchesActivity.class);
                                     intent.putExtra("extra_team_id", match.getHomeTeam().getId());
                                     // Google Analytics tracking
-                                    Liga1Application.getInstance().getDefaultTracker().a(new com.google.android.gms.analytics.h.b()
-                                            .a("team")
-                                            .b("selected")
-                                            .c(match.getHomeTeam().getName())
-                                            .a());
+                                    Liga1Application.getInstance().getDefaultTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("team")
+                                            .setAction("selected")
+                                            .setLabel(match.getHomeTeam().getName())
+                                            .build());
                                     activity.startActivityForResult(intent, 401);
                                     Quota.getInstance().recordRankRequest();
                                 }
@@ -229,11 +229,11 @@ public class ResultsFragment extends BaseRefreshFragment {
                                     Intent intent = new Intent(activity, TeamMatchesActivity.class);
                                     intent.putExtra("extra_team_id", match.getAwayTeam().getId());
                                     // Google Analytics tracking
-                                    Liga1Application.getInstance().getDefaultTracker().a(new com.google.android.gms.analytics.h.b()
-                                            .a("team")
-                                            .b("selected")
-                                            .c(match.getAwayTeam().getName())
-                                            .a());
+                                    Liga1Application.getInstance().getDefaultTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("team")
+                                            .setAction("selected")
+                                            .setLabel(match.getAwayTeam().getName())
+                                            .build());
                                     activity.startActivityForResult(intent, 401);
                                     Quota.getInstance().recordRankRequest();
                                 }
@@ -297,7 +297,7 @@ public class ResultsFragment extends BaseRefreshFragment {
                             }
 
                             if (match.getHomeTeam() != null) {
-                                holder.homeTeamName.setText(match.getHomeTeam().getDisplayName());
+                                holder.homeTeamName.setText(match.getHomeTeam().getShortName());
                                 // Only the winner is bolded. A draw leaves both names normal. The
                                 // else branch resets a recycled cell that was bold.
                                 if (homeGoals > awayGoals) {
@@ -307,7 +307,7 @@ public class ResultsFragment extends BaseRefreshFragment {
                                 }
                             }
                             if (match.getAwayTeam() != null) {
-                                holder.awayTeamName.setText(match.getAwayTeam().getDisplayName());
+                                holder.awayTeamName.setText(match.getAwayTeam().getShortName());
 
                                 if (homeGoals < awayGoals) {
                                     holder.awayTeamName.setTypeface(null, Typeface.BOLD);
@@ -375,11 +375,11 @@ public class ResultsFragment extends BaseRefreshFragment {
                             // The logos load only when activity is set, which happens in
                             // onCreateView.
                             if (activity != null) {
-                                h imageLoader = activity.getImageLoader();
+                                ImageLoader imageLoader = activity.getImageLoader();
                                 if (match.getHomeTeam() != null)
-                                    holder.homeLogo.a(match.getHomeTeam().getLogoUrl(), imageLoader);
+                                    holder.homeLogo.setImageUrl(match.getHomeTeam().getLogo(), imageLoader);
                                 if (match.getAwayTeam() != null)
-                                    holder.awayLogo.a(match.getAwayTeam().getLogoUrl(), imageLoader);
+                                    holder.awayLogo.setImageUrl(match.getAwayTeam().getLogo(), imageLoader);
                             }
                         }
                     }
@@ -395,7 +395,7 @@ public class ResultsFragment extends BaseRefreshFragment {
      */
     private void bindNativeAd(NativeAd ad, Bitmap iconBitmap, Bitmap mainBitmap) {
         if (isAdded()) {
-            RecyclerView.m adViewHolder;
+            RecyclerView.ViewHolder adViewHolder;
             if (adHolder == null) {
                 adViewHolder = new NativeAdViewHolder(
                         LayoutInflater.from(getActivity()).inflate(R.layout.view_native_ad_results, null, false));
@@ -409,7 +409,7 @@ public class ResultsFragment extends BaseRefreshFragment {
             int adImageHeight = adHolder.mainImageView.getHeight();
             adHolder.mainImageView.setImageBitmap(mainBitmap);
             if (densityDpi == DisplayMetrics.DENSITY_LOW) {
-                BitmapScaler.scale(adImageWidth, adImageHeight, (ImageView) adHolder.mainImageView);
+                BitmapScaler.scaleToFit(adImageWidth, adImageHeight, (ImageView) adHolder.mainImageView);
             }
             adHolder.iconView.setImageBitmap(iconBitmap);
             adHolder.titleView.setText(ad.getAdTitle());
@@ -455,7 +455,7 @@ public class ResultsFragment extends BaseRefreshFragment {
                 } else {
                     // Reached when data arrives before onCreateView. It needs an existing adapter,
                     // and on a first load adapter is still null.
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -467,7 +467,7 @@ public class ResultsFragment extends BaseRefreshFragment {
     public void setAdVisible(boolean visible) {
         this.adVisible = visible;
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -491,7 +491,7 @@ public class ResultsFragment extends BaseRefreshFragment {
 
         resultsList = (RecyclerView) rootView.findViewById(R.id.resultsList);
         // Vertical linear layout for the match list.
-        ah layoutManager = new ah(getActivity(), 1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         resultsList.setLayoutManager(layoutManager);
 
         // get activity

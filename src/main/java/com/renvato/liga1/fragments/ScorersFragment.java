@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.renvato.liga1.activities.Liga1MainActivity;
 import com.renvato.liga1.activities.ScorerDetailsActivity;
 import com.renvato.liga1.model.Scorer;
@@ -160,29 +160,29 @@ public class ScorersFragment extends BaseRefreshFragment {
                         if (scorer.getGoals() != null) {
                             viewHolder.goals.setText(String.valueOf(scorer.getGoals().size()));
                         }
-                        if (scorer.getPenaltyGoals() != null) {
-                            viewHolder.penaltyGoals.setText(String.valueOf(scorer.getPenaltyGoals().size()));
+                        if (scorer.getAssists() != null) {
+                            viewHolder.penaltyGoals.setText(String.valueOf(scorer.getAssists().size()));
                         }
                         if (scorer.getPlayer() != null) {
                             viewHolder.playerName.setText(scorer.getPlayer().getName());
                         }
                         if (activity != null) {
-                            h imageLoader = activity.getImageLoader();
+                            ImageLoader imageLoader = activity.getImageLoader();
                             if (scorer.getPlayer() != null && scorer.getPlayer().getTeam() != null) {
                                 viewHolder.teamLogo.setVisibility(View.VISIBLE);
-                                String teamLogoUrl = scorer.getPlayer().getTeam().getLogoUrl();
+                                String teamLogoUrl = scorer.getPlayer().getTeam().getLogo();
                                 // An empty or null logo URL hides the logo with GONE, so the row
                                 // collapses its space. The summary rows use INVISIBLE instead.
                                 if (teamLogoUrl != null && !teamLogoUrl.equals("")) {
                                     viewHolder.teamLogo.setVisibility(View.VISIBLE);
-                                    viewHolder.teamLogo.a(teamLogoUrl, imageLoader);
+                                    viewHolder.teamLogo.setImageUrl(teamLogoUrl, imageLoader);
                                 } else {
                                     viewHolder.teamLogo.setVisibility(View.GONE);
                                 }
                             }
                         }
                         if (scorer.getPlayer() != null && scorer.getPlayer().getTeam() != null) {
-                            viewHolder.teamName.setText(scorer.getPlayer().getTeam().getDisplayName());
+                            viewHolder.teamName.setText(scorer.getPlayer().getTeam().getShortName());
                         }
                     }
                 }
@@ -237,8 +237,8 @@ public class ScorersFragment extends BaseRefreshFragment {
                 if (scorer.getGoals() != null) {
                     totalGoals += scorer.getGoals().size();
                 }
-                if (scorer.getPenaltyGoals() != null) {
-                    totalPenaltyGoals += scorer.getPenaltyGoals().size();
+                if (scorer.getAssists() != null) {
+                    totalPenaltyGoals += scorer.getAssists().size();
                 }
                 if (scorer.getOwnGoals() != null) {
                     totalOwnGoals += scorer.getOwnGoals().size();

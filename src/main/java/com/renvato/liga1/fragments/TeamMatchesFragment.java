@@ -70,7 +70,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
             // stays without an adapter.
             teamId = extras.getInt("extra_team_id", -1);
 
-            if (teamId >= 0 && LeagueData.getInstance().getTeamUpcomingMatches() != null) {
+            if (teamId >= 0 && LeagueData.getInstance().getHomeMatches() != null) {
                 // The cast requires the stored list to be an ArrayList. Any other List
                 // implementation throws ClassCastException here.
                 ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getTeamMatches().get(teamId);
@@ -194,8 +194,8 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
 
                 Match m = matches.get(i);
                 if (m != null) {
-                    int homeGoals = m.getHomeScore();
-                    int awayGoals = m.getAwayScore();
+                    int homeGoals = m.getHomeGoals();
+                    int awayGoals = m.getAwayGoals();
 
                     // getResources() needs the fragment attached to an activity. Without this
                     // guard a late getView after detach would throw IllegalStateException.
@@ -307,7 +307,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                     if (m.getStatus() == 0) {
                         viewHolder.resultLayout.setVisibility(View.GONE);
                         viewHolder.dateLayout.setVisibility(View.VISIBLE);
-                        viewHolder.dateText.setText(m.getDateText());
+                        viewHolder.dateText.setText(m.getDisplayDate());
                     } else {
                         viewHolder.resultLayout.setVisibility(View.VISIBLE);
                         viewHolder.dateLayout.setVisibility(View.GONE);

@@ -67,10 +67,10 @@ public class TeamResultsFragment extends BaseRefreshFragment {
             // The default of -1 fails the teamId >= 0 check below when the extra is absent.
             teamId = extras.getInt("extra_team_id", -1);
 
-            if (teamId >= 0 && LeagueData.getInstance().getTeamUpcomingMatches() != null) {
+            if (teamId >= 0 && LeagueData.getInstance().getHomeMatches() != null) {
                 // The cast requires the stored list to be an ArrayList, otherwise
                 // ClassCastException.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getTeamResults().get(
+                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getAwayMatches().get(
                         teamId);
                 if (matches != null) {
                     // Never loops: a status cannot be both 2 and 3.
@@ -192,8 +192,8 @@ public class TeamResultsFragment extends BaseRefreshFragment {
 
                 Match m = matches.get(i);
                 if (m != null) {
-                    int homeGoals = m.getHomeScore();
-                    int awayGoals = m.getAwayScore();
+                    int homeGoals = m.getHomeGoals();
+                    int awayGoals = m.getAwayGoals();
 
                     // getResources() throws IllegalStateException when the fragment is detached,
                     // so styling is skipped then.
@@ -302,7 +302,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
                     if (m.getStatus() == 0) {
                         viewHolder.resultLayout.setVisibility(View.GONE);
                         viewHolder.dateLayout.setVisibility(View.VISIBLE);
-                        viewHolder.dateText.setText(m.getDateText());
+                        viewHolder.dateText.setText(m.getDisplayDate());
                     } else {
                         viewHolder.resultLayout.setVisibility(View.VISIBLE);
                         viewHolder.dateLayout.setVisibility(View.GONE);

@@ -108,8 +108,8 @@ public class TeamScorersFragment extends BaseRefreshFragment {
                         if (scorer.getGoals() != null) {
                             totalGoals += scorer.getGoals().size();
                         }
-                        if (scorer.getPenaltyGoals() != null) {
-                            penaltyGoals += scorer.getPenaltyGoals().size();
+                        if (scorer.getAssists() != null) {
+                            penaltyGoals += scorer.getAssists().size();
                         }
                         if (scorer.getOwnGoals() != null) {
                             ownGoals += scorer.getOwnGoals().size();
@@ -239,8 +239,8 @@ public class TeamScorersFragment extends BaseRefreshFragment {
                         if (scorer.getGoals() != null) {
                             viewHolder.goalsView.setText(String.valueOf(scorer.getGoals().size()));
                         }
-                        if (scorer.getPenaltyGoals() != null) {
-                            viewHolder.penaltyView.setText(String.valueOf(scorer.getPenaltyGoals().size()));
+                        if (scorer.getAssists() != null) {
+                            viewHolder.penaltyView.setText(String.valueOf(scorer.getAssists().size()));
                         }
                         if (scorer.getPlayer() != null) {
                             viewHolder.nameView.setText(scorer.getPlayer().getName());

@@ -72,9 +72,9 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
             // The default of -1 keeps the list without an adapter when the extra is missing.
             teamId = extras.getInt("extra_team_id", -1);
 
-            if (teamId >= 0 && LeagueData.getInstance().getTeamUpcomingMatches() != null) {
+            if (teamId >= 0 && LeagueData.getInstance().getHomeMatches() != null) {
                 // The cast requires an ArrayList in the stored map, otherwise ClassCastException.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getTeamUpcomingMatches().get(
+                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getHomeMatches().get(
                         teamId);
 
                 if (matches != null) {
@@ -204,8 +204,8 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                 // leaves the row's previous content in place.
                 if (isAdded() != false) {
                     if (m != null) {
-                        int homeGoals = m.getHomeScore();
-                        int awayGoals = m.getAwayScore();
+                        int homeGoals = m.getHomeGoals();
+                        int awayGoals = m.getAwayGoals();
 
                         // Both score colours are reset to grey before styling because recycled
                         // rows may carry other colours.
@@ -312,7 +312,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                         if (m.getStatus() == 0) {
                             viewHolder.resultLayout.setVisibility(View.GONE);
                             viewHolder.dateLayout.setVisibility(View.VISIBLE);
-                            viewHolder.dateText.setText(m.getDateText());
+                            viewHolder.dateText.setText(m.getDisplayDate());
                         } else {
                             viewHolder.resultLayout.setVisibility(View.VISIBLE);
                             viewHolder.dateLayout.setVisibility(View.GONE);

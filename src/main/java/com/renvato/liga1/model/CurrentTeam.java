@@ -21,6 +21,8 @@ public class CurrentTeam implements Serializable, Comparable {
 	private String note;
 	private ArrayList<Scorer> scorers;
 	private int extraPoints;
+	private boolean header;
+	private boolean penaltyRow;
 
 	public Team getTeam() {
 		return team;
@@ -175,5 +177,17 @@ public class CurrentTeam implements Serializable, Comparable {
 	}
 	public void setLosses(int losses) {
 		this.losses = losses;
+	}
+	public boolean isHeader() {
+		return header;
+	}
+	public void setHeader(boolean header) {
+		this.header = header;
+	}
+	public boolean isPenaltyRow() {
+		return penaltyRow;
+	}
+	public void setPenaltyRow(boolean penaltyRow) {
+		this.penaltyRow = penaltyRow;
 	}
 }

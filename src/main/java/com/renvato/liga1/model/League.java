@@ -35,6 +35,10 @@ public class League implements Serializable {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     /**
      * Building a League also sets global state: timezone goes into LeagueData.setName and language
      * into setSubtitle. Match uses these later for date parsing.

@@ -125,6 +125,13 @@ public class Stage implements Serializable, Comparable {
         return number;
     }
 
+    /**
+     * True when the label is a name of its own, not just the stage's number.
+     */
+    public boolean hasName() {
+        return number != null && !number.matches("\\d*");
+    }
+
     public void setTier(int tier) {
         this.tier = tier;
     }
