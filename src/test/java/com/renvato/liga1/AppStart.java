@@ -1,6 +1,5 @@
 package com.renvato.liga1;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -10,9 +9,7 @@ import com.zz.football.league.bra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -25,9 +22,8 @@ import java.util.concurrent.Callable;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        TestHost.reset();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zz.football.league.bra");
-        final Liga1MainActivity main = Robolectric.buildActivity(Liga1MainActivity.class, launch).setup().get();
+        TestHost.start();
+        final Liga1MainActivity main = TestHost.launchMain();
         boolean loaded = TestHost.await(new Callable<Boolean>() {
             public Boolean call() {
                 return TestHost.rows(main.findViewById(R.id.rankingsList)).size() > 0;
@@ -56,5 +52,6 @@ public class AppStart {
             }
             System.out.println();
         }
+        TestHost.reset();
     }
 }

@@ -2,6 +2,7 @@ package com.renvato.liga1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,17 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.renvato.liga1.activities.Liga1MainActivity;
+import com.renvato.liga1.connectivity.RequestFactory;
+import com.renvato.liga1.data.LeagueData;
+import com.renvato.liga1.data.PreferenceStore;
+import com.renvato.liga1.quota.Quota;
+import com.renvato.liga1.throttle.ScoreThrottle;
+import com.zz.football.league.bra.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,24 +29,55 @@ import java.util.concurrent.Callable;
 
 import stubs.backend.LeagueBackend;
 
-/** Test side of the host: the backend stand-in behind the proxy settings, fresh singletons, and a main looper pumped until a condition holds. */
+/** Test side of the host: the backend stand-in behind the proxy settings, the launcher activity, a main looper pumped until a condition holds, and fresh process-wide state between tests. */
 public final class TestHost {
     private static LeagueBackend backend;
+    private static Liga1MainActivity main;
 
     private TestHost() {
     }
 
-    /** Starts the backend once per JVM, points the app's hosts at it, and forgets the previous test's singletons. */
-    public static void reset() throws Exception {
+    /** Starts the backend once per JVM and points the app's hosts at it. */
+    public static void start() throws Exception {
         if (backend == null) {
             backend = LeagueBackend.start();
         }
         LeagueBackend.useAsProxy(backend.port());
-        for (Class<?> type : new Class<?>[] { com.renvato.liga1.data.PreferenceStore.class, com.renvato.liga1.data.LeagueData.class,
-                com.renvato.liga1.quota.Quota.class, com.renvato.liga1.throttle.ScoreThrottle.class, com.renvato.liga1.connectivity.RequestFactory.class }) {
+    }
+
+    /** Launches the manifest's launcher activity, as the host does. */
+    public static Liga1MainActivity launchMain() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zz.football.league.bra");
+        main = Robolectric.buildActivity(Liga1MainActivity.class, launch).setup().get();
+        return main;
+    }
+
+    /** Launches the main screen and waits until its standings tab is filled. */
+    public static Liga1MainActivity launchLoadedMain() throws Exception {
+        final Liga1MainActivity activity = launchMain();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(activity.findViewById(R.id.rankingsList)).size() > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Stops the main screen's refresh timer and forgets the process-wide state, so the next test's application starts clean. */
+    public static void reset() throws Exception {
+        if (main != null) {
+            main.stopRefreshTimer();
+            main = null;
+        }
+        for (Class<?> type : new Class<?>[] { PreferenceStore.class, LeagueData.class, Quota.class, ScoreThrottle.class, RequestFactory.class }) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+        }
+        for (Class<?> type : new Class<?>[] { com.renvato.liga1.quota.Notifier.class, com.renvato.liga1.throttle.Notifier.class }) {
+            Field field = type.getDeclaredField("listeners");
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
         }
     }
 
