@@ -48,15 +48,23 @@ public class BillingHelper {
 
     public void startSetup(final SetupFinishedListener listener) {
         final int response = InAppBillingService.isBillingSupported();
-        handler.post(() -> listener.onSetupFinished(result(response, "Setup")));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSetupFinished(result(response, "Setup"));
+            }
+        });
     }
 
     public void queryInventoryAsync(final InventoryFinishedListener listener) throws AsyncInProgressException {
         startAsync("Inventory query");
         final Inventory inventory = new Inventory(InAppBillingService.getPurchases());
-        handler.post(() -> {
-            asyncOperation = null;
-            listener.onQueryInventoryFinished(result(InAppBillingService.RESULT_OK, "Inventory query"), inventory);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                asyncOperation = null;
+                listener.onQueryInventoryFinished(result(InAppBillingService.RESULT_OK, "Inventory query"), inventory);
+            }
         });
     }
 
@@ -64,10 +72,13 @@ public class BillingHelper {
             final PurchaseFinishedListener listener) throws AsyncInProgressException {
         startAsync("Purchase flow");
         final int response = InAppBillingService.buy(sku);
-        handler.post(() -> {
-            asyncOperation = null;
-            listener.onPurchaseFinished(result(response, "Purchase of " + sku),
-                    response == InAppBillingService.RESULT_OK ? new Purchase(sku) : null);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                asyncOperation = null;
+                listener.onPurchaseFinished(result(response, "Purchase of " + sku),
+                        response == InAppBillingService.RESULT_OK ? new Purchase(sku) : null);
+            }
         });
     }
 
