@@ -1,0 +1,53 @@
+package com.renvato.liga1.throttle;
+
+import static org.junit.Assert.assertEquals;
+
+import com.renvato.liga1.TestHost;
+import com.renvato.liga1.data.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoreThrottleTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private int notified;
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.reset();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void visitsOfTheLast30DaysNotifyFromTheEleventhOnWithoutClearing() throws Exception {
+        long now = System.currentTimeMillis();
+        ArrayList<Long> visits = new ArrayList<Long>();
+        visits.add(now - 31 * DAY);
+        visits.add(now - 31 * DAY);
+        for (int i = 0; i < 9; i++) {
+            visits.add(now - 29 * DAY);
+        }
+        PreferenceStore.getInstance().setRatingVisits(visits);
+        // the next process start reads the stored visits; Notifier has no addListener, so the listener goes in directly
+        TestHost.reset();
+        Field field = Notifier.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        ((List<Notifier.Listener>) field.get(null)).add(() -> notified++);
+
+        ScoreThrottle throttle = ScoreThrottle.getInstance();
+        throttle.recordScoreRequest();
+        assertEquals(0, notified);
+        assertEquals(10, PreferenceStore.getInstance().getRatingVisits().size());
+        throttle.recordScoreRequest();
+        throttle.recordScoreRequest();
+        assertEquals(2, notified);
+        assertEquals(10, PreferenceStore.getInstance().getRatingVisits().size());
+    }
+}
