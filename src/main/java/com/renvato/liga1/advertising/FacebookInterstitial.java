@@ -82,6 +82,8 @@ public class FacebookInterstitial extends LigaInterstitial {
 		public void onError(Ad ad, AdError error) {			
 			if (detached) {
 				pendingEvent = StateInPause.ad_failed;
+			}else {
+				onError2(new AdvertisingError(error.getErrorCode(), error.getErrorMessage()));
 			}
 		}
 
