@@ -1,0 +1,66 @@
+package com.renvato.liga1.model;
+
+import static org.junit.Assert.assertEquals;
+
+import com.renvato.liga1.TestHost;
+import com.renvato.liga1.data.LeagueData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelOrderTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.reset();
+    }
+
+    @Test
+    public void matchesSortByStageOrderThenLiveScheduledAndNewestFinished() throws Exception {
+        LeagueData.getInstance().setRounds(new ArrayList<Stage>(Arrays.asList(new Stage(new JSONObject("{id:7,order:2}")),
+                new Stage(new JSONObject("{id:8,order:1}")))), false);
+        List<Match> matches = new ArrayList<Match>();
+        for (String spec : new String[] { "1,7,0,10", "2,8,2,01", "3,8,2,03", "4,8,0,05", "5,8,1,04", "6,8,0,02", "7,8,1,02" }) {
+            String[] f = spec.split(",");
+            matches.add(new Match(new JSONObject("{tvPost:" + f[0] + ",stage:" + f[1] + ",matchStatus:" + f[2] + ",date:'2026-08-" + f[3] + " 18:00:00'}"), null));
+        }
+        Collections.sort(matches);
+        StringBuilder ids = new StringBuilder();
+        for (Match m : matches) {
+            ids.append(m.getTvPost());
+        }
+        assertEquals("7564321", ids.toString());
+    }
+
+    @Test
+    public void tableRanksByPointsThenGoalDifferenceThenGoalsThenName() {
+        List<CurrentTeam> rows = new ArrayList<CurrentTeam>(Arrays.asList(row("Alpha", 10, 9, 5), row("Charlie", 10, 8, 3),
+                row("Bravo", 10, 8, 3), row("Delta", 10, 9, 4), row("Echo", 11, 0, 9)));
+        Collections.sort(rows);
+        List<String> names = new ArrayList<String>();
+        for (CurrentTeam row : rows) {
+            names.add(row.getTeam().getName());
+        }
+        assertEquals(Arrays.asList("Echo", "Delta", "Bravo", "Charlie", "Alpha"), names);
+    }
+
+    private static CurrentTeam row(String name, int points, int goalsFor, int goalsAgainst) {
+        Team team = new Team();
+        team.setName(name);
+        CurrentTeam row = new CurrentTeam();
+        row.setTeam(team);
+        row.setPoints(points);
+        row.setGoalsFor(goalsFor);
+        row.setGoalsAgainst(goalsAgainst);
+        return row;
+    }
+}
