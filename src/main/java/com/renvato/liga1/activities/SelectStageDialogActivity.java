@@ -100,7 +100,7 @@ public class SelectStageDialogActivity extends Activity {
 	        	 // Names longer than three characters get the smaller long-text size; recycled
 	        	 // buttons are never reset to the normal size.
 	        	 if (stage.getNumber() != null && stage.getNumber().length() > 3) {
-	        		 gridButton.setTextSize(getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
+	        		 gridButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
 	        	 }
 	        	 gridButton.setText(stage.getNumber());
 	        	 gridButton.setOnClickListener(new View.OnClickListener() {
