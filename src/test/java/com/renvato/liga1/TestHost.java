@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,9 @@ public final class TestHost {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         for (Class<?> type : new Class<?>[] { com.renvato.liga1.quota.Notifier.class, com.renvato.liga1.throttle.Notifier.class }) {
             Field field = type.getDeclaredField("listeners");
             field.setAccessible(true);

@@ -1,8 +1,7 @@
-// Stands in for the store's in-app billing service: answers unpaid unless a test sets skus owned.
+// Stands in for the store's in-app billing service: it answers unpaid, no sku being owned.
 package com.android.vending.billing;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -11,12 +10,6 @@ public class InAppBillingService {
     public static final int RESULT_OK = 0;
     public static final int RESULT_ITEM_UNAVAILABLE = 4;
     private static final Set<String> owned = new HashSet<>();
-
-    /** For tests only: the skus the store reports as paid (none by default; no argument clears). */
-    public static void setOwned(String... skus) {
-        owned.clear();
-        Collections.addAll(owned, skus);
-    }
 
     public static int isBillingSupported() {
         return RESULT_OK;

@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsAndSubscribeTest {
 
@@ -37,8 +41,18 @@ public class NotificationsAndSubscribeTest {
 
     @After
     public void tearDown() throws Exception {
-        InAppBillingService.setOwned();
+        setOwned();
         TestHost.reset();
+    }
+
+    /** Makes the store stand-in answer paid for these skus (none: unpaid again); only tests do this. */
+    @SuppressWarnings("unchecked")
+    private static void setOwned(String... skus) throws Exception {
+        Field field = InAppBillingService.class.getDeclaredField("owned");
+        field.setAccessible(true);
+        Set<String> owned = (Set<String>) field.get(null);
+        owned.clear();
+        Collections.addAll(owned, skus);
     }
 
     @Test
@@ -105,7 +119,7 @@ public class NotificationsAndSubscribeTest {
     public void paidStoreUnlocksAdsFreeOnPurchaseAndOnStorePurchaseUpdate() throws Exception {
         Liga1MainActivity main = TestHost.launchLoadedMain();
         ActivateNotificationsDialogActivity notifications = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().get();
-        InAppBillingService.setOwned("subscribe");
+        setOwned("subscribe");
         SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         idle();
         screen.findViewById(R.id.subscribe_button).performClick();
