@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,6 +45,13 @@ public final class TestHost {
             backend = LeagueBackend.start();
         }
         LeagueBackend.useAsProxy(backend.port());
+    }
+
+    /** Points the app's hosts at a closed local port, as if the backend were down; start() points them back. */
+    public static void cutNetwork() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
     }
 
     /** Launches the manifest's launcher activity, as the host does. */

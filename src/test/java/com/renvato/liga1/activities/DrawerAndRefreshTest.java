@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -79,9 +78,7 @@ public class DrawerAndRefreshTest {
 
     @Test
     public void retryOnTheNoConnectionPanelLoadsAfterAFailedStart() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        closed.close();
+        TestHost.cutNetwork();
         final Liga1MainActivity main = TestHost.launchMain();
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.rankingsList).getParent();
         assertTrue(TestHost.await(() -> !swipe.isRefreshing()));

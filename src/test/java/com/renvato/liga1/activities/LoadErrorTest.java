@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import stubs.backend.LeagueBackend;
@@ -69,9 +68,7 @@ public class LoadErrorTest {
 
     @Test
     public void backendDownStopsLoadingAndTabShowsNoConnectionPanel() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        TestHost.cutNetwork();
         final Liga1MainActivity main = TestHost.launchMain();
         assertTrue(TestHost.await(() -> !refreshing(main, R.id.resultsList) && !refreshing(main, R.id.rankingsList)));
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +225,7 @@ public class MainScreenTest {
 
     @Test
     public void offlineWithNothingStoredShowsNoInformationAndNoConnectionPanels() throws Exception {
-        closeNetwork();
+        TestHost.cutNetwork();
         Liga1MainActivity main = TestHost.launchMain();
         main.findViewById(R.id.buttonLeft).performClick();
         main.findViewById(R.id.stage_button).performClick();
@@ -250,14 +249,8 @@ public class MainScreenTest {
     private static Liga1MainActivity storedOffline() throws Exception {
         TestHost.launchLoadedMain();
         TestHost.reset();
-        closeNetwork();
+        TestHost.cutNetwork();
         return TestHost.launchLoadedMain();
-    }
-
-    private static void closeNetwork() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        socket.close();
     }
 
     private static String text(Liga1MainActivity main, int id) {

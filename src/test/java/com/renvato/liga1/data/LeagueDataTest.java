@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,9 +133,7 @@ public class LeagueDataTest {
     private LeagueData loaded() throws Exception {
         PreferenceStore.getInstance().putObject("current_league", new League(json("league-37.json")));
         PreferenceStore.getInstance().putObject("current_season12", new Season(json("season-37-12.json")));
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        TestHost.cutNetwork();
         TestHost.launchLoadedMain();
         return LeagueData.getInstance();
     }
