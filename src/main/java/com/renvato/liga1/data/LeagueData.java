@@ -743,8 +743,9 @@ public class LeagueData {
 		// Every match must get a stage from getRound, or the tier reads below throw. After
 		// sorting, each run of consecutive matches with the same tier becomes one map entry.
 		// Example: tiers 1,1,2,2,2 give {1: two matches, 2: three matches} and roundCount 2. The
-		// map is not cleared first, so earlier entries for other tiers stay until reset.
+		// map is emptied first, so another season's tiers do not stay.
 		if (matches != null && matches.size() != 0) {
+			matchesByRound.clear();
 			for (Match match : matches) {
 				int homeTeamId = match.getHomeTeamId();
 				int awayTeamId = match.getAwayTeamId();

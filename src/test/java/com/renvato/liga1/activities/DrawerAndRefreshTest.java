@@ -113,6 +113,10 @@ public class DrawerAndRefreshTest {
         assertTrue(TestHost.await(() -> header(main).equals(SEASON_11)));
         assertEquals(11, LeagueData.getInstance().getSelectedSeason().getId());
         assertNotNull(PreferenceStore.getInstance().getObject("current_season11"));
+        main.findViewById(R.id.buttonRight).performClick();
+        assertEquals("Round 1 (Liga 1 2025/26)", header(main));
+        assertTrue(TestHost.rows(main.findViewById(R.id.resultsList)).toString().contains("Riverton | 1 | - | 1 | Sat 02 Aug 15:00 | Westport"));
+        assertTrue(TestHost.await(() -> table(main).contains("CS Westport | 1 | 0 | 1 | 0 | 1 - 1")));
         tap(main, 1, 2);
         Intent team = shadowOf(main).getNextStartedActivity();
         assertEquals(TeamMatchesActivity.class.getName(), team.getComponent().getClassName());
