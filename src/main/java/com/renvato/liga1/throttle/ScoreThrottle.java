@@ -1,12 +1,13 @@
 package com.renvato.liga1.throttle;
 
 import com.renvato.liga1.data.PreferenceStore;
+import com.renvato.liga1.quota.Notifier;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Counts score visits over a rolling 30 days and notifies throttle listeners at 10.
+ * Counts score visits over a rolling 30 days and notifies the quota listeners at 10.
  */
 public class ScoreThrottle {
 	private static ScoreThrottle instance;

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,6 +116,27 @@ public class AdsTest {
         PreferenceStore.getInstance().setAdsFree(true);
         Quota.getInstance().setExhausted(true);
         assertTrue(ad.isLoaded());
+    }
+
+    @Test
+    public void visitLimitAtAppStartShowsTheMainScreensReadyInterstitial() throws Exception {
+        ArrayList<Long> visits = new ArrayList<Long>();
+        for (int i = 0; i < 10; i++) {
+            visits.add(System.currentTimeMillis());
+        }
+        PreferenceStore.getInstance().setRatingVisits(visits);
+        // the next process start reads the stored visits
+        TestHost.reset();
+        RuntimeEnvironment.getApplication().onCreate();
+        InterstitialAd ad = (InterstitialAd) field(BaseActivity.class, TestHost.launchMain(), "interstitialAd");
+        assertTrue(ad.isLoaded());
+        // the limit came before any listener, so the notifier's polling thread tells the main screen within 5 s
+        long end = System.currentTimeMillis() + 10000;
+        while (ad.isLoaded() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse(ad.isLoaded());
+        idle();
     }
 
     private String banners(Liga1MainActivity main) {

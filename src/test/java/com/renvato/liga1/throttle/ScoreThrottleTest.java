@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.renvato.liga1.TestHost;
 import com.renvato.liga1.data.PreferenceStore;
+import com.renvato.liga1.quota.Notifier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreThrottleTest {
@@ -25,7 +24,6 @@ public class ScoreThrottleTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void visitsOfTheLast30DaysNotifyFromTheEleventhOnWithoutClearing() throws Exception {
         long now = System.currentTimeMillis();
         ArrayList<Long> visits = new ArrayList<Long>();
@@ -35,11 +33,9 @@ public class ScoreThrottleTest {
             visits.add(now - 29 * DAY);
         }
         PreferenceStore.getInstance().setRatingVisits(visits);
-        // the next process start reads the stored visits; Notifier has no addListener, so the listener goes in directly
+        // the next process start reads the stored visits
         TestHost.reset();
-        Field field = Notifier.class.getDeclaredField("listeners");
-        field.setAccessible(true);
-        ((List<Notifier.Listener>) field.get(null)).add(() -> notified++);
+        Notifier.addListener(() -> notified++);
 
         ScoreThrottle throttle = ScoreThrottle.getInstance();
         throttle.recordScoreRequest();
