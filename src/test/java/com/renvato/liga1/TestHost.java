@@ -86,11 +86,9 @@ public final class TestHost {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
-        for (Class<?> type : new Class<?>[] { com.renvato.liga1.quota.Notifier.class, com.renvato.liga1.throttle.Notifier.class }) {
-            Field field = type.getDeclaredField("listeners");
-            field.setAccessible(true);
-            ((List<?>) field.get(null)).clear();
-        }
+        Field listeners = com.renvato.liga1.quota.Notifier.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
     }
 
     /** Runs the main looper (Volley answers, AsyncTask results, timers) until the condition holds, for at most 15 s. */

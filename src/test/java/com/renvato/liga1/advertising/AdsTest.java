@@ -130,7 +130,8 @@ public class AdsTest {
         RuntimeEnvironment.getApplication().onCreate();
         InterstitialAd ad = (InterstitialAd) field(BaseActivity.class, TestHost.launchMain(), "interstitialAd");
         assertTrue(ad.isLoaded());
-        // the limit came before any listener, so the notifier's polling thread tells the main screen within 5 s
+        // the limit came before any listener, so the notifier's polling thread tells the main screen within 5 s;
+        // TestHost.await would idle the main looper, whose ad-closed callback reloads the ad at once
         long end = System.currentTimeMillis() + 10000;
         while (ad.isLoaded() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
