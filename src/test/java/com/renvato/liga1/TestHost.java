@@ -2,7 +2,10 @@ package com.renvato.liga1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.renvato.liga1.activities.Liga1MainActivity;
 import com.renvato.liga1.connectivity.RequestFactory;
 import com.renvato.liga1.data.LeagueData;
@@ -22,12 +26,19 @@ import com.zz.football.league.bra.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.backend.LeagueBackend;
 
@@ -35,12 +46,56 @@ import stubs.backend.LeagueBackend;
 public final class TestHost {
     private static LeagueBackend backend;
     private static Liga1MainActivity main;
+    /** The app's AsyncTasks that were handed over and have not finished. */
+    private static final AtomicInteger tasksRunning = new AtomicInteger();
+    private static final ExecutorService taskThread = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "TestHost AsyncTask");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** Runs each AsyncTask in order on taskThread, as AsyncTask.execute() does, and counts it until it ends. */
+    private static final Executor countedTasks = task -> {
+        tasksRunning.incrementAndGet();
+        taskThread.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                tasksRunning.decrementAndGet();
+            }
+        });
+    };
+    /** The activities that the running test created, whose Volley queues reset() lets finish. */
+    private static final Set<Activity> activities = new HashSet<Activity>();
 
     private TestHost() {
     }
 
-    /** Starts the backend once per JVM and points the app's hosts at it. */
+    /** Starts the backend once per JVM and points the app's hosts at it; the test's AsyncTasks run on countedTasks. */
     public static void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(countedTasks);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                activities.add(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         if (backend == null) {
             backend = LeagueBackend.start();
         }
@@ -72,8 +127,18 @@ public final class TestHost {
         return activity;
     }
 
-    /** Stops the main screen's refresh timer and forgets the process-wide state, so the next test's application starts clean. */
+    /**
+     * Lets the ending test's AsyncTasks and Volley requests finish and runs what they post to the main looper, then
+     * stops the main screen's refresh timer and forgets the process-wide state, so the next test's application starts
+     * clean.
+     */
     public static void reset() throws Exception {
+        Callable<Boolean> settled = () -> tasksRunning.get() == 0 && requestsPending() == 0;
+        do {
+            await(settled);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!settled.call());
+        activities.clear();
         if (main != null) {
             main.stopRefreshTimer();
             main = null;
@@ -89,6 +154,26 @@ public final class TestHost {
         Field listeners = com.renvato.liga1.quota.Notifier.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+    }
+
+    /** The requests that the queues held by the test's activities have taken and not yet delivered. */
+    private static int requestsPending() throws Exception {
+        final AtomicInteger pending = new AtomicInteger();
+        for (Activity activity : activities) {
+            for (Class<?> type = activity.getClass(); type != null; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == RequestQueue.class) {
+                        field.setAccessible(true);
+                        RequestQueue queue = (RequestQueue) field.get(activity);
+                        if (queue != null) {
+                            // cancels none: the filter only counts the queue's current requests
+                            queue.cancelAll(request -> pending.incrementAndGet() < 0);
+                        }
+                    }
+                }
+            }
+        }
+        return pending.get();
     }
 
     /** Runs the main looper (Volley answers, AsyncTask results, timers) until the condition holds, for at most 15 s. */
