@@ -129,7 +129,7 @@ public class BaseRefreshFragment extends Fragment {
 				@Override
 				public void run() {
 					
-					swipeLayout.setRefreshing(true);
+					swipeLayout.setRefreshing(refreshing);
 
 				}
 			});
