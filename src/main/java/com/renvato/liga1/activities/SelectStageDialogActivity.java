@@ -3,6 +3,7 @@ package com.renvato.liga1.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +92,8 @@ public class SelectStageDialogActivity extends Activity {
 	        if (rowView == null) {
 	        	rowView = new View(context);
 	            rowView = inflater.inflate(R.layout.select_stage_grid_button, null);
+	            // The button's own background, given back below before a recycled button is highlighted.
+	            rowView.setTag(rowView.findViewById(R.id.gridButton).getBackground());
 	        }
 
 	        if (stages != null) {
@@ -116,6 +119,7 @@ public class SelectStageDialogActivity extends Activity {
 						}
 					});
 	        	 
+	        	 gridButton.setBackgroundDrawable((Drawable) rowView.getTag());
 	        	 if (currentStage == position + 1) {
 	        		 gridButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_stage_current_button_selector));
 	        	 }

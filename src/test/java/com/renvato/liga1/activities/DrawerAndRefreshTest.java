@@ -2,6 +2,7 @@ package com.renvato.liga1.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +177,9 @@ public class DrawerAndRefreshTest {
         assertEquals("[1, 2, 3, Play-off]", TestHost.rows(grid).toString());
         Button playOff = (Button) grid.getAdapter().getView(3, null, grid).findViewById(R.id.gridButton);
         assertEquals(dialog.getResources().getDimension(R.dimen.select_stage_grid_long_text_size), playOff.getTextSize(), 0.01f);
+        // the current stage's cell, recycled for stage 1, loses the current-stage look
+        View first = grid.getAdapter().getView(0, (View) playOff.getParent(), grid).findViewById(R.id.gridButton);
+        assertNotEquals(R.drawable.select_stage_current_button_selector, shadowOf(first.getBackground()).getCreatedFromResId());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.gridButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
