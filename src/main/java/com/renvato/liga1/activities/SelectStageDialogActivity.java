@@ -66,6 +66,7 @@ public class SelectStageDialogActivity extends Activity {
 		}
 		
 		private Context context;
+		private float normalTextSize;
 
 		@Override
 		public int getCount() {
@@ -94,16 +95,19 @@ public class SelectStageDialogActivity extends Activity {
 	            rowView = inflater.inflate(R.layout.select_stage_grid_button, null);
 	            // The button's own background, given back below before a recycled button is highlighted.
 	            rowView.setTag(rowView.findViewById(R.id.gridButton).getBackground());
+	            normalTextSize = ((Button) rowView.findViewById(R.id.gridButton)).getTextSize();
 	        }
 
 	        if (stages != null) {
 	        	 Stage stage = stages.get(position);
 
 	        	 Button gridButton = (Button) rowView.findViewById(R.id.gridButton);
-	        	 // Names longer than three characters get the smaller long-text size; recycled
-	        	 // buttons are never reset to the normal size.
+	        	 // Names longer than three characters get the smaller long-text size; the others get
+	        	 // the normal size back, which a recycled button may have lost.
 	        	 if (stage.getNumber() != null && stage.getNumber().length() > 3) {
 	        		 gridButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
+	        	 } else {
+	        		 gridButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, normalTextSize);
 	        	 }
 	        	 gridButton.setText(stage.getNumber());
 	        	 gridButton.setOnClickListener(new View.OnClickListener() {
