@@ -883,6 +883,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        stopRefreshTimer();
         if (adManager != null) {
             adManager.destroyAll();
         }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +106,15 @@ public class DrawerAndRefreshTest {
         // back on the live stage, a stopped timer starts again and reloads at once
         tap(main, 0, 1);
         assertTrue(TestHost.await(() -> PreferenceStore.getInstance().getObject("current_season12") != null));
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsTheLiveReloadTimer() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zz.football.league.bra");
+        ActivityController<Liga1MainActivity> screen = Robolectric.buildActivity(Liga1MainActivity.class, launch).setup();
+        assertTrue(TestHost.await(() -> table(screen.get()).contains("FC Riverton") && timerThreads() > 0));
+        screen.pause().stop().destroy();
+        assertTrue(TestHost.await(() -> timerThreads() == 0));
     }
 
     @Test
@@ -238,6 +248,10 @@ public class DrawerAndRefreshTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     private static String header(Liga1MainActivity main) {
