@@ -276,6 +276,7 @@ public class Liga1MainActivity extends BaseActivity {
     private Drawable defaultDrawable = null;
     private boolean timerRunning = false;
     private boolean adFailed = false;
+    private BroadcastReceiver purchaseReceiver;
 
     /**
      * The toolbar is optional in the layout. When it is missing, no notifications button is wired
@@ -871,7 +872,7 @@ public class Liga1MainActivity extends BaseActivity {
         loadLeague(4);
 
         // listener to check if user purchased
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver(){
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent){
                 loadInterstitialAd();
@@ -884,6 +885,7 @@ public class Liga1MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         stopRefreshTimer();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(purchaseReceiver);
         if (adManager != null) {
             adManager.destroyAll();
         }
