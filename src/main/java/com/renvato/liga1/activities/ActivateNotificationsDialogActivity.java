@@ -63,6 +63,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
     private NativeAdViewHolder nativeAdHolder;
     private ImageButton selectAllButton;
     private boolean adEnabled = false;
+    private BroadcastReceiver purchaseReceiver;
 
     private void bindNativeAd(NativeAd ad, Bitmap loadedIcon, Bitmap loadedImage) {
         // One ad holder is reused for the whole lifetime of the activity. onCreateViewHolder hands
@@ -193,7 +194,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
         }
 
         //hide the banner once a subscription is bought
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // adView is only assigned when teams is non-null. If it was never assigned, this
@@ -249,6 +250,12 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(purchaseReceiver);
+        super.onDestroy();
     }
 
     public void createAdapter() {

@@ -119,6 +119,7 @@ public class NotificationsAndSubscribeTest {
     public void paidStoreUnlocksAdsFreeOnPurchaseAndOnStorePurchaseUpdate() throws Exception {
         Liga1MainActivity main = TestHost.launchLoadedMain();
         ActivateNotificationsDialogActivity notifications = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().get();
+        ActivateNotificationsDialogActivity left = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().pause().stop().destroy().get();
         setOwned("subscribe");
         SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         idle();
@@ -129,6 +130,7 @@ public class NotificationsAndSubscribeTest {
         assertTrue(screen.isFinishing());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, notifications.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, left.findViewById(R.id.adView).getVisibility());
 
         PreferenceStore.getInstance().setAdsFree(false);
         SubscribeActivity second = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
