@@ -255,6 +255,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(purchaseReceiver);
+        requestQueue2.stop();
         super.onDestroy();
     }
 
