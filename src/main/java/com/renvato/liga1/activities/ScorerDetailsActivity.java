@@ -181,6 +181,7 @@ public class ScorerDetailsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         adView.destroy();
+        requestQueue4.stop();
         super.onDestroy();
     }
 
