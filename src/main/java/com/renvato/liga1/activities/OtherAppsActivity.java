@@ -104,6 +104,13 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
+    public void onDestroy() {
+        requestQueue3.stop();
+        imageRequestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             Advertisement app = apps.get(position);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW);
