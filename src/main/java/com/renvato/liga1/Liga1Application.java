@@ -104,9 +104,12 @@ public class Liga1Application extends Application {
                     intent = getPackageManager().getLaunchIntentForPackage(app_id);
                 } else {
                     try {
-                        // Only the Intent is built inside this try, and building it does not start
-                        // an activity, so this catch is reached only if the constructor throws.
+                        // The store page is started here, so a device without a store app throws and
+                        // the web page below is started instead.
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_id));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(intent);
+                        intent = null;
                     } catch (ActivityNotFoundException anfe) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + app_id));
                     }
@@ -114,7 +117,7 @@ public class Liga1Application extends Application {
             }
 
             // The launch intent lookup can return null for an installed package with no launcher
-            // activity, so nothing is started then.
+            // activity, and a started store page leaves it null, so nothing is started then.
             if (intent != null) {
                 // NEW_TASK is needed because startActivity is called from the application context,
                 // which has no activity task of its own.

@@ -90,6 +90,16 @@ public class OtherAppsAndPushTest {
         assertEquals("market://details?id=example.cup.bracket", shadowOf(app).getNextStartedActivity().getDataString());
         OneSignal.handleNotificationOpen(new JSONObject().put("app_id_android", "example.no.launcher"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // on a device without a store app, the store's web page opens
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("example.browser", "example.browser.View");
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        packages.addIntentFilterForActivity(browser, web);
+        OneSignal.handleNotificationOpen(new JSONObject().put("app_id_android", "example.cup.bracket"));
+        assertEquals("http://play.google.com/store/apps/details?id=example.cup.bracket", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     private static ImageView icon(ListView list, int row) {
