@@ -559,15 +559,17 @@ public class Liga1MainActivity extends BaseActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
                 if (drawerAdapter.getChildrenCount(groupPosition) == 0) {
-                    if (groupPosition == 2) {
+                    // Picked by title, as the league and team groups are missing until they load.
+                    Object group = drawerAdapter.getGroup(groupPosition);
+                    if (getString(R.string.welcome_activity_action_send_feedback).equals(group)) {
                         SupportUtils.sendFeedbackEmail(Liga1MainActivity.this);
-                    } else if (groupPosition == 3) {
+                    } else if (getString(R.string.welcome_activity_action_rate).equals(group)) {
                         SupportUtils.rateApp(Liga1MainActivity.this);
                     }
-                    if (groupPosition == 4) {
+                    if (getString(R.string.welcome_activity_action_other_apps).equals(group)) {
                         Intent intent = new Intent(Liga1MainActivity.this, OtherAppsActivity.class);
                         startActivity(intent);
-                    } else if (groupPosition == 5) {
+                    } else if (getString(R.string.welcome_activity_action_purchase_ads_free).equals(group)) {
                         purchaseAdsFree();
                     }
                 }

@@ -178,6 +178,15 @@ public class DrawerAndRefreshTest {
     }
 
     @Test
+    public void drawerEntryOpensItsOwnActionBeforeTheLeagueAndTeamsLoad() throws Exception {
+        TestHost.cutNetwork();
+        Liga1MainActivity main = TestHost.launchMain();
+        shadowOf(main).clearNextStartedActivities();
+        tap(main, 2, -1);
+        assertEquals(OtherAppsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void stageGridReturnsThePickedStageAndTheMainScreenShowsIt() throws Exception {
         final Liga1MainActivity main = launchQuiet();
