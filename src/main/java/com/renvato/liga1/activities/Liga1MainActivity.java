@@ -963,9 +963,9 @@ public class Liga1MainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // Re-requests the banner only when a previous request failed. Needs setupAds to have found
-        // adView first.
-        if (PreferenceStore.getInstance().isAdsFree() && !adView.isShown() && adFailed) {
+        // Re-requests the banner for users who are not ads-free, only when a previous request
+        // failed. Needs setupAds to have found adView first.
+        if (!PreferenceStore.getInstance().isAdsFree() && !adView.isShown() && adFailed) {
             markAdsFree();
         }
     }
