@@ -230,8 +230,8 @@ public class TeamMatchesActivity extends BaseActivity {
     }
 
     /**
-     * Runs after the pager is set up, so these fresh instances can replace ones the adapter
-     * already created through getItem.
+     * Runs after the pager is set up; instantiateItem replaces these fresh instances with the
+     * fragments the pager shows.
      */
     public void createFragments() {
         infoFragment = TeamUpcomingMatchesFragment.newInstance(0);
@@ -294,25 +294,17 @@ public class TeamMatchesActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // The superclass may return a restored fragment, which is what is shown; the fields
-            // are filled only when still null and may then differ from that displayed fragment.
+            // are set to that displayed fragment, so tab selection refreshes the shown page.
             Fragment f = (Fragment) super.instantiateItem(container, position);
 
             if (position == 0) {
-                if (infoFragment == null) {
-                    infoFragment = TeamUpcomingMatchesFragment.newInstance(position);
-                }
+                infoFragment = (TeamUpcomingMatchesFragment) f;
             } else if (position == 1) {
-                if (goalsFragment == null) {
-                    goalsFragment = TeamResultsFragment.newInstance(position);
-                }
+                goalsFragment = (TeamResultsFragment) f;
             } else if (position == 2) {
-                if (squadFragment == null) {
-                    squadFragment = TeamMatchesFragment.newInstance(position);
-                }
+                squadFragment = (TeamMatchesFragment) f;
             } else {
-                if (transfersFragment == null) {
-                    transfersFragment = TeamScorersFragment.newInstance(position);
-                }
+                transfersFragment = (TeamScorersFragment) f;
             }
 
 
