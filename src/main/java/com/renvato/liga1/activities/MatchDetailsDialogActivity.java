@@ -341,9 +341,8 @@ public class MatchDetailsDialogActivity extends BaseActivity {
                 URL videoFeedUrl = new URL("http://gdata.youtube.com/feeds/api/videos/" + videoId);
                 HttpURLConnection connection = (HttpURLConnection) videoFeedUrl.openConnection();
                 connection.setRequestMethod("GET");
-                // setFollowRedirects is static, so it applies to every HttpURLConnection created
-                // later in the process, not just this one.
-                HttpURLConnection.setFollowRedirects(false);
+                // Only this connection skips redirects; the others in the process still follow them.
+                connection.setInstanceFollowRedirects(false);
                 connection.connect();
 
                 int responseCode = connection.getResponseCode();
