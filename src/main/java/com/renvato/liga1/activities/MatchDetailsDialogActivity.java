@@ -346,6 +346,7 @@ public class MatchDetailsDialogActivity extends BaseActivity {
                 connection.connect();
 
                 int responseCode = connection.getResponseCode();
+                connection.disconnect();
                 ret = responseCode;
             }
             catch (MalformedURLException e) {
