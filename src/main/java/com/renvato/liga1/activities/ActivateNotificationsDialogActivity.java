@@ -197,9 +197,11 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // adView is only assigned when teams is non-null. If it was never assigned, this
-                // broadcast would throw.
-                adView.setVisibility(View.GONE);
+                // adView is only assigned when teams is non-null; without it there is no banner to
+                // hide.
+                if (adView != null) {
+                    adView.setVisibility(View.GONE);
+                }
             }
         }, new IntentFilter("intent_bought_subscription"));
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,15 @@ public class NotificationsAndSubscribeTest {
         screen.findViewById(R.id.button_back).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("", OneSignal.getSentTags().getString("t_5"));
+    }
+
+    @Test
+    public void purchaseWhileTheNotificationsScreenHasNoTeamsYetDoesNotCrashIt() throws Exception {
+        TestHost.cutNetwork();
+        TestHost.launchMain();
+        ActivateNotificationsDialogActivity screen = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("intent_bought_subscription"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
