@@ -148,7 +148,11 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Select-all toggles every team and flips the button state. A single row
-                    // changed by hand does not update the button.
+                    // changed by hand does not update the button. Before the teams load there is
+                    // nothing to toggle.
+                    if (teams == null) {
+                        return;
+                    }
                     if (!selectAllButton.isSelected()) {
                         //select all
                         for (Team team : teams) {
@@ -282,7 +286,10 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
      */
     public void sendNotificationTags() {
         JSONObject JORequest = new JSONObject();
-        // This throws if teams is null.
+        // Before the teams load there are no choices to send.
+        if (teams == null) {
+            return;
+        }
         for (Team team : teams) {
             try {
                 if (team.isFavorite()) {

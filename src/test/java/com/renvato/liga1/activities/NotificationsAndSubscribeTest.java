@@ -101,12 +101,14 @@ public class NotificationsAndSubscribeTest {
     }
 
     @Test
-    public void purchaseWhileTheNotificationsScreenHasNoTeamsYetDoesNotCrashIt() throws Exception {
+    public void notificationsScreenWithNoTeamsYetTakesPurchaseSelectAllAndBack() throws Exception {
         TestHost.cutNetwork();
         TestHost.launchMain();
         ActivateNotificationsDialogActivity screen = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().get();
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("intent_bought_subscription"));
-        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.checkAll).performClick();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
