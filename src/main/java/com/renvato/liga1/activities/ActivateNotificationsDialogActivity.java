@@ -63,6 +63,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
     private NativeAdViewHolder nativeAdHolder;
     private ImageButton selectAllButton;
     private boolean adEnabled = false;
+    private BroadcastReceiver purchaseReceiver;
 
     private void bindNativeAd(NativeAd ad, Bitmap loadedIcon, Bitmap loadedImage) {
         // One ad holder is reused for the whole lifetime of the activity. onCreateViewHolder hands
@@ -147,7 +148,11 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Select-all toggles every team and flips the button state. A single row
-                    // changed by hand does not update the button.
+                    // changed by hand does not update the button. Before the teams load there is
+                    // nothing to toggle.
+                    if (teams == null) {
+                        return;
+                    }
                     if (!selectAllButton.isSelected()) {
                         //select all
                         for (Team team : teams) {
@@ -193,12 +198,14 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
         }
 
         //hide the banner once a subscription is bought
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // adView is only assigned when teams is non-null. If it was never assigned, this
-                // broadcast would throw.
-                adView.setVisibility(View.GONE);
+                // adView is only assigned when teams is non-null; without it there is no banner to
+                // hide.
+                if (adView != null) {
+                    adView.setVisibility(View.GONE);
+                }
             }
         }, new IntentFilter("intent_bought_subscription"));
 
@@ -251,6 +258,13 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(purchaseReceiver);
+        requestQueue2.stop();
+        super.onDestroy();
+    }
+
     public void createAdapter() {
 
         // The adapter is posted to the UI thread. recyclerView must be non-null by the time this
@@ -272,7 +286,10 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
      */
     public void sendNotificationTags() {
         JSONObject JORequest = new JSONObject();
-        // This throws if teams is null.
+        // Before the teams load there are no choices to send.
+        if (teams == null) {
+            return;
+        }
         for (Team team : teams) {
             try {
                 if (team.isFavorite()) {

@@ -276,6 +276,7 @@ public class Liga1MainActivity extends BaseActivity {
     private Drawable defaultDrawable = null;
     private boolean timerRunning = false;
     private boolean adFailed = false;
+    private BroadcastReceiver purchaseReceiver;
 
     /**
      * The toolbar is optional in the layout. When it is missing, no notifications button is wired
@@ -558,15 +559,17 @@ public class Liga1MainActivity extends BaseActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
                 if (drawerAdapter.getChildrenCount(groupPosition) == 0) {
-                    if (groupPosition == 2) {
+                    // Picked by title, as the league and team groups are missing until they load.
+                    Object group = drawerAdapter.getGroup(groupPosition);
+                    if (getString(R.string.welcome_activity_action_send_feedback).equals(group)) {
                         SupportUtils.sendFeedbackEmail(Liga1MainActivity.this);
-                    } else if (groupPosition == 3) {
+                    } else if (getString(R.string.welcome_activity_action_rate).equals(group)) {
                         SupportUtils.rateApp(Liga1MainActivity.this);
                     }
-                    if (groupPosition == 4) {
+                    if (getString(R.string.welcome_activity_action_other_apps).equals(group)) {
                         Intent intent = new Intent(Liga1MainActivity.this, OtherAppsActivity.class);
                         startActivity(intent);
-                    } else if (groupPosition == 5) {
+                    } else if (getString(R.string.welcome_activity_action_purchase_ads_free).equals(group)) {
                         purchaseAdsFree();
                     }
                 }
@@ -871,7 +874,7 @@ public class Liga1MainActivity extends BaseActivity {
         loadLeague(4);
 
         // listener to check if user purchased
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver(){
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent){
                 loadInterstitialAd();
@@ -883,6 +886,8 @@ public class Liga1MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        stopRefreshTimer();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(purchaseReceiver);
         if (adManager != null) {
             adManager.destroyAll();
         }
@@ -958,9 +963,9 @@ public class Liga1MainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // Re-requests the banner only when a previous request failed. Needs setupAds to have found
-        // adView first.
-        if (PreferenceStore.getInstance().isAdsFree() && !adView.isShown() && adFailed) {
+        // Re-requests the banner for users who are not ads-free, only when a previous request
+        // failed. Needs setupAds to have found adView first.
+        if (!PreferenceStore.getInstance().isAdsFree() && !adView.isShown() && adFailed) {
             markAdsFree();
         }
     }

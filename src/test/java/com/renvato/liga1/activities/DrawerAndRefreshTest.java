@@ -2,6 +2,7 @@ package com.renvato.liga1.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +109,15 @@ public class DrawerAndRefreshTest {
     }
 
     @Test
+    public void leavingTheMainScreenStopsTheLiveReloadTimer() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zz.football.league.bra");
+        ActivityController<Liga1MainActivity> screen = Robolectric.buildActivity(Liga1MainActivity.class, launch).setup();
+        assertTrue(TestHost.await(() -> table(screen.get()).contains("FC Riverton") && timerThreads() > 0));
+        screen.pause().stop().destroy();
+        assertTrue(TestHost.await(() -> timerThreads() == 0));
+    }
+
+    @Test
     public void drawerSeasonLoadsAndIsShownTeamOpensTeamScreenAndTypingFiltersTeams() throws Exception {
         final Liga1MainActivity main = launchQuiet();
         tap(main, 0, 0);
@@ -167,6 +178,15 @@ public class DrawerAndRefreshTest {
     }
 
     @Test
+    public void drawerEntryOpensItsOwnActionBeforeTheLeagueAndTeamsLoad() throws Exception {
+        TestHost.cutNetwork();
+        Liga1MainActivity main = TestHost.launchMain();
+        shadowOf(main).clearNextStartedActivities();
+        tap(main, 2, -1);
+        assertEquals(OtherAppsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void stageGridReturnsThePickedStageAndTheMainScreenShowsIt() throws Exception {
         final Liga1MainActivity main = launchQuiet();
@@ -176,6 +196,9 @@ public class DrawerAndRefreshTest {
         assertEquals("[1, 2, 3, Play-off]", TestHost.rows(grid).toString());
         Button playOff = (Button) grid.getAdapter().getView(3, null, grid).findViewById(R.id.gridButton);
         assertEquals(dialog.getResources().getDimension(R.dimen.select_stage_grid_long_text_size), playOff.getTextSize(), 0.01f);
+        // the current stage's cell, recycled for stage 1, loses the current-stage look
+        View first = grid.getAdapter().getView(0, (View) playOff.getParent(), grid).findViewById(R.id.gridButton);
+        assertNotEquals(R.drawable.select_stage_current_button_selector, shadowOf(first.getBackground()).getCreatedFromResId());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.gridButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
@@ -234,6 +257,10 @@ public class DrawerAndRefreshTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     private static String header(Liga1MainActivity main) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,17 @@ public class NotificationsAndSubscribeTest {
     }
 
     @Test
+    public void notificationsScreenWithNoTeamsYetTakesPurchaseSelectAllAndBack() throws Exception {
+        TestHost.cutNetwork();
+        TestHost.launchMain();
+        ActivateNotificationsDialogActivity screen = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("intent_bought_subscription"));
+        screen.findViewById(R.id.checkAll).performClick();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void subscribeScreenWithUnpaidStoreShowsFailureAndResignupAndSkipCloses() {
         SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         idle();
@@ -119,6 +131,7 @@ public class NotificationsAndSubscribeTest {
     public void paidStoreUnlocksAdsFreeOnPurchaseAndOnStorePurchaseUpdate() throws Exception {
         Liga1MainActivity main = TestHost.launchLoadedMain();
         ActivateNotificationsDialogActivity notifications = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().get();
+        ActivateNotificationsDialogActivity left = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().pause().stop().destroy().get();
         setOwned("subscribe");
         SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         idle();
@@ -129,6 +142,7 @@ public class NotificationsAndSubscribeTest {
         assertTrue(screen.isFinishing());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, notifications.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, left.findViewById(R.id.adView).getVisibility());
 
         PreferenceStore.getInstance().setAdsFree(false);
         SubscribeActivity second = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
