@@ -267,13 +267,12 @@ public class Match implements Parcelable, Serializable, Comparable {
         return match;
     }
 
-    // Orders by stage, then status 1 before status 0 before the rest, then by time (status 2 newest first).
+    // Orders by stage, then status 1 before status 0 before the rest, then by time (the rest newest first).
     @Override
     public int compareTo(Object another) {
         Match anotherMatch = (Match) another;
 
-        // When either stage is null the result is 0, so such matches count as equal to everything.
-        // That can break the sort contract when they are mixed with staged matches.
+        // A match without a stage orders after every staged match; two such matches count as equal.
         if (stage != null && anotherMatch.stage != null) {
             if (stage.getOrder() > anotherMatch.stage.getOrder()) {
                 return 1;
@@ -300,7 +299,7 @@ public class Match implements Parcelable, Serializable, Comparable {
                     return -1;
                 } else if (anotherMatch.getStatus() == 0) {
                     return 1;
-                } else if (getStatus() == anotherMatch.getStatus() && getStatus() == 2) {
+                } else {
                     if (getTimestamp() < anotherMatch.getTimestamp()) {
                         return 1;
                     } else if (getTimestamp() > anotherMatch.getTimestamp()) {
@@ -310,7 +309,7 @@ public class Match implements Parcelable, Serializable, Comparable {
             }
         }
 
-        return 0;
+        return (stage == null ? 1 : 0) - (anotherMatch.stage == null ? 1 : 0);
     }
 
     public int getHomeGoals() {

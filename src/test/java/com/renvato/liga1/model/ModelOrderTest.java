@@ -42,6 +42,22 @@ public class ModelOrderTest {
     }
 
     @Test
+    public void otherStatusesSortWithFinishedNewestFirstAndStagelessMatchesLast() throws Exception {
+        LeagueData.getInstance().setRounds(new ArrayList<Stage>(Arrays.asList(new Stage(new JSONObject("{id:8,order:1}")))), false);
+        List<Match> matches = new ArrayList<Match>();
+        for (String spec : new String[] { "4,9,2,09", "3,8,2,01", "2,8,3,03", "1,8,2,05" }) {
+            String[] f = spec.split(",");
+            matches.add(new Match(new JSONObject("{tvPost:" + f[0] + ",stage:" + f[1] + ",matchStatus:" + f[2] + ",date:'2026-08-" + f[3] + " 18:00:00'}"), null));
+        }
+        Collections.sort(matches);
+        StringBuilder ids = new StringBuilder();
+        for (Match m : matches) {
+            ids.append(m.getTvPost());
+        }
+        assertEquals("1234", ids.toString());
+    }
+
+    @Test
     public void tableRanksByPointsThenGoalDifferenceThenGoalsThenName() {
         List<CurrentTeam> rows = new ArrayList<CurrentTeam>(Arrays.asList(row("Alpha", 10, 9, 5), row("Charlie", 10, 8, 3),
                 row("Bravo", 10, 8, 3), row("Delta", 10, 9, 4), row("Echo", 11, 0, 9)));
