@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import com.renvato.liga1.data.LeagueData;
 
 /**
- * Goals sort by comparing the minute strings as text, not as numbers, so "9" sorts after "45";
- * compareTo throws if either minute is null.
+ * Goals sort by minute as a number: the shorter digit string is the smaller minute, so "9" sorts
+ * before "45"; compareTo throws if either minute is null.
  */
 public class Goal implements Parcelable, Serializable, Comparable {
     private int id;
@@ -115,7 +115,8 @@ public class Goal implements Parcelable, Serializable, Comparable {
     @Override
     public int compareTo(Object another) {
         Goal anotherGoal = (Goal) another;
-        return getMinute().compareTo(anotherGoal.getMinute());
+        int lengths = getMinute().length() - anotherGoal.getMinute().length();
+        return lengths != 0 ? lengths : getMinute().compareTo(anotherGoal.getMinute());
     }
 
     public int getPlayerId() {

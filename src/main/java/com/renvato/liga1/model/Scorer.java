@@ -52,7 +52,7 @@ public class Scorer implements Serializable, Comparable {
 
 	/**
 	 * Orders by goal count, most goals first. Assists and own goals are ignored. A scorer with no
-	 * goal list orders before one that has goals.
+	 * goal list counts as one with no goals.
 	 */
 	@Override
 	public int compareTo(Object another) {
@@ -61,9 +61,9 @@ public class Scorer implements Serializable, Comparable {
 		if (goals == null && s.getGoals() == null) {
 			return 0;
 		} else if (goals == null) {
-			return -1;
+			return s.getGoals().isEmpty() ? 0 : 1;
 		} else if (s.getGoals() == null) {
-			return 1;
+			return goals.isEmpty() ? 0 : -1;
 		} else if (goals.size() > s.getGoals().size()) {
 			return -1;
 		} else if (goals.size() < s.getGoals().size()) {

@@ -1,6 +1,7 @@
 package com.renvato.liga1.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.renvato.liga1.TestHost;
 import com.renvato.liga1.data.LeagueData;
@@ -55,6 +56,23 @@ public class ModelOrderTest {
             ids.append(m.getTvPost());
         }
         assertEquals("1234", ids.toString());
+    }
+
+    @Test
+    public void goalsSortByMinuteAsNumberAndScorersWithoutGoalListLast() throws Exception {
+        List<Goal> goals = new ArrayList<Goal>();
+        for (String minute : new String[] { "45", "9", "90" }) {
+            goals.add(new Goal(new JSONObject("{minute:'" + minute + "'}"), null, null));
+        }
+        Collections.sort(goals);
+        assertEquals("9", goals.get(0).getMinute());
+
+        Scorer ownGoalOnly = new Scorer(), oneGoal = new Scorer();
+        ownGoalOnly.addOwnGoal(goals.get(0));
+        oneGoal.addGoal(goals.get(1));
+        List<Scorer> scorers = new ArrayList<Scorer>(Arrays.asList(ownGoalOnly, oneGoal));
+        Collections.sort(scorers);
+        assertSame(oneGoal, scorers.get(0));
     }
 
     @Test
