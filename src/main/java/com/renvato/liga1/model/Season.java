@@ -87,6 +87,12 @@ public class Season implements Serializable {
 		season.setDowngrade(this.downgrade);
 		season.setChampionsLeague(this.championsLeague);
 		season.setEuropaLeague(this.europaLeague);
+		season.placeholder = this.placeholder;
+		season.hasScorers = this.hasScorers;
+		season.regularRounds = this.regularRounds;
+		season.splitPoints = this.splitPoints;
+		season.downgradePlayoff = this.downgradePlayoff;
+		season.playoffTeams = this.playoffTeams;
 		if (rounds != null){
 		 	ArrayList<Stage> roundsClone = new ArrayList<Stage>();
 		 	for (Stage r : rounds){
@@ -243,7 +249,8 @@ public class Season implements Serializable {
 
 	}
 	/**
-	 * This form marks the season as a placeholder, and clone builds its copy through it.
+	 * This form marks the season as a placeholder; clone builds its copy through it and then takes
+	 * this season's flag.
 	 */
 	public Season() {
 		placeholder = true;

@@ -76,6 +76,14 @@ public class ModelOrderTest {
     }
 
     @Test
+    public void seasonCopyKeepsScorerAndPlayOffSettings() throws Exception {
+        Season season = new Season(new JSONObject("{has_scorers:1,number_of_regular_rounds:3,split_points:1,downgrade_playoff:2,number_of_teams_in_playoff:4}"));
+        Season copy = (Season) season.clone();
+        assertEquals("false true 3 true 2 4", copy.isPlaceholder() + " " + copy.hasScorers() + " " + copy.getRegularRounds() + " "
+                + copy.isSplitPoints() + " " + copy.getDowngradePlayoff() + " " + copy.getPlayoffTeams());
+    }
+
+    @Test
     public void tableRanksByPointsThenGoalDifferenceThenGoalsThenName() {
         List<CurrentTeam> rows = new ArrayList<CurrentTeam>(Arrays.asList(row("Alpha", 10, 9, 5), row("Charlie", 10, 8, 3),
                 row("Bravo", 10, 8, 3), row("Delta", 10, 9, 4), row("Echo", 11, 0, 9)));
