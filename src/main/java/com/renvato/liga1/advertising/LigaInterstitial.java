@@ -65,12 +65,12 @@ public abstract class LigaInterstitial {
 	}
 
 	/**
-	 * Reports onInterstitialFailed to the listener every time it is called, before subclasses show
+	 * Reports onInterstitialFailed to the listener when no ad is loaded, before subclasses show
 	 * the ad.
 	 */
 	public void show(String placement) {
 		this.shown = true;
-		if (listener != null)
+		if (listener != null && !loaded)
 			listener.onInterstitialFailed(getNetworkName());
 		this.placement = placement;
 	}

@@ -93,7 +93,7 @@ public class InterstitialManagerTest {
         manager.attach(callback, activity);
         idleAndTake();
         manager.showReadyInterstitial("quota");
-        assertEquals(Arrays.asList("failed facebook", "closed", "loaded facebook"), idleAndTake());
+        assertEquals(Arrays.asList("closed", "loaded facebook"), idleAndTake());
 
         ((AdListener) sdkListener(1, "adListener")).onAdFailedToLoad(3);
         assertEquals(Arrays.asList("loaded admob"), idleAndTake());
