@@ -165,7 +165,8 @@ public class NativeAdPreloader {
 			Log.d("NativePreLoader", "getAdCoverImage is null");
 		}
 
-		// Throws if either image is null; the checks above only log.
-		new ImageDownloadTask(ad).execute(nativeAd.getAdIcon().getUrl(), nativeAd.getAdCoverImage().getUrl());
+		// A missing image gives a null URL, which downloadBitmap turns into a null bitmap.
+		new ImageDownloadTask(ad).execute(nativeAd.getAdIcon() == null ? null : nativeAd.getAdIcon().getUrl(),
+				nativeAd.getAdCoverImage() == null ? null : nativeAd.getAdCoverImage().getUrl());
 	}
 }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.InterstitialAd;
 import com.renvato.liga1.BaseActivity;
 import com.renvato.liga1.TestHost;
@@ -138,6 +140,15 @@ public class AdsTest {
         }
         assertFalse(ad.isLoaded());
         idle();
+    }
+
+    @Test
+    public void nativeAdWithoutImagesIsStillDelivered() throws Exception {
+        final List<NativeAd> delivered = new ArrayList<NativeAd>();
+        NativeAdPreloader preloader = new NativeAdPreloader(RuntimeEnvironment.getApplication(), "results", (ad, icon, cover) -> delivered.add(ad));
+        NativeAd ad = (NativeAd) field(NativeAdPreloader.class, preloader, "nativeAd");
+        ((AdListener) field(NativeAd.class, ad, "adListener")).onAdLoaded(ad);
+        assertTrue(TestHost.await(() -> delivered.size() == 1));
     }
 
     private String banners(Liga1MainActivity main) {
