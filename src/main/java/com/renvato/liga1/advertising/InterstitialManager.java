@@ -45,13 +45,13 @@ public class InterstitialManager {
 	}
 
 	/**
-	 * Returns the first loaded interstitial in insertion order; the priority values are not
-	 * consulted.
+	 * Returns the first loaded interstitial that is not already shown, in insertion order; the
+	 * priority values are not consulted.
 	 */
 	private LigaInterstitial findReadyInterstitial() {
 		LigaInterstitial interstitial = null;
 		for (LigaInterstitial inter : interstitials) {
-			if (inter.isLoaded()) {
+			if (inter.isLoaded() && !inter.shown) {
 				return inter;
 			}
 		}
