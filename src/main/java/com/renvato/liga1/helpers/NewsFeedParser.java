@@ -60,7 +60,8 @@ public class NewsFeedParser
 				}
 				catch (Exception ignore)
 				{
-
+					NewsFeedParser.this.loading = false;
+					NewsFeedParser.this.activity.onNewsLoaded(null);
 				}
 			}
 		}).start();
@@ -72,17 +73,23 @@ public class NewsFeedParser
 		try
 		{
 			String value = null;
+			LabeledValue item = new LabeledValue();
 			int event = pullParser.getEventType();
 
 			while (event != XmlPullParser.END_DOCUMENT)
 			{
-				// Name is null for TEXT and document events; only END_TAG reads it here.
+				// Name is null for TEXT and document events; only START_TAG and END_TAG read it here.
 				String name = pullParser.getName();
-				// A new item is added on every parser event, not just once per feed entry, so each
-				// item holds at most one of title, link or description.
-				LabeledValue item = new LabeledValue();
+				// Each feed entry starts a new item, which is added when the entry closes.
 				switch (event)
 				{
+					case XmlPullParser.START_TAG:
+						if (name.equals("item"))
+						{
+							item = new LabeledValue();
+						}
+						break;
+
 					case XmlPullParser.TEXT:
 						// The last text seen is reused by the next END_TAG, even when that closing
 						// tag had no text of its own.
@@ -105,18 +112,23 @@ public class NewsFeedParser
 							this.description = value;
 							item.setValue(this.description);
 						}
+						else if (name.equals("item"))
+						{
+							this.items.add(item);
+						}
 						break;
 				}
-				this.items.add(item);
 				event = pullParser.next();
 			}
 			this.activity.onNewsLoaded(this.items);
-			// Set only after the callback has returned, and only on success.
+			// Set only after the callback has returned; a failure sets it and reports a null list.
 			this.loading = false;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			this.loading = false;
+			this.activity.onNewsLoaded(null);
 		}
 	}
 }
