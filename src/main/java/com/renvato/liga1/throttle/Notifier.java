@@ -8,7 +8,7 @@ import java.util.LinkedList;
 public class Notifier {
     /**
      * Nothing in this class adds listeners, so a notification waits on its polling thread until
-     * this list gains one.
+     * this list gains one or the thread is interrupted.
      */
     private static LinkedList<Listener> listeners = new LinkedList<Listener>();
 
@@ -24,6 +24,7 @@ public class Notifier {
                             Thread.sleep(5 * 1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 

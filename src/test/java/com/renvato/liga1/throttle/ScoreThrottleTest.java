@@ -1,6 +1,7 @@
 package com.renvato.liga1.throttle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.renvato.liga1.TestHost;
 import com.renvato.liga1.data.PreferenceStore;
@@ -45,5 +46,19 @@ public class ScoreThrottleTest {
         throttle.recordScoreRequest();
         assertEquals(2, notified);
         assertEquals(10, PreferenceStore.getInstance().getRatingVisits().size());
+    }
+
+    @Test
+    public void notifierPollingThreadEndsWhenInterrupted() throws Exception {
+        com.renvato.liga1.throttle.Notifier.notifyListeners();
+        Thread poller = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.renvato.liga1.throttle.Notifier$1")) {
+                poller = thread;
+            }
+        }
+        poller.interrupt();
+        poller.join(2000);
+        assertFalse(poller.isAlive());
     }
 }
