@@ -1,6 +1,6 @@
 package com.renvato.liga1.quota;
 
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Notify listeners when we reach the quota
@@ -8,9 +8,10 @@ import java.util.LinkedList;
 public class Notifier {
     /**
      * Static, so every registered listener is shared by the whole process; a listener stays in the
-     * list until removeListener is called.
+     * list until removeListener is called. Copy-on-write, so the polling thread sees the UI
+     * thread's changes and iterates a snapshot.
      */
-    private static LinkedList<Listener> listeners = new LinkedList<Listener>();
+    private static CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
     public static void notifyListeners() {
         // With no listener yet, the notification is deferred to a background thread instead of
@@ -27,6 +28,7 @@ public class Notifier {
                             Thread.sleep(5 * 1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 
