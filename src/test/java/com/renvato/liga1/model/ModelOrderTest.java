@@ -1,6 +1,7 @@
 package com.renvato.liga1.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.renvato.liga1.TestHost;
 import com.renvato.liga1.data.LeagueData;
@@ -39,6 +40,47 @@ public class ModelOrderTest {
             ids.append(m.getTvPost());
         }
         assertEquals("7564321", ids.toString());
+    }
+
+    @Test
+    public void otherStatusesSortWithFinishedNewestFirstAndStagelessMatchesLast() throws Exception {
+        LeagueData.getInstance().setRounds(new ArrayList<Stage>(Arrays.asList(new Stage(new JSONObject("{id:8,order:1}")))), false);
+        List<Match> matches = new ArrayList<Match>();
+        for (String spec : new String[] { "4,9,2,09", "3,8,2,01", "2,8,3,03", "1,8,2,05" }) {
+            String[] f = spec.split(",");
+            matches.add(new Match(new JSONObject("{tvPost:" + f[0] + ",stage:" + f[1] + ",matchStatus:" + f[2] + ",date:'2026-08-" + f[3] + " 18:00:00'}"), null));
+        }
+        Collections.sort(matches);
+        StringBuilder ids = new StringBuilder();
+        for (Match m : matches) {
+            ids.append(m.getTvPost());
+        }
+        assertEquals("1234", ids.toString());
+    }
+
+    @Test
+    public void goalsSortByMinuteAsNumberAndScorersWithoutGoalListLast() throws Exception {
+        List<Goal> goals = new ArrayList<Goal>();
+        for (String minute : new String[] { "45", "9", "90" }) {
+            goals.add(new Goal(new JSONObject("{minute:'" + minute + "'}"), null, null));
+        }
+        Collections.sort(goals);
+        assertEquals("9", goals.get(0).getMinute());
+
+        Scorer ownGoalOnly = new Scorer(), oneGoal = new Scorer();
+        ownGoalOnly.addOwnGoal(goals.get(0));
+        oneGoal.addGoal(goals.get(1));
+        List<Scorer> scorers = new ArrayList<Scorer>(Arrays.asList(ownGoalOnly, oneGoal));
+        Collections.sort(scorers);
+        assertSame(oneGoal, scorers.get(0));
+    }
+
+    @Test
+    public void seasonCopyKeepsScorerAndPlayOffSettings() throws Exception {
+        Season season = new Season(new JSONObject("{has_scorers:1,number_of_regular_rounds:3,split_points:1,downgrade_playoff:2,number_of_teams_in_playoff:4}"));
+        Season copy = (Season) season.clone();
+        assertEquals("false true 3 true 2 4", copy.isPlaceholder() + " " + copy.hasScorers() + " " + copy.getRegularRounds() + " "
+                + copy.isSplitPoints() + " " + copy.getDowngradePlayoff() + " " + copy.getPlayoffTeams());
     }
 
     @Test
