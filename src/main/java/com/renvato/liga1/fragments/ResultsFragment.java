@@ -328,6 +328,7 @@ public class ResultsFragment extends BaseRefreshFragment {
                                 if (holder.awayLiveScore != null)
                                     holder.awayLiveScore.setText(String.valueOf(awayGoals));
                                 holder.liveMinuteText.setText(match.getLiveMinute());
+                                holder.liveMinuteText.setVisibility(View.VISIBLE);
 
                                 // Get the background, which has been compiled to an AnimationDrawable object.
                                 holder.liveAnimation.setBackgroundResource(R.drawable.live_animation);

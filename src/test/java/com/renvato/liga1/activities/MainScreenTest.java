@@ -24,6 +24,7 @@ import com.renvato.liga1.Liga1Application;
 import com.renvato.liga1.TestHost;
 import com.renvato.liga1.data.LeagueData;
 import com.renvato.liga1.data.PreferenceStore;
+import com.renvato.liga1.fragments.ResultsFragment;
 import com.renvato.liga1.model.Match;
 import com.renvato.liga1.model.Season;
 import com.zz.football.league.bra.R;
@@ -175,6 +176,18 @@ public class MainScreenTest {
         assertEquals(1, ((Match) shadowOf(main).getNextStartedActivity().getParcelableExtra("selected_match")).getStatus());
         scheduled.findViewById(R.id.matchDateLayout).performClick();
         assertEquals("Dinamo Harbor", ((Match) shadowOf(main).getNextStartedActivity().getParcelableExtra("selected_match")).getHomeTeam().getName());
+    }
+
+    @Test
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public void liveCardBoundIntoRowOfUndatedMatchShowsMinute() throws Exception {
+        Liga1MainActivity main = loaded();
+        ((ResultsFragment) main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).getMatches().get(1).setDisplayDate("");
+        RecyclerView list = main.findViewById(R.id.resultsList);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertTrue(TestHost.texts(holder.itemView).contains("67'"));
     }
 
     @Test
