@@ -189,6 +189,14 @@ public final class TestHost {
         return false;
     }
 
+    /** Waits, without running the main looper, until the app's AsyncTasks have done their background work; their results stay posted. */
+    public static void awaitTasks() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (tasksRunning.get() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     /** The texts of each row that a list shows, bound through its own adapter. */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public static List<String> rows(View list) {

@@ -76,12 +76,18 @@ public class RankingFragment extends BaseRefreshFragment {
 	}
 	
 	/**
-	 * Builds rows, headerRows and uniqueTeams on a background thread, then installs a new adapter
-	 * on the UI thread. Fragment fields are written from the background thread.
+	 * Builds rows, groups and uniqueTeams into the task's own fields on a background thread, then
+	 * hands them to the fragment, sets the zone counts and installs a new adapter on the UI thread,
+	 * so the table on screen keeps reading its own rows meanwhile. headerRows and league are
+	 * written from the background thread.
 	 */
 	class RankingLoadTask extends AsyncTask{
 
 		private Object rankingData;
+		private ArrayList<CurrentTeam> rows;
+		private ArrayList<List<CurrentTeam>> groups;
+		private ArrayList<CurrentTeam> uniqueTeams;
+		private int roundNumber;
 		
 		RankingLoadTask(Object data){
 			this.rankingData = data;
@@ -106,7 +112,7 @@ public class RankingFragment extends BaseRefreshFragment {
 			
 			league = LeagueData.getInstance()
 					.getSeasonById(seasonId);
-			int roundNumber = LeagueData.getInstance().getCurrentRoundNumber();
+			roundNumber = LeagueData.getInstance().getCurrentRoundNumber();
 
 			
 			headerRows = new ArrayList<CurrentTeam>();
@@ -116,7 +122,7 @@ public class RankingFragment extends BaseRefreshFragment {
 			if (LeagueData.getInstance().isKnockoutStage()
 					&& roundNumber >= league.getRegularRounds()) {
 
-				addGroupedRows(groups);
+				addGroupedRows(groups, rows);
 
 			} else {
 
@@ -258,15 +264,20 @@ public class RankingFragment extends BaseRefreshFragment {
 			
 			
 			
-			// Runs after rows are complete; the adapter reads the counts while binding.
-			updateZoneCounts(roundNumber);
-			
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			
+			RankingFragment.this.rows = rows;
+			RankingFragment.this.groups = groups;
+			RankingFragment.this.uniqueTeams = uniqueTeams;
+			// Runs once rows are complete (uniqueTeams is set then); the adapter reads the counts
+			// while binding.
+			if (uniqueTeams != null) {
+				updateZoneCounts(roundNumber);
+			}
 			adapter = new RankingAdapter(rows);
 
 			if (rankingList != null) {
@@ -276,7 +287,7 @@ public class RankingFragment extends BaseRefreshFragment {
 			} else {
 
 				// With no list view the rows are dropped, so getRows returns null.
-				rows = null;
+				RankingFragment.this.rows = null;
 			}
 			
 			stopRefresh();
@@ -290,7 +301,7 @@ public class RankingFragment extends BaseRefreshFragment {
 	 * Titles are fixed by index: 0, 1 and 2 are named, and every group from index 3 on is the
 	 * relegation play-off.
 	 */
-	public void addGroupedRows(ArrayList<List<CurrentTeam>> groupTeams) {
+	public void addGroupedRows(ArrayList<List<CurrentTeam>> groupTeams, ArrayList<CurrentTeam> rows) {
 
 		for (int groupIndex = 0; groupIndex < groupTeams.size(); groupIndex++) {
 			CurrentTeam header = new CurrentTeam();

@@ -116,6 +116,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void standingsRowTappedWhileNextStageBuildsOpensTheTeamItShows() throws Exception {
+        Liga1MainActivity main = storedOffline();
+        View row = item(main, R.id.rankingsList, 2);
+        main.findViewById(R.id.buttonRight).performClick();
+        TestHost.awaitTasks();
+        shadowOf(main).clearNextStartedActivities();
+        row.findViewById(R.id.mainLayout).performClick();
+        Intent team = shadowOf(main).getNextStartedActivity();
+        assertEquals(6, team.getIntExtra("extra_team_id", -1));
+        assertEquals(2, team.getIntExtra("extra_team_position", -1));
+    }
+
+    @Test
     public void scorersTabListsScorersWithTotalsAndOpensScorerDetails() throws Exception {
         Liga1MainActivity main = loaded();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
