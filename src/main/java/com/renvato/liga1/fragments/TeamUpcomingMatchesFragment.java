@@ -151,7 +151,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
         }
 
         public int getCount() {
-            int itemCount = -1;
+            int itemCount = 0;
             if (matches != null) {
                 itemCount = matches.size();
             }

@@ -83,6 +83,13 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void teamScreenForTeamWithoutMatchesShowsEmptyHomeList() throws Exception {
+        TeamMatchesActivity team = Robolectric.buildActivity(TeamMatchesActivity.class,
+                new Intent(main, TeamMatchesActivity.class).putExtra("extra_team_id", 99)).setup().get();
+        assertEquals(0, ((ListView) tab(team, 0, R.id.teamMatchesList)).getCount());
+    }
+
+    @Test
     public void scorerDetailsFromScorersTabListsMatchesWithGoalsAndResult() {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
