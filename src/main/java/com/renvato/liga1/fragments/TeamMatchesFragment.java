@@ -144,7 +144,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
         }
 
         public int getCount() {
-            int itemCount = -1;
+            int itemCount = 0;
             if (matches != null) {
                 itemCount = matches.size();
             }

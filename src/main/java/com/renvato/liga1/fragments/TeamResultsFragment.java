@@ -142,7 +142,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
         }
 
         public int getCount() {
-            int itemCount = -1;
+            int itemCount = 0;
             if (matches != null) {
                 itemCount = matches.size();
             }
