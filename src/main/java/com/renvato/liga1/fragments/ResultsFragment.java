@@ -454,9 +454,9 @@ public class ResultsFragment extends BaseRefreshFragment {
                     adapter = new ResultsAdapter(matches);
                     resultsList.setAdapter(adapter);
                 } else {
-                    // Reached when data arrives before onCreateView. It needs an existing adapter,
-                    // and on a first load adapter is still null.
-                    adapter.notifyDataSetChanged();
+                    // Reached when data arrives before onCreateView, which hands this adapter to
+                    // the list.
+                    adapter = new ResultsAdapter(matches);
                 }
             }
         }
@@ -494,6 +494,7 @@ public class ResultsFragment extends BaseRefreshFragment {
         // Vertical linear layout for the match list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         resultsList.setLayoutManager(layoutManager);
+        resultsList.setAdapter(adapter);
 
         // get activity
         activity = (Liga1MainActivity) getActivity();
