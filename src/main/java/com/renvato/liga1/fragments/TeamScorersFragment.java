@@ -142,14 +142,15 @@ public class TeamScorersFragment extends BaseRefreshFragment {
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
             Intent intent = new Intent(teamActivity, ScorerDetailsActivity.class);
 
-            // the last two rows (own goals, total) have no scorer behind them
+            // the last two rows (own goals, total) have no scorer behind them, so a tap on them
+            // opens nothing
             if (scorers != null && position < scorers.size()) {
                 if (scorers.get(position).getPlayer() != null) {
                     intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getId());
                 }
-            }
 
-            teamActivity.startActivity(intent);
+                teamActivity.startActivity(intent);
+            }
         }
     }
 
