@@ -421,8 +421,12 @@ public class ResultsFragment extends BaseRefreshFragment {
             // interaction.
             ad.registerViewForInteraction(adHolder.layoutMain);
 
-            // Added only once. A second bind would otherwise stack another AdChoices view into
-            // adLayout.
+            // A later ad replaces the earlier ad's AdChoices view, so adLayout holds one, and it
+            // belongs to the ad shown.
+            if (adHolder.adChoicesView != null) {
+                adHolder.adLayout.removeView(adHolder.adChoicesView);
+                adHolder.adChoicesView = null;
+            }
             if (adHolder.adChoicesView == null) {
                 adHolder.adChoicesView = new AdChoicesView(getActivity(), ad, true);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
