@@ -328,6 +328,7 @@ public class ResultsFragment extends BaseRefreshFragment {
                                 if (holder.awayLiveScore != null)
                                     holder.awayLiveScore.setText(String.valueOf(awayGoals));
                                 holder.liveMinuteText.setText(match.getLiveMinute());
+                                holder.liveMinuteText.setVisibility(View.VISIBLE);
 
                                 // Get the background, which has been compiled to an AnimationDrawable object.
                                 holder.liveAnimation.setBackgroundResource(R.drawable.live_animation);
@@ -420,8 +421,12 @@ public class ResultsFragment extends BaseRefreshFragment {
             // interaction.
             ad.registerViewForInteraction(adHolder.layoutMain);
 
-            // Added only once. A second bind would otherwise stack another AdChoices view into
-            // adLayout.
+            // A later ad replaces the earlier ad's AdChoices view, so adLayout holds one, and it
+            // belongs to the ad shown.
+            if (adHolder.adChoicesView != null) {
+                adHolder.adLayout.removeView(adHolder.adChoicesView);
+                adHolder.adChoicesView = null;
+            }
             if (adHolder.adChoicesView == null) {
                 adHolder.adChoicesView = new AdChoicesView(getActivity(), ad, true);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -453,9 +458,9 @@ public class ResultsFragment extends BaseRefreshFragment {
                     adapter = new ResultsAdapter(matches);
                     resultsList.setAdapter(adapter);
                 } else {
-                    // Reached when data arrives before onCreateView. It needs an existing adapter,
-                    // and on a first load adapter is still null.
-                    adapter.notifyDataSetChanged();
+                    // Reached when data arrives before onCreateView, which hands this adapter to
+                    // the list.
+                    adapter = new ResultsAdapter(matches);
                 }
             }
         }
@@ -493,6 +498,7 @@ public class ResultsFragment extends BaseRefreshFragment {
         // Vertical linear layout for the match list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         resultsList.setLayoutManager(layoutManager);
+        resultsList.setAdapter(adapter);
 
         // get activity
         activity = (Liga1MainActivity) getActivity();

@@ -24,6 +24,7 @@ import com.renvato.liga1.Liga1Application;
 import com.renvato.liga1.TestHost;
 import com.renvato.liga1.data.LeagueData;
 import com.renvato.liga1.data.PreferenceStore;
+import com.renvato.liga1.fragments.ResultsFragment;
 import com.renvato.liga1.model.Match;
 import com.renvato.liga1.model.Season;
 import com.zz.football.league.bra.R;
@@ -115,6 +116,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void standingsRowTappedWhileNextStageBuildsOpensTheTeamItShows() throws Exception {
+        Liga1MainActivity main = storedOffline();
+        View row = item(main, R.id.rankingsList, 2);
+        main.findViewById(R.id.buttonRight).performClick();
+        TestHost.awaitTasks();
+        shadowOf(main).clearNextStartedActivities();
+        row.findViewById(R.id.mainLayout).performClick();
+        Intent team = shadowOf(main).getNextStartedActivity();
+        assertEquals(6, team.getIntExtra("extra_team_id", -1));
+        assertEquals(2, team.getIntExtra("extra_team_position", -1));
+    }
+
+    @Test
     public void scorersTabListsScorersWithTotalsAndOpensScorerDetails() throws Exception {
         Liga1MainActivity main = loaded();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
@@ -175,6 +189,18 @@ public class MainScreenTest {
         assertEquals(1, ((Match) shadowOf(main).getNextStartedActivity().getParcelableExtra("selected_match")).getStatus());
         scheduled.findViewById(R.id.matchDateLayout).performClick();
         assertEquals("Dinamo Harbor", ((Match) shadowOf(main).getNextStartedActivity().getParcelableExtra("selected_match")).getHomeTeam().getName());
+    }
+
+    @Test
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public void liveCardBoundIntoRowOfUndatedMatchShowsMinute() throws Exception {
+        Liga1MainActivity main = loaded();
+        ((ResultsFragment) main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).getMatches().get(1).setDisplayDate("");
+        RecyclerView list = main.findViewById(R.id.resultsList);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertTrue(TestHost.texts(holder.itemView).contains("67'"));
     }
 
     @Test
