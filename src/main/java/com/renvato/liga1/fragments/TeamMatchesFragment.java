@@ -70,7 +70,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
             // stays without an adapter.
             teamId = extras.getInt("extra_team_id", -1);
 
-            if (teamId >= 0 && LeagueData.getInstance().getHomeMatches() != null) {
+            if (teamId >= 0 && LeagueData.getInstance().getTeamMatches() != null) {
                 // The cast requires the stored list to be an ArrayList. Any other List
                 // implementation throws ClassCastException here.
                 ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getTeamMatches().get(teamId);

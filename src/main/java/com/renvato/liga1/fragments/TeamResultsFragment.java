@@ -67,7 +67,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
             // The default of -1 fails the teamId >= 0 check below when the extra is absent.
             teamId = extras.getInt("extra_team_id", -1);
 
-            if (teamId >= 0 && LeagueData.getInstance().getHomeMatches() != null) {
+            if (teamId >= 0 && LeagueData.getInstance().getAwayMatches() != null) {
                 // The cast requires the stored list to be an ArrayList, otherwise
                 // ClassCastException.
                 ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getAwayMatches().get(
