@@ -29,33 +29,13 @@ public class ModelOrderTest {
     public void matchesSortByStageOrderThenLiveScheduledAndNewestFinished() throws Exception {
         LeagueData.getInstance().setRounds(new ArrayList<Stage>(Arrays.asList(new Stage(new JSONObject("{id:7,order:2}")),
                 new Stage(new JSONObject("{id:8,order:1}")))), false);
-        List<Match> matches = new ArrayList<Match>();
-        for (String spec : new String[] { "1,7,0,10", "2,8,2,01", "3,8,2,03", "4,8,0,05", "5,8,1,04", "6,8,0,02", "7,8,1,02" }) {
-            String[] f = spec.split(",");
-            matches.add(new Match(new JSONObject("{tvPost:" + f[0] + ",stage:" + f[1] + ",matchStatus:" + f[2] + ",date:'2026-08-" + f[3] + " 18:00:00'}"), null));
-        }
-        Collections.sort(matches);
-        StringBuilder ids = new StringBuilder();
-        for (Match m : matches) {
-            ids.append(m.getTvPost());
-        }
-        assertEquals("7564321", ids.toString());
+        assertEquals("7564321", sortedTvPosts("1,7,0,10", "2,8,2,01", "3,8,2,03", "4,8,0,05", "5,8,1,04", "6,8,0,02", "7,8,1,02"));
     }
 
     @Test
     public void otherStatusesSortWithFinishedNewestFirstAndStagelessMatchesLast() throws Exception {
         LeagueData.getInstance().setRounds(new ArrayList<Stage>(Arrays.asList(new Stage(new JSONObject("{id:8,order:1}")))), false);
-        List<Match> matches = new ArrayList<Match>();
-        for (String spec : new String[] { "4,9,2,09", "3,8,2,01", "2,8,3,03", "1,8,2,05" }) {
-            String[] f = spec.split(",");
-            matches.add(new Match(new JSONObject("{tvPost:" + f[0] + ",stage:" + f[1] + ",matchStatus:" + f[2] + ",date:'2026-08-" + f[3] + " 18:00:00'}"), null));
-        }
-        Collections.sort(matches);
-        StringBuilder ids = new StringBuilder();
-        for (Match m : matches) {
-            ids.append(m.getTvPost());
-        }
-        assertEquals("1234", ids.toString());
+        assertEquals("1234", sortedTvPosts("4,9,2,09", "3,8,2,01", "2,8,3,03", "1,8,2,05"));
     }
 
     @Test
@@ -93,6 +73,21 @@ public class ModelOrderTest {
             names.add(row.getTeam().getName());
         }
         assertEquals(Arrays.asList("Echo", "Delta", "Bravo", "Charlie", "Alpha"), names);
+    }
+
+    /** Sorts matches given as "tvPost,stage,status,day" and returns their tvPost values in order. */
+    private static String sortedTvPosts(String... specs) throws Exception {
+        List<Match> matches = new ArrayList<Match>();
+        for (String spec : specs) {
+            String[] f = spec.split(",");
+            matches.add(new Match(new JSONObject("{tvPost:" + f[0] + ",stage:" + f[1] + ",matchStatus:" + f[2] + ",date:'2026-08-" + f[3] + " 18:00:00'}"), null));
+        }
+        Collections.sort(matches);
+        StringBuilder ids = new StringBuilder();
+        for (Match m : matches) {
+            ids.append(m.getTvPost());
+        }
+        return ids.toString();
     }
 
     private static CurrentTeam row(String name, int points, int goalsFor, int goalsAgainst) {
