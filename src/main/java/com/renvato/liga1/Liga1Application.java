@@ -75,7 +75,7 @@ public class Liga1Application extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ScoreThrottle.getInstance().recordScoreRequest();
+        ScoreThrottle.getInstance().recordVisit();
 
         OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedHandler()).init();
         getGlobalTracker().send(new HitBuilders.EventBuilder().setCategory("League").setAction("").setLabel("37").build());

@@ -388,7 +388,7 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 }
                 // Runs on every page change, whether or not the tab's data changed.
-                Quota.getInstance().recordDetailRequest();
+                Quota.getInstance().recordTabChange();
             }
         });
 
@@ -609,7 +609,7 @@ public class Liga1MainActivity extends BaseActivity {
                     }
 
                 }
-                Quota.getInstance().recordRankRequest();
+                Quota.getInstance().recordTeamDetails();
                 return false;
             }
         }
@@ -772,7 +772,7 @@ public class Liga1MainActivity extends BaseActivity {
 
         }
 
-        Quota.getInstance().recordScoreRequest();
+        Quota.getInstance().recordRoundChange();
         onBillingChecked();
     }
 

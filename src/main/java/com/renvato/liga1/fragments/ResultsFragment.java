@@ -220,7 +220,7 @@ public class ResultsFragment extends BaseRefreshFragment {
                                             .setLabel(match.getHomeTeam().getName())
                                             .build());
                                     activity.startActivityForResult(intent, 401);
-                                    Quota.getInstance().recordRankRequest();
+                                    Quota.getInstance().recordTeamDetails();
                                 }
                             });
 
@@ -235,7 +235,7 @@ public class ResultsFragment extends BaseRefreshFragment {
                                             .setLabel(match.getAwayTeam().getName())
                                             .build());
                                     activity.startActivityForResult(intent, 401);
-                                    Quota.getInstance().recordRankRequest();
+                                    Quota.getInstance().recordTeamDetails();
                                 }
                             });
 

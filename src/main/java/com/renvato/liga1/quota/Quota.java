@@ -13,9 +13,9 @@ public class Quota {
     private static Quota instance;
 
     private PreferenceStore storage;
-    private ArrayList<Long> scoreTimes;
-    private ArrayList<Long> rankTimes;
-    private ArrayList<Long> detailTimes;
+    private ArrayList<Long> roundChangeTimes;
+    private ArrayList<Long> teamDetailTimes;
+    private ArrayList<Long> tabChangeTimes;
     private boolean enabled;
     private boolean exhausted;
 
@@ -25,19 +25,17 @@ public class Quota {
         this.enabled = storage.isRatingEnabled();
 
         if (this.enabled) {
-            scoreTimes = storage.getRoundsChanged();
-            if (scoreTimes == null) {
-                scoreTimes = new ArrayList<Long>();
+            roundChangeTimes = storage.getRoundsChanged();
+            if (roundChangeTimes == null) {
+                roundChangeTimes = new ArrayList<Long>();
             }
-            detailTimes = storage.getTabsChanged();
-            if (detailTimes == null) {
-                detailTimes = new ArrayList<Long>();
+            tabChangeTimes = storage.getTabsChanged();
+            if (tabChangeTimes == null) {
+                tabChangeTimes = new ArrayList<Long>();
             }
-            // Rank times are stored under the team-details key; setTeamDetails in saveRankTimes
-            // writes the same key back.
-            rankTimes = storage.getTeamDetails();
-            if (rankTimes == null) {
-                rankTimes = new ArrayList<Long>();
+            teamDetailTimes = storage.getTeamDetails();
+            if (teamDetailTimes == null) {
+                teamDetailTimes = new ArrayList<Long>();
             }
         }
     }
@@ -53,49 +51,49 @@ public class Quota {
         return instance;
     }
 
-    private void saveScoreTimes(ArrayList<Long> rounds) {
+    private void saveRoundChangeTimes(ArrayList<Long> times) {
         if (this.enabled) {
-            this.scoreTimes = rounds;
-            storage.setRoundsChanged(scoreTimes);
+            this.roundChangeTimes = times;
+            storage.setRoundsChanged(roundChangeTimes);
         }
     }
 
-    private void saveRankTimes(ArrayList<Long> teams) {
+    private void saveTeamDetailTimes(ArrayList<Long> times) {
         if (this.enabled) {
-            this.rankTimes = teams;
-            storage.setTeamDetails(rankTimes);
+            this.teamDetailTimes = times;
+            storage.setTeamDetails(teamDetailTimes);
         }
     }
 
-    private void saveDetailTimes(ArrayList<Long> tabs) {
+    private void saveTabChangeTimes(ArrayList<Long> times) {
         if (this.enabled) {
-            this.detailTimes = tabs;
-            storage.setTabsChanged(detailTimes);
+            this.tabChangeTimes = times;
+            storage.setTabsChanged(tabChangeTimes);
         }
     }
 
-    private void pruneScoreTimes() {
-        if (scoreTimes != null) {
+    private void pruneRoundChangeTimes() {
+        if (roundChangeTimes != null) {
             long now = new Date().getTime();
             // Stepping i back after remove keeps the loop from skipping the element that shifts
             // into slot i.
-            for (int i = 0; i < scoreTimes.size(); i++) {
+            for (int i = 0; i < roundChangeTimes.size(); i++) {
                 // 30 days in milliseconds
-                if (now - scoreTimes.get(i) > 2592000L * 1000L) {
-                    scoreTimes.remove(i);
+                if (now - roundChangeTimes.get(i) > 2592000L * 1000L) {
+                    roundChangeTimes.remove(i);
                     i--;
                 }
             }
         }
     }
 
-    private void pruneRankTimes() {
-        if (rankTimes != null) {
+    private void pruneTeamDetailTimes() {
+        if (teamDetailTimes != null) {
             long now = new Date().getTime();
-            for (int i = 0; i < rankTimes.size(); i++) {
+            for (int i = 0; i < teamDetailTimes.size(); i++) {
                 // 30 days in milliseconds
-                if (now - rankTimes.get(i) > 2592000L * 1000L) {
-                    rankTimes.remove(i);
+                if (now - teamDetailTimes.get(i) > 2592000L * 1000L) {
+                    teamDetailTimes.remove(i);
                     i--;
                 }
             }
@@ -103,9 +101,9 @@ public class Quota {
     }
 
     private void checkLimit() {
-        // Limits are 4 score, 3 rank and 4 detail requests, or an explicit exhausted flag; any one
-        // of them triggers.
-        boolean reached = enabled && (scoreTimes.size() >= 4 || rankTimes.size() >= 3 || exhausted == true || detailTimes.size() >= 4);
+        // Limits are 4 round changes, 3 team-details requests and 4 tab changes, or an explicit
+        // exhausted flag; any one of them triggers.
+        boolean reached = enabled && (roundChangeTimes.size() >= 4 || teamDetailTimes.size() >= 3 || exhausted == true || tabChangeTimes.size() >= 4);
         if (reached) {
             // Start counting again
             reset();
@@ -115,13 +113,13 @@ public class Quota {
         }
     }
 
-    private void pruneDetailTimes() {
-        if (detailTimes != null) {
+    private void pruneTabChangeTimes() {
+        if (tabChangeTimes != null) {
             long now = new Date().getTime();
-            for (int i = 0; i < detailTimes.size(); i++) {
+            for (int i = 0; i < tabChangeTimes.size(); i++) {
                 // 30 days in milliseconds
-                if (now - detailTimes.get(i) > 2592000L * 1000L) {
-                    detailTimes.remove(i);
+                if (now - tabChangeTimes.get(i) > 2592000L * 1000L) {
+                    tabChangeTimes.remove(i);
                     i--;
                 }
             }
@@ -138,68 +136,68 @@ public class Quota {
     // Clear all recorded requests
     public void reset() {
         if (this.enabled) {
-            saveScoreTimes(new ArrayList<Long>());
-            saveDetailTimes(new ArrayList<Long>());
-            saveRankTimes(new ArrayList<Long>());
+            saveRoundChangeTimes(new ArrayList<Long>());
+            saveTabChangeTimes(new ArrayList<Long>());
+            saveTeamDetailTimes(new ArrayList<Long>());
 
             this.exhausted = false;
         }
     }
 
-    public void recordScoreRequest() {
-        if (!this.enabled || scoreTimes == null) {
+    public void recordRoundChange() {
+        if (!this.enabled || roundChangeTimes == null) {
             return;
         }
 
         // Flush requests that are older than 1 month
-        pruneScoreTimes();
+        pruneRoundChangeTimes();
 
         // Add a new request
-        if (scoreTimes.size() < 4) {
-            scoreTimes.add(new Date().getTime());
+        if (roundChangeTimes.size() < 4) {
+            roundChangeTimes.add(new Date().getTime());
         } else {
             checkLimit();
         }
 
-        // checkLimit may have replaced scoreTimes with a new empty list, so this saves whichever
-        // list is current.
-        saveScoreTimes(scoreTimes);
+        // checkLimit may have replaced roundChangeTimes with a new empty list, so this saves
+        // whichever list is current.
+        saveRoundChangeTimes(roundChangeTimes);
     }
 
-    public void recordRankRequest() {
-        if (!this.enabled || rankTimes == null) {
+    public void recordTeamDetails() {
+        if (!this.enabled || teamDetailTimes == null) {
             return;
         }
 
         // Flush requests that are older than 1 month
-        pruneRankTimes();
+        pruneTeamDetailTimes();
 
         // Add a new request
-        if (rankTimes.size() < 3) {
-            rankTimes.add(new Date().getTime());
+        if (teamDetailTimes.size() < 3) {
+            teamDetailTimes.add(new Date().getTime());
         } else {
-            // Reached on the fourth rank request, as only 3 are stored.
+            // Reached on the fourth team-details request, as only 3 are stored.
             checkLimit();
         }
 
-        saveRankTimes(rankTimes);
+        saveTeamDetailTimes(teamDetailTimes);
     }
 
-    public void recordDetailRequest() {
-        if (!this.enabled || detailTimes == null) {
+    public void recordTabChange() {
+        if (!this.enabled || tabChangeTimes == null) {
             return;
         }
 
         // Flush requests that are older than 1 month
-        pruneDetailTimes();
+        pruneTabChangeTimes();
 
         // Add a new request
-        if (detailTimes.size() < 4) {
-            detailTimes.add(new Date().getTime());
+        if (tabChangeTimes.size() < 4) {
+            tabChangeTimes.add(new Date().getTime());
         } else {
             checkLimit();
         }
 
-        saveDetailTimes(detailTimes);
+        saveTabChangeTimes(tabChangeTimes);
     }
 }

@@ -13,7 +13,7 @@ public class ScoreThrottle {
 	private static ScoreThrottle instance;
 
 	private PreferenceStore storage;
-	private ArrayList<Long> scoreTimes;
+	private ArrayList<Long> visitTimes;
 	private boolean enabled;
 
 	private ScoreThrottle() {
@@ -22,9 +22,9 @@ public class ScoreThrottle {
 
 		if (this.enabled) {
 			// Reads the rating-visits key, which is separate from the lists Quota stores.
-			scoreTimes = storage.getRatingVisits();
-			if (scoreTimes == null) {
-				scoreTimes = new ArrayList<Long>();
+			visitTimes = storage.getRatingVisits();
+			if (visitTimes == null) {
+				visitTimes = new ArrayList<Long>();
 			}
 		}
 	}
@@ -37,20 +37,20 @@ public class ScoreThrottle {
 		return instance;
 	}
 
-	private void saveScoreTimes(ArrayList<Long> rounds) {
+	private void saveVisitTimes(ArrayList<Long> times) {
 		if (this.enabled) {
-			this.scoreTimes = rounds;
-			storage.setRatingVisits(scoreTimes);
+			this.visitTimes = times;
+			storage.setRatingVisits(visitTimes);
 		}
 	}
 
-	private void pruneScoreTimes() {
-		if (scoreTimes != null) {
+	private void pruneVisitTimes() {
+		if (visitTimes != null) {
 			long now = new Date().getTime();
-			for (int i = 0; i < scoreTimes.size(); i++) {
+			for (int i = 0; i < visitTimes.size(); i++) {
 				// 30 days in milliseconds
-				if (now - scoreTimes.get(i) > 2592000L * 1000L) {
-					scoreTimes.remove(i);
+				if (now - visitTimes.get(i) > 2592000L * 1000L) {
+					visitTimes.remove(i);
 					i--;
 				}
 			}
@@ -60,28 +60,28 @@ public class ScoreThrottle {
 	private void checkLimit() {
 		// Unlike Quota, nothing is cleared here, so once 10 recent visits exist, every further
 		// call notifies again until old ones age out.
-		boolean reached = enabled && (scoreTimes.size() >= 10);
+		boolean reached = enabled && (visitTimes.size() >= 10);
 		if (reached) {
 			// Notify listeners that the limit was reached
 			Notifier.notifyListeners();
 		}
 	}
 
-	public void recordScoreRequest() {
-		if (!this.enabled || scoreTimes == null) {
+	public void recordVisit() {
+		if (!this.enabled || visitTimes == null) {
 			return;
 		}
 
 		// Flush requests that are older than 1 month
-		pruneScoreTimes();
+		pruneVisitTimes();
 
 		// Add a new request
-		if (scoreTimes.size() < 10) {
-			scoreTimes.add(new Date().getTime());
+		if (visitTimes.size() < 10) {
+			visitTimes.add(new Date().getTime());
 		} else {
 			checkLimit();
 		}
 
-		saveScoreTimes(scoreTimes);
+		saveVisitTimes(visitTimes);
 	}
 }

@@ -59,21 +59,21 @@ public class QuotaTest {
         store.setTeamDetails(times(2));
         store.setTabsChanged(times(3));
         Quota quota = Quota.getInstance();
-        quota.recordScoreRequest();
-        quota.recordRankRequest();
-        quota.recordDetailRequest();
+        quota.recordRoundChange();
+        quota.recordTeamDetails();
+        quota.recordTabChange();
         assertEquals(Arrays.asList(4, 3, 4), sizes(store));
         assertEquals(0, notified);
 
-        quota.recordScoreRequest();
+        quota.recordRoundChange();
         assertEquals(1, notified);
         assertEquals(Arrays.asList(0, 0, 0), sizes(store));
         for (int i = 0; i < 4; i++) {
-            quota.recordRankRequest();
+            quota.recordTeamDetails();
         }
         assertEquals(2, notified);
         for (int i = 0; i < 5; i++) {
-            quota.recordDetailRequest();
+            quota.recordTabChange();
         }
         assertEquals(3, notified);
         assertEquals(Arrays.asList(0, 0, 0), sizes(store));
@@ -82,7 +82,7 @@ public class QuotaTest {
     @Test
     public void exhaustedNotifiesAtOnceAndStartsCountingAgain() {
         Quota quota = Quota.getInstance();
-        quota.recordScoreRequest();
+        quota.recordRoundChange();
         quota.setExhausted(true);
         assertEquals(1, notified);
         assertEquals(0, PreferenceStore.getInstance().getRoundsChanged().size());
@@ -100,10 +100,10 @@ public class QuotaTest {
         store.setRoundsChanged(times(4));
 
         Quota quota = Quota.getInstance();
-        quota.recordScoreRequest();
-        quota.recordRankRequest();
+        quota.recordRoundChange();
+        quota.recordTeamDetails();
         quota.setExhausted(true);
-        ScoreThrottle.getInstance().recordScoreRequest();
+        ScoreThrottle.getInstance().recordVisit();
         assertEquals(0, notified);
         assertEquals(6, store.getRoundsChanged().size());
         assertNull(store.getTeamDetails());

@@ -39,11 +39,11 @@ public class ScoreThrottleTest {
         Notifier.addListener(() -> notified++);
 
         ScoreThrottle throttle = ScoreThrottle.getInstance();
-        throttle.recordScoreRequest();
+        throttle.recordVisit();
         assertEquals(0, notified);
         assertEquals(10, PreferenceStore.getInstance().getRatingVisits().size());
-        throttle.recordScoreRequest();
-        throttle.recordScoreRequest();
+        throttle.recordVisit();
+        throttle.recordVisit();
         assertEquals(2, notified);
         assertEquals(10, PreferenceStore.getInstance().getRatingVisits().size());
     }
