@@ -81,8 +81,8 @@ public class NativeAdPreloader {
 	 */
 	class ImageDownloadTask extends AsyncTask<String, String, Boolean> {
 
-		private Bitmap coverBitmap;
 		private Bitmap iconBitmap;
+		private Bitmap coverBitmap;
 		Ad ad;
 
 		public ImageDownloadTask(Ad ad) {
@@ -95,18 +95,14 @@ public class NativeAdPreloader {
 
 		@Override
 		protected Boolean doInBackground(String... args) {
-			// args[0] is the first URL passed to execute, which is the icon URL, even though it is
-			// stored here as the cover.
-			coverBitmap = downloadBitmap(args[0]);
-			iconBitmap = downloadBitmap(args[1]);
+			iconBitmap = downloadBitmap(args[0]);
+			coverBitmap = downloadBitmap(args[1]);
 			return true;
 		}
 
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Passes the cover as the first argument, which onImagesDownloaded treats as the icon.
-			// Combined with the swap above, each bitmap ends up under its right name.
-			onImagesDownloaded(coverBitmap, iconBitmap, getAd());
+			onImagesDownloaded(iconBitmap, coverBitmap, getAd());
 		}
 	}
 
@@ -146,7 +142,7 @@ public class NativeAdPreloader {
 			@Override
 			public void onAdLoaded(final Ad ad) {
 				Log.d("NativePreLoader", "Native onAdLoaded for " + placementId);
-				onAdLoaded2(ad);
+				preloadImages(ad);
 			}
 
 			@Override
@@ -156,7 +152,7 @@ public class NativeAdPreloader {
 		nativeAd.loadAd();
 	}
 
-	protected void onAdLoaded2(final Ad ad) {
+	protected void preloadImages(final Ad ad) {
 		Log.d("NativePreLoader", "Ad loaded, begin to preload images " + placementId);
 		if (nativeAd.getAdIcon() == null) {
 			Log.d("NativePreLoader", "getAdIcon is null");
