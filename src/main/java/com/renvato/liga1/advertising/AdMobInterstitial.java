@@ -51,7 +51,7 @@ public class AdMobInterstitial extends LigaInterstitial {
 	public void destroy() {
 		super.destroy();
 		if (admobAd != null) {
-			admobAd.setAdListener((AdListener)null);
+			admobAd.setAdListener(null);
 			adListener = null;
 			admobAd = null;
 		}
@@ -72,7 +72,7 @@ public class AdMobInterstitial extends LigaInterstitial {
 			if (detached) {
 				pendingEvent = StateInPause.ad_failed;
 			}else {
-				onError2(new AdvertisingError(error, "some admob error"));
+				onFailed(new AdvertisingError(error, "some admob error"));
 			}			
 		}
 

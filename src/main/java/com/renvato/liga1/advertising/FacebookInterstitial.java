@@ -83,7 +83,7 @@ public class FacebookInterstitial extends LigaInterstitial {
 			if (detached) {
 				pendingEvent = StateInPause.ad_failed;
 			}else {
-				onError2(new AdvertisingError(error.getErrorCode(), error.getErrorMessage()));
+				onFailed(new AdvertisingError(error.getErrorCode(), error.getErrorMessage()));
 			}
 		}
 

@@ -53,7 +53,7 @@ public abstract class LigaInterstitial {
 		}
 	}
 
-	protected void onError2(AdvertisingError error) {
+	protected void onFailed(AdvertisingError error) {
 		status = States.invalid;
 		retry(error.getErrorCode());
 	}
@@ -100,7 +100,7 @@ public abstract class LigaInterstitial {
 			onDismissed();
 		}
 		else if (pendingEvent == StateInPause.ad_failed) {
-			onError2(new AdvertisingError(-1, "don't know..."));
+			onFailed(new AdvertisingError(-1, "don't know..."));
 		}
 	}
 	
