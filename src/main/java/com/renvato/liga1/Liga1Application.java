@@ -63,7 +63,7 @@ public class Liga1Application extends Application {
      */
     synchronized public Tracker getGlobalTracker() {
         if (!trackers.containsKey(TrackerName.GLOBAL_TRACKER)) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker t = analytics.newTracker(R.xml.liga_global_tracker);
             trackers.put(TrackerName.GLOBAL_TRACKER, t);
         }

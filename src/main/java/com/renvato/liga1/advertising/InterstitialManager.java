@@ -49,13 +49,12 @@ public class InterstitialManager {
 	 * priority values are not consulted.
 	 */
 	private LigaInterstitial findReadyInterstitial() {
-		LigaInterstitial interstitial = null;
 		for (LigaInterstitial inter : interstitials) {
 			if (inter.isLoaded() && !inter.shown) {
 				return inter;
 			}
 		}
-		return interstitial;
+		return null;
 	}
 
 	/**

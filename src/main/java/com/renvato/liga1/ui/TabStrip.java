@@ -20,7 +20,7 @@ class TabStrip extends LinearLayout {
 	private final int selectedIndicatorThickness;
 	private final Paint selectedIndicatorPaint;
 
-	private final int dividerColor;
+	private final int bottomBorderColor;
 
 	private int selectedPosition;
 	private float positionOffset;
@@ -44,14 +44,14 @@ class TabStrip extends LinearLayout {
 		context.getTheme().resolveAttribute(android.R.attr.colorForeground, outValue, true);
 
 		// The theme foreground color at alpha 0x26, about 15% opacity, used for the bottom border.
-		dividerColor = withAlpha(outValue.data, (byte) 0x26);
+		bottomBorderColor = withAlpha(outValue.data, (byte) 0x26);
 
 		defaultColorizer = new SimpleTabColorizer();
 		defaultColorizer.setColors(0xFF33B5E5);
 
 		bottomBorderThickness = (int) (0f * density);
 		bottomBorderPaint = new Paint();
-		bottomBorderPaint.setColor(dividerColor);
+		bottomBorderPaint.setColor(bottomBorderColor);
 
 		// 3dp, for example 6px at density 2.
 		selectedIndicatorThickness = (int) (3 * density);
