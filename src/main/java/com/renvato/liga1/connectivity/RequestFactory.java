@@ -1,6 +1,7 @@
 package com.renvato.liga1.connectivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -35,9 +36,8 @@ public class RequestFactory {
             e.printStackTrace();
         }
 
-        // Method 1 is POST
         CachedJsonRequest request = new CachedJsonRequest(
-                1,
+                Request.Method.POST,
                 "http://v1.league.example/ajax/get-season",
                 params.toString(),
                 listener,
@@ -46,7 +46,7 @@ public class RequestFactory {
         );
         // Volley's DefaultRetryPolicy takes timeout ms, retry count and backoff multiplier: 30 s
         // timeout, -1 retries, so one attempt only.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         return request;
     }
@@ -59,9 +59,8 @@ public class RequestFactory {
             e.printStackTrace();
         }
 
-        // Method 1 is POST
         CachedJsonRequest request = new CachedJsonRequest(
-                1,
+                Request.Method.POST,
                 "http://v1.league.example/ajax/get-league",
                 params.toString(),
                 listener,
@@ -69,7 +68,7 @@ public class RequestFactory {
                 cacheSeconds
         );
         // League requests allow 60 s, twice the season timeout, with the same single attempt.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, -1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         return request;
     }
