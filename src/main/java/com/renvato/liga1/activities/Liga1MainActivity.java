@@ -877,7 +877,7 @@ public class Liga1MainActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent){
-                loadInterstitialAd();
+                hideBanner();
             }
 
         }, new IntentFilter("intent_bought_subscription"));
@@ -966,7 +966,7 @@ public class Liga1MainActivity extends BaseActivity {
         // Re-requests the banner for users who are not ads-free, only when a previous request
         // failed. Needs setupAds to have found adView first.
         if (!PreferenceStore.getInstance().isAdsFree() && !adView.isShown() && adFailed) {
-            markAdsFree();
+            loadBanner();
         }
     }
 
@@ -1028,7 +1028,7 @@ public class Liga1MainActivity extends BaseActivity {
     /**
      * Called when a subscription is bought; it only hides the banner.
      */
-    public void loadInterstitialAd() {
+    public void hideBanner() {
 
         adView.setVisibility(View.GONE);
     }
@@ -1038,7 +1038,7 @@ public class Liga1MainActivity extends BaseActivity {
      * after an ad loads, and it is hidden with adFailed set when loading fails, so onStart can
      * retry.
      */
-    public void markAdsFree() {
+    public void loadBanner() {
 
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -1087,7 +1087,7 @@ public class Liga1MainActivity extends BaseActivity {
                 }
 
                 initLicence();
-                markAdsFree();
+                loadBanner();
             }
 
         } catch (IllegalStateException e) {

@@ -67,7 +67,7 @@ public class MatchDetailsDialogActivity extends BaseActivity {
 
     /**
      * Called from the preloader callback once both ad bitmaps are ready. It needs the ad views
-     * that markAdsFree looks up, so it must not run unless that method has run first.
+     * that setupNativeAd looks up, so it must not run unless that method has run first.
      */
     private void showNativeAd(NativeAd ad, Bitmap iconBitmap, Bitmap imageBitmap) {
         cardAdLayout.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class MatchDetailsDialogActivity extends BaseActivity {
 
         // This fills the toolbar header from match, so it must run after match is read from the
         // extras.
-        loadInterstitialAd();
+        setupHeader();
         videoThumbnail = (NetworkImageView) findViewById(R.id.videoThumbnail);
         videoPlayIcon = (ImageView) findViewById(R.id.videoPlayIcon);
         scorersLayout = (LinearLayout) findViewById(R.id.scorersListView);
@@ -179,14 +179,14 @@ public class MatchDetailsDialogActivity extends BaseActivity {
         }
 
         // cardAdLayout is looked up whatever the ads-free setting, but the other ad views exist
-        // only after markAdsFree runs.
+        // only after setupNativeAd runs.
         cardAdLayout = (CardView) findViewById(R.id.cardAdLayout);
         if (!PreferenceStore.getInstance().isAdsFree()) {
-            markAdsFree();
+            setupNativeAd();
         }
     }
 
-    private void markAdsFree() {
+    private void setupNativeAd() {
         nativeAdLayout = (RelativeLayout) findViewById(R.id.native_ad_layout);
         adIcon = (ImageView) findViewById(R.id.ad_imageview_icon);
         adTitle = (TextView) findViewById(R.id.ad_textview_title);
@@ -284,7 +284,7 @@ public class MatchDetailsDialogActivity extends BaseActivity {
      * Fills the toolbar header with the date, score, names and logos. Negative goal counts are
      * treated as "no score", which leaves the layout text in place.
      */
-    public void loadInterstitialAd() {
+    public void setupHeader() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (toolbar != null) {

@@ -54,10 +54,10 @@ public class ScorerDetailsActivity extends BaseActivity {
     private AdView adView;
 
     /**
-     * Despite its name this only fills the toolbar with the player's name and the team's name and
+     * Fills only the toolbar with the player's name and the team's name and
      * logo; it must run after onCreate has set player and imageLoader3, or the header stays empty.
      */
-    private void loadInterstitialAd() {
+    private void setupHeader() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -165,7 +165,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
         }
 
-        loadInterstitialAd();
+        setupHeader();
 
         // Event labelled with the player's name, sent only when the lookup found a player.
         if (player != null) {

@@ -133,9 +133,9 @@ public class TeamMatchesActivity extends BaseActivity {
         setupHeader();
 
         // Must run before onPause, onResume and onDestroy, which use adView without a null check.
-        loadInterstitialAd();
+        loadBanner();
 
-        markAdsFree();
+        setupPager();
 
         createFragments();
 
@@ -159,7 +159,7 @@ public class TeamMatchesActivity extends BaseActivity {
         adView.resume();
     }
 
-    public void loadInterstitialAd() {
+    public void loadBanner() {
         try {
             adView = (AdView) findViewById(R.id.adView);
 
@@ -177,10 +177,10 @@ public class TeamMatchesActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name this builds the ViewPager and tabs; the adapter has to be set before
+     * Builds the ViewPager and tabs; the adapter has to be set before
      * setViewPager so the tab strip can read the titles.
      */
-    public void markAdsFree() {
+    public void setupPager() {
         pagerAdapter = new TeamPagerAdapter(getFragmentManager());
 
         pager = (ViewPager) findViewById(R.id.pager);
