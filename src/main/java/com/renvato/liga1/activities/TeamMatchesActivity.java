@@ -39,10 +39,10 @@ public class TeamMatchesActivity extends BaseActivity {
     private TeamPagerAdapter pagerAdapter;
     private SlidingTabLayout tabLayout;
 
-    private TeamUpcomingMatchesFragment infoFragment;
-    private TeamResultsFragment goalsFragment;
-    private TeamMatchesFragment squadFragment;
-    private TeamScorersFragment transfersFragment;
+    private TeamUpcomingMatchesFragment homeMatchesFragment;
+    private TeamResultsFragment awayMatchesFragment;
+    private TeamMatchesFragment allMatchesFragment;
+    private TeamScorersFragment scorersFragment;
 
     private AdView adView;
 
@@ -206,12 +206,12 @@ public class TeamMatchesActivity extends BaseActivity {
                 System.out.println("onClick onPageSelected " + position);
                 // Selecting one of the first three tabs refreshes its fragment; the scorers tab at
                 // index 3 is never refreshed here.
-                if (position == 0 && infoFragment != null) {
-                    infoFragment.refresh();
-                } else if (position == 1 && goalsFragment != null) {
-                    goalsFragment.refresh();
-                } else if (position == 2 && squadFragment != null) {
-                    squadFragment.refresh();
+                if (position == 0 && homeMatchesFragment != null) {
+                    homeMatchesFragment.refresh();
+                } else if (position == 1 && awayMatchesFragment != null) {
+                    awayMatchesFragment.refresh();
+                } else if (position == 2 && allMatchesFragment != null) {
+                    allMatchesFragment.refresh();
                 }
             }
 
@@ -234,10 +234,10 @@ public class TeamMatchesActivity extends BaseActivity {
      * fragments the pager shows.
      */
     public void createFragments() {
-        infoFragment = TeamUpcomingMatchesFragment.newInstance(0);
-        goalsFragment = TeamResultsFragment.newInstance(1);
-        squadFragment = TeamMatchesFragment.newInstance(2);
-        transfersFragment = TeamScorersFragment.newInstance(3);
+        homeMatchesFragment = TeamUpcomingMatchesFragment.newInstance(0);
+        awayMatchesFragment = TeamResultsFragment.newInstance(1);
+        allMatchesFragment = TeamMatchesFragment.newInstance(2);
+        scorersFragment = TeamScorersFragment.newInstance(3);
     }
 
     public class TeamPagerAdapter extends TabsPagerAdapter {
@@ -258,17 +258,17 @@ public class TeamMatchesActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                infoFragment = TeamUpcomingMatchesFragment.newInstance(position);
-                return infoFragment;
+                homeMatchesFragment = TeamUpcomingMatchesFragment.newInstance(position);
+                return homeMatchesFragment;
             } else if (position == 1) {
-                goalsFragment = TeamResultsFragment.newInstance(position);
-                return goalsFragment;
+                awayMatchesFragment = TeamResultsFragment.newInstance(position);
+                return awayMatchesFragment;
             } else if (position == 2) {
-                squadFragment = TeamMatchesFragment.newInstance(position);
-                return squadFragment;
+                allMatchesFragment = TeamMatchesFragment.newInstance(position);
+                return allMatchesFragment;
             } else {
-                transfersFragment = TeamScorersFragment.newInstance(position);
-                return transfersFragment;
+                scorersFragment = TeamScorersFragment.newInstance(position);
+                return scorersFragment;
             }
 
         }
@@ -298,13 +298,13 @@ public class TeamMatchesActivity extends BaseActivity {
             Fragment f = (Fragment) super.instantiateItem(container, position);
 
             if (position == 0) {
-                infoFragment = (TeamUpcomingMatchesFragment) f;
+                homeMatchesFragment = (TeamUpcomingMatchesFragment) f;
             } else if (position == 1) {
-                goalsFragment = (TeamResultsFragment) f;
+                awayMatchesFragment = (TeamResultsFragment) f;
             } else if (position == 2) {
-                squadFragment = (TeamMatchesFragment) f;
+                allMatchesFragment = (TeamMatchesFragment) f;
             } else {
-                transfersFragment = (TeamScorersFragment) f;
+                scorersFragment = (TeamScorersFragment) f;
             }
 
 
