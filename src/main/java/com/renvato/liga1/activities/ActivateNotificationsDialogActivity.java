@@ -56,7 +56,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private ArrayList<Team> teams;
     private ImageLoader imageLoader;
-    private RequestQueue requestQueue2;
+    private RequestQueue imageRequestQueue;
     private TeamsAdapter teamsAdapter;
     private AdView adView;
     private NativeAdPreloader adLoader;
@@ -214,11 +214,11 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Instantiate the RequestQueue
-        if (requestQueue2 == null)
-            requestQueue2 = Volley.newRequestQueue(this);
+        if (imageRequestQueue == null)
+            imageRequestQueue = Volley.newRequestQueue(this);
 
         BitmapLruCache bitmapLruCache = new BitmapLruCache();
-        imageLoader = new ImageLoader(requestQueue2, bitmapLruCache);
+        imageLoader = new ImageLoader(imageRequestQueue, bitmapLruCache);
 
         recyclerView = (RecyclerView) findViewById(R.id.notif_recycler_view);
         if (recyclerView != null) {
@@ -261,7 +261,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(purchaseReceiver);
-        requestQueue2.stop();
+        imageRequestQueue.stop();
         super.onDestroy();
     }
 
@@ -285,7 +285,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
      * a disabled team uses an empty value. For example, team 12 enabled gives t_12 = "t_12".
      */
     public void sendNotificationTags() {
-        JSONObject JORequest = new JSONObject();
+        JSONObject tags = new JSONObject();
         // Before the teams load there are no choices to send.
         if (teams == null) {
             return;
@@ -293,15 +293,15 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
         for (Team team : teams) {
             try {
                 if (team.isFavorite()) {
-                    JORequest.put("t_" + team.getId(), "t_" + team.getId());
+                    tags.put("t_" + team.getId(), "t_" + team.getId());
                 } else {
-                    JORequest.put("t_" + team.getId(), "");
+                    tags.put("t_" + team.getId(), "");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        OneSignal.sendTags(JORequest);
+        OneSignal.sendTags(tags);
     }
 
     public class NativeAdViewHolder extends RecyclerView.ViewHolder
@@ -397,9 +397,9 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                 holder.teamNameView.setText(team.getName());
 
                 if (team.isFavorite()) {
-                    holder.teamIconView.setVisibility(View.VISIBLE);
+                    holder.notifIconView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.teamIconView.setVisibility(View.INVISIBLE);
+                    holder.notifIconView.setVisibility(View.INVISIBLE);
                 }
 
                 holder.logoView.setImageUrl("", imageLoader);
@@ -414,9 +414,9 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                             // are sent until the user leaves the screen.
                             team.setFavorite(!team.isFavorite());
                             if (team.isFavorite()) {
-                                holder.teamIconView.setVisibility(View.VISIBLE);
+                                holder.notifIconView.setVisibility(View.VISIBLE);
                             } else {
-                                holder.teamIconView.setVisibility(View.INVISIBLE);
+                                holder.notifIconView.setVisibility(View.INVISIBLE);
                             }
 
 
@@ -438,7 +438,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
             private NetworkImageView logoView;
             private TextView teamNameView;
             private LinearLayout rootLayout;
-            private ImageView teamIconView;
+            private ImageView notifIconView;
 
             public TeamViewHolder(View v) {
                 super(v);
@@ -446,7 +446,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
                 logoView = (NetworkImageView) v.findViewById(R.id.notifTeamLogo);
                 teamNameView = (TextView) v.findViewById(R.id.notifTeamName);
                 rootLayout = (LinearLayout) v.findViewById(R.id.rootLayout);
-                teamIconView = (ImageView) v.findViewById(R.id.notif_icon);
+                notifIconView = (ImageView) v.findViewById(R.id.notif_icon);
 
             }
 

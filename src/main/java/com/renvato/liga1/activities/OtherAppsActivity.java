@@ -40,8 +40,8 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
     private ListView listView;
     private OtherAppsAdapter adapter;
     private List<Advertisement> apps;
-    private RequestQueue requestQueue3;
-    private ImageLoader imageLoader2;
+    private RequestQueue appsRequestQueue;
+    private ImageLoader iconLoader;
     private RequestQueue imageRequestQueue;
     private ProgressBar progressBar;
 
@@ -60,14 +60,14 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        if (requestQueue3 == null) {
-            requestQueue3 = Volley.newRequestQueue (this);
+        if (appsRequestQueue == null) {
+            appsRequestQueue = Volley.newRequestQueue (this);
         }
         if (imageRequestQueue == null) {
             imageRequestQueue = Volley.newRequestQueue(this);
         }
         BitmapLruCache cache = new BitmapLruCache();
-        imageLoader2 = new ImageLoader(imageRequestQueue, cache);
+        iconLoader = new ImageLoader(imageRequestQueue, cache);
 
         JsonArrayRequest request = new JsonArrayRequest("http://apps.vendor.example/clients/otherApps/android/liga1/otherApps.json",
                 new Response.Listener<JSONArray>() {
@@ -100,12 +100,12 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
                     }
                 });
 
-        requestQueue3.add(request);
+        appsRequestQueue.add(request);
     }
 
     @Override
     public void onDestroy() {
-        requestQueue3.stop();
+        appsRequestQueue.stop();
         imageRequestQueue.stop();
         super.onDestroy();
     }
@@ -172,7 +172,7 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
             Advertisement app = apps.get(position);
             // The logo value is appended to the fixed base url, so it is expected to be a relative
             // path.
-            holder.icon.setImageUrl("http://apps.vendor.example/clients/otherApps/android/liga1/" + app.getLogo(), imageLoader2);
+            holder.icon.setImageUrl("http://apps.vendor.example/clients/otherApps/android/liga1/" + app.getLogo(), iconLoader);
             holder.title.setText(app.getTitle());
             holder.description.setText(app.getDescription());
 

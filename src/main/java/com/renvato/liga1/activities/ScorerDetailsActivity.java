@@ -47,15 +47,15 @@ public class ScorerDetailsActivity extends BaseActivity {
 
     private ListView goalsList;
 
-    private ImageLoader imageLoader3;
-    private RequestQueue requestQueue4;
+    private ImageLoader logoLoader;
+    private RequestQueue imageRequestQueue;
     private GoalsAdapter goalsAdapter;
 
     private AdView adView;
 
     /**
      * Fills only the toolbar with the player's name and the team's name and
-     * logo; it must run after onCreate has set player and imageLoader3, or the header stays empty.
+     * logo; it must run after onCreate has set player and logoLoader, or the header stays empty.
      */
     private void setupHeader() {
 
@@ -74,9 +74,9 @@ public class ScorerDetailsActivity extends BaseActivity {
                 Team team = LeagueData.getInstance().getTeam(player.getTeamId());
                 if (team != null) {
                     teamName.setText(team.getName());
-                    // Uses imageLoader3, so this method has to be called after the loader is built
+                    // Uses logoLoader, so this method has to be called after the loader is built
                     // in onCreate.
-                    teamIcon.setImageUrl(team.getLogo(), imageLoader3);
+                    teamIcon.setImageUrl(team.getLogo(), logoLoader);
                 }
             }
         }
@@ -117,14 +117,14 @@ public class ScorerDetailsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        if (requestQueue4 == null) {
-            requestQueue4 = Volley.newRequestQueue(this);
+        if (imageRequestQueue == null) {
+            imageRequestQueue = Volley.newRequestQueue(this);
         }
 
         // A new bitmap cache and loader are built on every onCreate, so images are not shared
         // across recreations of this screen.
         ImageLoader.ImageCache imageCache = new BitmapLruCache();
-        imageLoader3 = new ImageLoader(requestQueue4, imageCache);
+        logoLoader = new ImageLoader(imageRequestQueue, imageCache);
 
         goalsList = (ListView) findViewById(R.id.scorerGoalsInMatchesList);
 
@@ -181,7 +181,7 @@ public class ScorerDetailsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         adView.destroy();
-        requestQueue4.stop();
+        imageRequestQueue.stop();
         super.onDestroy();
     }
 
@@ -269,33 +269,33 @@ public class ScorerDetailsActivity extends BaseActivity {
 
             if (matches != null && position < matches.size()) {
 
-                final Match mView = matches.get(position);
+                final Match match = matches.get(position);
 
-                if (mView != null) {
+                if (match != null) {
 
-                    final int homeScore = mView.getHomeGoals();
-                    final int awayScore = mView.getAwayGoals();
+                    final int homeScore = match.getHomeGoals();
+                    final int awayScore = match.getAwayGoals();
 
                     // The count text is set only when the match is in the map; a recycled row
                     // otherwise keeps the previous row's count.
                     if (player != null && player.getGoalsByMatch() != null) {
 
-                        if (player.getGoalsByMatch().containsKey(mView)) {
-                            holder.goalsCount.setText(String.valueOf(player.getGoalsByMatch().get(mView)));
+                        if (player.getGoalsByMatch().containsKey(match)) {
+                            holder.goalsCount.setText(String.valueOf(player.getGoalsByMatch().get(match)));
                         }
                     }
 
-                    if (mView.getStage() != null) {
-                        holder.gameWeek.setText(String.valueOf(mView.getStage().getNumber()));
+                    if (match.getStage() != null) {
+                        holder.gameWeek.setText(String.valueOf(match.getStage().getNumber()));
                     }
 
-                    if (mView.getHomeTeam() != null) {
-                        holder.homeTeamName.setText(mView.getHomeTeam().getShortName());
-                        holder.homeScore.setText(String.valueOf(mView.getHomeGoals()));
+                    if (match.getHomeTeam() != null) {
+                        holder.homeTeamName.setText(match.getHomeTeam().getShortName());
+                        holder.homeScore.setText(String.valueOf(match.getHomeGoals()));
 
                         // Example: player on the home side, 2-1, gives bold winning colour and the
                         // won background; 1-1 gives normal text and the neutral background.
-                        if (player.getTeam().getId() == mView.getHomeTeamId()) {
+                        if (player.getTeam().getId() == match.getHomeTeamId()) {
                             if (homeScore > awayScore) {
                                 holder.homeTeamName.setTypeface(null, Typeface.BOLD);
                                 holder.homeTeamName.setTextColor(getResources().getColor(R.color.team_matches_winning_team_color));
@@ -315,11 +315,11 @@ public class ScorerDetailsActivity extends BaseActivity {
                         }
                     }
 
-                    if (mView.getAwayTeam() != null) {
-                        holder.awayTeamName.setText(mView.getAwayTeam().getShortName());
-                        holder.awayScore.setText(String.valueOf(mView.getAwayGoals()));
+                    if (match.getAwayTeam() != null) {
+                        holder.awayTeamName.setText(match.getAwayTeam().getShortName());
+                        holder.awayScore.setText(String.valueOf(match.getAwayGoals()));
 
-                        if (player.getTeam().getId() == mView.getAwayTeamId()) {
+                        if (player.getTeam().getId() == match.getAwayTeamId()) {
                             // Mirror of the home logic: the away side wins when awayScore exceeds
                             // homeScore.
                             if (homeScore < awayScore) {
