@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
@@ -128,7 +129,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity {
     {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolbar != null) {
-            mToolbar.setTitleTextColor(0xFFFFFFFF);
+            mToolbar.setTitleTextColor(Color.WHITE);
             //set back button
             final Button backToolbarButton = (Button) mToolbar.findViewById(R.id.button_back);
             backToolbarButton.setOnClickListener(new View.OnClickListener() {

@@ -85,10 +85,8 @@ public class NewsActivity extends Activity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder viewHolder = null;
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list_item, parent, false);
-            viewHolder = new NewsViewHolder(itemView);
-            return viewHolder;
+            return new NewsViewHolder(itemView);
         }
 
         @Override

@@ -91,7 +91,6 @@ public class SelectStageDialogActivity extends Activity {
 			View rowView = convertView;
 
 	        if (rowView == null) {
-	        	rowView = new View(context);
 	            rowView = inflater.inflate(R.layout.select_stage_grid_button, null);
 	            // The button's own background, given back below before a recycled button is highlighted.
 	            rowView.setTag(rowView.findViewById(R.id.gridButton).getBackground());

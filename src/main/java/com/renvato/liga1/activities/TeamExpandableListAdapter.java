@@ -51,7 +51,6 @@ public class TeamExpandableListAdapter extends BaseExpandableListAdapter {
 			visibleChildren.addAll(allChildren);
 		}
 		else {
-			List<Team> list = new ArrayList<Team>();
 			for (Object o : allChildren) {
 				Team team = (Team)o;
 				if (team.getName().toLowerCase().contains(query)) {

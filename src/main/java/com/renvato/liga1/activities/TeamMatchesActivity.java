@@ -125,9 +125,6 @@ public class TeamMatchesActivity extends BaseActivity {
                 TextView teamNrPoints = (TextView) findViewById(R.id.teamNrPoints);
                 teamNrPoints.setText(String.valueOf(extras.getInt("extra_team_points", 0)));
             }
-
-            boolean isCurrentTeam = extras.getInt("extra_team_truth", 0) > 0 ? true : false;
-
         }
 
         setupHeader();
