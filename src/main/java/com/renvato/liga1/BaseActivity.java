@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity implements Notifier.Listener
             public void onResponse(Object response) {
                 // A null response is dropped without calling onLoadError, unlike loadSeason.
                 if (response != null) {
-                    Logger.logTagged("Liga1BaseActivity", "[Backend] Get league request successful : " + (((String) response)));
+                    Logger.logTagged("Liga1BaseActivity", "[Backend] Get league request successful : " + response);
                     try {
                         JSONObject object = new JSONObject((String) response);
 

@@ -172,8 +172,8 @@ public class Liga1MainActivity extends BaseActivity {
                     // here. The ranking list is used only when it is present and non-empty.
                     if (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStandingsByRound().get(leagueId)).size() > 0)) {
-                            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
+                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (LeagueData.getInstance().getStandingsByRound().get(leagueId).size() > 0)) {
+                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(leagueId));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
 
@@ -186,7 +186,7 @@ public class Liga1MainActivity extends BaseActivity {
 
                     if (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getScorersByRound().get(leagueId)).size() > 0)) {
+                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (LeagueData.getInstance().getScorersByRound().get(leagueId).size() > 0)) {
                             scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
@@ -366,8 +366,8 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 } else if (pos == 1) {
                     if (standingsFragment != null && (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0)) {
-                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStandingsByRound().get(leagueId)).size() > 0)) {
-                            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
+                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (LeagueData.getInstance().getStandingsByRound().get(leagueId).size() > 0)) {
+                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(leagueId));
                         } else {
                             standingsFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
@@ -377,7 +377,7 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 } else if (pos == 2) {
                     if (scorersFragment != null && (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0)) {
-                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getScorersByRound().get(leagueId)).size() > 0)) {
+                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (LeagueData.getInstance().getScorersByRound().get(leagueId).size() > 0)) {
                             scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
                         } else {
                             scorersFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
@@ -446,7 +446,7 @@ public class Liga1MainActivity extends BaseActivity {
             String[] stageTitles = new String[LeagueData.getInstance().getRounds().size()];
             for (int i = 0; i < LeagueData.getInstance().getRounds().size(); i++) {
 
-                stageTitles[i] = getResources().getString(R.string.main_screen_stage_title) + " " + ((Stage) LeagueData.getInstance().getRounds().get(i)).getNumber() + " ("
+                stageTitles[i] = getResources().getString(R.string.main_screen_stage_title) + " " + LeagueData.getInstance().getRounds().get(i).getNumber() + " ("
                                 + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")";
             }
 
@@ -476,7 +476,7 @@ public class Liga1MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int value = stagePicker.getValue();
-                    leagueId = ((Stage) LeagueData.getInstance().getRounds().get(value)).getTier();
+                    leagueId = LeagueData.getInstance().getRounds().get(value).getTier();
                     onBillingChecked();
                     toggleStageSelector();
                 }
@@ -738,7 +738,7 @@ public class Liga1MainActivity extends BaseActivity {
         } else {
 
             LeagueData.getInstance().reset();
-            LeagueData.getInstance().updateSeason(0, (Season) null);
+            LeagueData.getInstance().updateSeason(0, null);
             leagueId = -1;
             onBillingChecked();
             populateDrawer();
@@ -986,7 +986,7 @@ public class Liga1MainActivity extends BaseActivity {
             // the label is built from the number and season name, for example "<stage title> 3
             // (<season name>)".
             if (LeagueData.getInstance().getRounds() != null && leagueId - 1 >= 0 && leagueId - 1 < LeagueData.getInstance().getRounds().size()) {
-                Stage stage = (Stage) LeagueData.getInstance().getRounds().get(leagueId - 1);
+                Stage stage = LeagueData.getInstance().getRounds().get(leagueId - 1);
 
                 if (stage != null && stage.hasName()) {
                     // This stage has its own name
@@ -1008,20 +1008,20 @@ public class Liga1MainActivity extends BaseActivity {
         if (LeagueData.getInstance().getMatchesByRound() != null) {
             matchesFragment.onDataReceived(LeagueData.getInstance().getMatchesByRound().get(leagueId));
         } else {
-            matchesFragment.onDataReceived((Object) null);
+            matchesFragment.onDataReceived(null);
         }
 
         if (LeagueData.getInstance().getStandingsByRound() != null) {
-            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
+            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(leagueId));
         } else {
-            standingsFragment.onDataReceived((Object) null);
+            standingsFragment.onDataReceived(null);
         }
 
         if (LeagueData.getInstance().getScorersByRound() != null) {
             scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
 
         } else {
-            scorersFragment.onDataReceived((Object) null);
+            scorersFragment.onDataReceived(null);
         }
     }
 
@@ -1282,7 +1282,7 @@ public class Liga1MainActivity extends BaseActivity {
             // Opens the stage LeagueData reports as current. The refresh timer runs only while
             // that stage has live matches.
             activity.leagueId = LeagueData.getInstance().getCurrentRoundNumber();
-            if (LeagueData.getInstance().hasFinishedMatch((ArrayList) LeagueData.getInstance().getMatchesByRound().get(activity.leagueId))) {
+            if (LeagueData.getInstance().hasFinishedMatch(LeagueData.getInstance().getMatchesByRound().get(activity.leagueId))) {
                 activity.startRefreshTimer();
             } else {
                 activity.stopRefreshTimer();
