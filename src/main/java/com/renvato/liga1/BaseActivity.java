@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity implements Notifier.Listener
     protected ImageLoader imageLoader;
     protected RequestQueue requestQueue;
     protected RequestQueue dataRequestQueue;
-    protected int leagueId = -1;
+    protected int currentStage = -1;
     protected int pendingId = -1;
     protected int currentSeasonId = -1;
     protected BaseActivity seasonHandler;
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity implements Notifier.Listener
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(this);
 
-        // League 37 is fixed here, so loadLeague ignores the leagueId field.
+        // League 37 is fixed here.
         CachedJsonRequest leagueRequest = RequestFactory.getInstance().createLeagueRequest(37, new Response.Listener() {
             @Override
             public void onResponse(Object response) {

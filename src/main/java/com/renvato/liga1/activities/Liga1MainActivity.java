@@ -72,7 +72,7 @@ import java.util.TimerTask;
 /**
  * Main screen: three tabs (matches, standings, scorers) over one league season, a stage header
  * with previous/next buttons and a picker, a drawer of seasons and teams, and the ad banner.
- * leagueId holds the 1-based stage number; values of 0 or below mean no stage is selected.
+ * currentStage holds the 1-based stage number; values of 0 or below mean no stage is selected.
  */
 public class Liga1MainActivity extends BaseActivity {
 
@@ -172,8 +172,8 @@ public class Liga1MainActivity extends BaseActivity {
                     // here. The ranking list is used only when it is present and non-empty.
                     if (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (LeagueData.getInstance().getStandingsByRound().get(leagueId).size() > 0)) {
-                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(leagueId));
+                        if (LeagueData.getInstance().getStandingsByRound().get(currentStage) != null && (LeagueData.getInstance().getStandingsByRound().get(currentStage).size() > 0)) {
+                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(currentStage));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
 
@@ -186,8 +186,8 @@ public class Liga1MainActivity extends BaseActivity {
 
                     if (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (LeagueData.getInstance().getScorersByRound().get(leagueId).size() > 0)) {
-                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
+                        if (LeagueData.getInstance().getScorersByRound().get(currentStage) != null && (LeagueData.getInstance().getScorersByRound().get(currentStage).size() > 0)) {
+                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(currentStage));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
 
@@ -354,7 +354,7 @@ public class Liga1MainActivity extends BaseActivity {
                 if (pos == 0) {
                     if (matchesFragment != null && (matchesFragment.getMatches() == null || matchesFragment.getMatches().size() == 0)) {
                         // Matches come from getCurrentMatches, while the standings and scorers
-                        // tabs read the per-stage maps keyed by leagueId.
+                        // tabs read the per-stage maps keyed by currentStage.
                         if (LeagueData.getInstance().getMatches() != null && LeagueData.getInstance().getMatches().size() > 0) {
                             matchesFragment.onDataReceived(LeagueData.getInstance().getMatches());
                         } else {
@@ -366,8 +366,8 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 } else if (pos == 1) {
                     if (standingsFragment != null && (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0)) {
-                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (LeagueData.getInstance().getStandingsByRound().get(leagueId).size() > 0)) {
-                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(leagueId));
+                        if (LeagueData.getInstance().getStandingsByRound().get(currentStage) != null && (LeagueData.getInstance().getStandingsByRound().get(currentStage).size() > 0)) {
+                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(currentStage));
                         } else {
                             standingsFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
@@ -377,8 +377,8 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 } else if (pos == 2) {
                     if (scorersFragment != null && (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0)) {
-                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (LeagueData.getInstance().getScorersByRound().get(leagueId).size() > 0)) {
-                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
+                        if (LeagueData.getInstance().getScorersByRound().get(currentStage) != null && (LeagueData.getInstance().getScorersByRound().get(currentStage).size() > 0)) {
+                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(currentStage));
                         } else {
                             scorersFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
@@ -436,7 +436,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Rebuilds the picker from the current stage list. Picker index i shows stage i, and the
-     * selected stage maps to index leagueId - 1; for example, stage 3 is index 2. Does nothing
+     * selected stage maps to index currentStage - 1; for example, stage 3 is index 2. Does nothing
      * when there are no stages yet.
      */
     private void setupStagePicker() {
@@ -456,7 +456,7 @@ public class Liga1MainActivity extends BaseActivity {
             stagePicker.setDisplayedValues(null);
             stagePicker.setMaxValue(LeagueData.getInstance().getRounds().size() - 1);
             stagePicker.setMinValue(0);
-            stagePicker.setValue(leagueId - 1);
+            stagePicker.setValue(currentStage - 1);
             stagePicker.setDisplayedValues(stageTitles);
             stagePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             // Disabled so scrolling stops at the first and last stage instead of wrapping around.
@@ -476,7 +476,7 @@ public class Liga1MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int value = stagePicker.getValue();
-                    leagueId = LeagueData.getInstance().getRounds().get(value).getTier();
+                    currentStage = LeagueData.getInstance().getRounds().get(value).getTier();
                     onBillingChecked();
                     toggleStageSelector();
                 }
@@ -705,7 +705,7 @@ public class Liga1MainActivity extends BaseActivity {
 
                     // -1 makes onBillingChecked show the "no information" text until StageLoadTask
                     // picks the current stage.
-                    leagueId = -1;
+                    currentStage = -1;
 
                     onBillingChecked();
                     currentSeasonId = tempSeason.getId();
@@ -739,7 +739,7 @@ public class Liga1MainActivity extends BaseActivity {
 
             LeagueData.getInstance().reset();
             LeagueData.getInstance().updateSeason(0, null);
-            leagueId = -1;
+            currentStage = -1;
             onBillingChecked();
             populateDrawer();
 
@@ -749,25 +749,25 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Moves one stage and wraps at both ends. For example, with 5 stages: next from 5 goes to 1,
-     * and previous from 1 goes to 5. When there are no stages, next leaves leagueId unchanged and
+     * and previous from 1 goes to 5. When there are no stages, next leaves currentStage unchanged and
      * previous sets it to 0, so the header shows "no information".
      */
     public void navigateStage(boolean next) {
 
         if (next) {
-            if (leagueId < LeagueData.getInstance().getRoundCount()) {
-                leagueId++;
+            if (currentStage < LeagueData.getInstance().getRoundCount()) {
+                currentStage++;
             } else {
                 if (LeagueData.getInstance().getRoundCount() > 0) {
-                    leagueId = 1;
+                    currentStage = 1;
                 }
 
             }
         } else {
-            if (leagueId > 1) {
-                leagueId--;
+            if (currentStage > 1) {
+                currentStage--;
             } else {
-                leagueId = LeagueData.getInstance().getRoundCount();
+                currentStage = LeagueData.getInstance().getRoundCount();
             }
 
         }
@@ -801,9 +801,9 @@ public class Liga1MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A result for request 400 may carry a new stage number. When it is absent, the current
-        // leagueId is kept.
+        // currentStage is kept.
         if (resultCode == Activity.RESULT_OK && requestCode == 400 && data != null) {
-            leagueId = data.getIntExtra("current_stage", leagueId);
+            currentStage = data.getIntExtra("current_stage", currentStage);
             onBillingChecked();
         }
         if (requestCode == 245 && resultCode == Activity.RESULT_OK) {
@@ -971,33 +971,33 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     /**
-     * Updates the header text and the picker for leagueId, then pushes that stage's matches,
+     * Updates the header text and the picker for currentStage, then pushes that stage's matches,
      * ranking and scorers into the tabs. A missing map gives the tab null data.
      */
     @Override
     public void onBillingChecked() {
-        if (leagueId <= 0) {
+        if (currentStage <= 0) {
             stageButton.setText(getResources().getText(R.string.no_information_available));
         } else {
             // Update the stage picker
-            stagePicker.setValue(leagueId - 1);
+            stagePicker.setValue(currentStage - 1);
 
             // The stage's own name is used only when its index is within the stage list. Otherwise
             // the label is built from the number and season name, for example "<stage title> 3
             // (<season name>)".
-            if (LeagueData.getInstance().getRounds() != null && leagueId - 1 >= 0 && leagueId - 1 < LeagueData.getInstance().getRounds().size()) {
-                Stage stage = LeagueData.getInstance().getRounds().get(leagueId - 1);
+            if (LeagueData.getInstance().getRounds() != null && currentStage - 1 >= 0 && currentStage - 1 < LeagueData.getInstance().getRounds().size()) {
+                Stage stage = LeagueData.getInstance().getRounds().get(currentStage - 1);
 
                 if (stage != null && stage.hasName()) {
                     // This stage has its own name
                     stageButton.setText(stage.getNumber());
                 } else {
-                    stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + leagueId + " ("
+                    stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + currentStage + " ("
                                     + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")");
                 }
 
             } else {
-                stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + leagueId + " ("
+                stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + currentStage + " ("
                                 + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")");
 
             }
@@ -1006,19 +1006,19 @@ public class Liga1MainActivity extends BaseActivity {
 
         // Show the data of the selected stage
         if (LeagueData.getInstance().getMatchesByRound() != null) {
-            matchesFragment.onDataReceived(LeagueData.getInstance().getMatchesByRound().get(leagueId));
+            matchesFragment.onDataReceived(LeagueData.getInstance().getMatchesByRound().get(currentStage));
         } else {
             matchesFragment.onDataReceived(null);
         }
 
         if (LeagueData.getInstance().getStandingsByRound() != null) {
-            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(leagueId));
+            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(currentStage));
         } else {
             standingsFragment.onDataReceived(null);
         }
 
         if (LeagueData.getInstance().getScorersByRound() != null) {
-            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
+            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(currentStage));
 
         } else {
             scorersFragment.onDataReceived(null);
@@ -1281,16 +1281,16 @@ public class Liga1MainActivity extends BaseActivity {
 
             // Opens the stage LeagueData reports as current. The refresh timer runs only while
             // that stage has live matches.
-            activity.leagueId = LeagueData.getInstance().getCurrentRoundNumber();
-            if (LeagueData.getInstance().hasFinishedMatch(LeagueData.getInstance().getMatchesByRound().get(activity.leagueId))) {
+            activity.currentStage = LeagueData.getInstance().getCurrentRoundNumber();
+            if (LeagueData.getInstance().hasFinishedMatch(LeagueData.getInstance().getMatchesByRound().get(activity.currentStage))) {
                 activity.startRefreshTimer();
             } else {
                 activity.stopRefreshTimer();
             }
-            activity.pendingId = activity.leagueId;
+            activity.pendingId = activity.currentStage;
             activity.currentSeasonId = stage.getId();
 
-            // Must follow the leagueId and currentSeasonId updates, because the header label reads
+            // Must follow the currentStage and currentSeasonId updates, because the header label reads
             // both.
             activity.onBillingChecked();
 
