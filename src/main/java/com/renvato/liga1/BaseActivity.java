@@ -332,7 +332,7 @@ public class BaseActivity extends AppCompatActivity implements Notifier.Listener
         // do nothing
     }
 
-    public void onBillingChecked() {
+    public void showCurrentStage() {
     }
 
     protected void initLicence() {

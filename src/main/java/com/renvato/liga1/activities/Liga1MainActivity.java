@@ -477,7 +477,7 @@ public class Liga1MainActivity extends BaseActivity {
                 public void onClick(View v) {
                     int value = stagePicker.getValue();
                     currentStage = LeagueData.getInstance().getRounds().get(value).getTier();
-                    onBillingChecked();
+                    showCurrentStage();
                     toggleStageSelector();
                 }
 
@@ -703,11 +703,11 @@ public class Liga1MainActivity extends BaseActivity {
                     LeagueData.getInstance().reset();
                     LeagueData.getInstance().updateSeason(tempSeason.getId(), tempSeason);
 
-                    // -1 makes onBillingChecked show the "no information" text until StageLoadTask
+                    // -1 makes showCurrentStage show the "no information" text until StageLoadTask
                     // picks the current stage.
                     currentStage = -1;
 
-                    onBillingChecked();
+                    showCurrentStage();
                     currentSeasonId = tempSeason.getId();
                     LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(tempSeason.getId()));
                     populateDrawer();
@@ -740,7 +740,7 @@ public class Liga1MainActivity extends BaseActivity {
             LeagueData.getInstance().reset();
             LeagueData.getInstance().updateSeason(0, null);
             currentStage = -1;
-            onBillingChecked();
+            showCurrentStage();
             populateDrawer();
 
         }
@@ -773,7 +773,7 @@ public class Liga1MainActivity extends BaseActivity {
         }
 
         Quota.getInstance().recordRoundChange();
-        onBillingChecked();
+        showCurrentStage();
     }
 
     /**
@@ -804,7 +804,7 @@ public class Liga1MainActivity extends BaseActivity {
         // currentStage is kept.
         if (resultCode == Activity.RESULT_OK && requestCode == 400 && data != null) {
             currentStage = data.getIntExtra("current_stage", currentStage);
-            onBillingChecked();
+            showCurrentStage();
         }
         if (requestCode == 245 && resultCode == Activity.RESULT_OK) {
             AppInviteInvitation.getInvitationIds(resultCode, data);
@@ -834,7 +834,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Order matters. The views must exist before the drawer and picker use them, and
-     * createFragments must run before onDataReceived, because onBillingChecked calls setData on
+     * createFragments must run before onDataReceived, because showCurrentStage calls setData on
      * all three fragments without null checks.
      */
     @Override
@@ -975,7 +975,7 @@ public class Liga1MainActivity extends BaseActivity {
      * ranking and scorers into the tabs. A missing map gives the tab null data.
      */
     @Override
-    public void onBillingChecked() {
+    public void showCurrentStage() {
         if (currentStage <= 0) {
             stageButton.setText(getResources().getText(R.string.no_information_available));
         } else {
@@ -1292,7 +1292,7 @@ public class Liga1MainActivity extends BaseActivity {
 
             // Must follow the currentStage and currentSeasonId updates, because the header label reads
             // both.
-            activity.onBillingChecked();
+            activity.showCurrentStage();
 
             LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(stage.getId()));
 
