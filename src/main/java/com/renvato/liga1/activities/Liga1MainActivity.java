@@ -88,7 +88,7 @@ public class Liga1MainActivity extends BaseActivity {
         private final String[] tabTitles = { getResources().getString(R.string.main_screen_tab1_title), getResources().getString(R.string.main_screen_tab2_title),
                         getResources().getString(R.string.main_screen_tab3_title) };
 
-        private final int[] tabIcons2 = { R.drawable.tab_matches_selector, R.drawable.tab_standings_selector, R.drawable.tab_scorer_selector };
+        private final int[] tabIconSelectors = { R.drawable.tab_matches_selector, R.drawable.tab_standings_selector, R.drawable.tab_scorer_selector };
 
         public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -124,7 +124,7 @@ public class Liga1MainActivity extends BaseActivity {
 
         @Override
         public int getTabIcon(int index) {
-            return tabIcons2[index];
+            return tabIconSelectors[index];
         }
 
         /**
@@ -204,12 +204,12 @@ public class Liga1MainActivity extends BaseActivity {
      */
     private static boolean paused;
     protected static InterstitialManager adManager;
-    protected static boolean interstitialDismissed = false;
-    private static boolean facebookAdShown = false;
+    protected static boolean interstitialShown = false;
+    private static boolean facebookAdLoaded = false;
 
     /**
-     * Shared interstitial callback. It only records that a "facebook" interstitial was shown, and
-     * only while dismissInterstitial has not yet been called.
+     * Shared interstitial callback. It only records that a "facebook" interstitial was loaded, and
+     * only while showInterstitial has not yet been called.
      */
     private static ManagerCallback adListener = new ManagerCallback() {
 
@@ -224,9 +224,9 @@ public class Liga1MainActivity extends BaseActivity {
 
         @Override
         public void onInterstitialLoaded(String adType) {
-            if (!interstitialDismissed) {
+            if (!interstitialShown) {
                 if (adType.equals("facebook")) {
-                    facebookAdShown = true;
+                    facebookAdLoaded = true;
                 }
             }
         }
@@ -247,11 +247,12 @@ public class Liga1MainActivity extends BaseActivity {
     private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
     /**
-     * Sets the flag before asking the manager to show, so a later onAdShown is no longer recorded.
+     * Sets the flag before asking the manager to show, so a later onInterstitialLoaded is no
+     * longer recorded.
      * Needs setupAds to have run: adManager is null before it and after onDestroy.
      */
-    public static void dismissInterstitial() {
-        interstitialDismissed = true;
+    public static void showInterstitial() {
+        interstitialShown = true;
         adManager.showReadyInterstitial("");
     }
 
@@ -810,7 +811,7 @@ public class Liga1MainActivity extends BaseActivity {
             AppInviteInvitation.getInvitationIds(resultCode, data);
         }
         if (requestCode == 244 && !PreferenceStore.getInstance().isAdsFree()) {
-            dismissInterstitial();
+            showInterstitial();
         }
     }
 
