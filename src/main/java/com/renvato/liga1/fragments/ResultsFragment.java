@@ -396,11 +396,9 @@ public class ResultsFragment extends BaseRefreshFragment {
      */
     private void bindNativeAd(NativeAd ad, Bitmap iconBitmap, Bitmap mainBitmap) {
         if (isAdded()) {
-            RecyclerView.ViewHolder adViewHolder;
             if (adHolder == null) {
-                adViewHolder = new NativeAdViewHolder(
+                adHolder = new NativeAdViewHolder(
                         LayoutInflater.from(getActivity()).inflate(R.layout.view_native_ad_results, null, false));
-                adHolder = (NativeAdViewHolder) adViewHolder;
             }
 
             int densityDpi = getResources().getDisplayMetrics().densityDpi;
@@ -410,7 +408,7 @@ public class ResultsFragment extends BaseRefreshFragment {
             int adImageHeight = adHolder.mainImageView.getHeight();
             adHolder.mainImageView.setImageBitmap(mainBitmap);
             if (densityDpi == DisplayMetrics.DENSITY_LOW) {
-                BitmapScaler.scaleToFit(adImageWidth, adImageHeight, (ImageView) adHolder.mainImageView);
+                BitmapScaler.scaleToFit(adImageWidth, adImageHeight, adHolder.mainImageView);
             }
             adHolder.iconView.setImageBitmap(iconBitmap);
             adHolder.titleView.setText(ad.getAdTitle());

@@ -199,7 +199,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
 
                     // getResources() needs the fragment attached to an activity. Without this
                     // guard a late getView after detach would throw IllegalStateException.
-                    if (isAdded() != false) {
+                    if (isAdded()) {
                         if (m.getHomeTeam() != null) {
                             viewHolder.homeTeamName.setText(m.getHomeTeam().getName());
 
@@ -322,7 +322,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                     }
                 }
 
-                if (isAdded() != false) {
+                if (isAdded()) {
                     // Rows alternate colours: odd indexes (second, fourth row) use
                     // dashboard_bg_color, even ones use white.
                     if (i % 2 == 1) {

@@ -197,7 +197,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
 
                     // getResources() throws IllegalStateException when the fragment is detached,
                     // so styling is skipped then.
-                    if (isAdded() != false) {
+                    if (isAdded()) {
                         if (m.getHomeTeam() != null) {
                             viewHolder.homeTeamName.setText(m.getHomeTeam().getName());
 
@@ -317,7 +317,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
                     }
                 }
 
-                if (isAdded() != false) {
+                if (isAdded()) {
                     // Alternating background: odd indexes dashboard_bg_color, even ones white.
                     if (i % 2 == 1) {
                         view.setBackgroundColor(getResources().getColor(

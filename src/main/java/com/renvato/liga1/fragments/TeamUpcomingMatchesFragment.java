@@ -202,7 +202,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                 Match m = matches.get(i);
                 // Here the guard also covers the date and score visibility, so a detached fragment
                 // leaves the row's previous content in place.
-                if (isAdded() != false) {
+                if (isAdded()) {
                     if (m != null) {
                         int homeGoals = m.getHomeGoals();
                         int awayGoals = m.getAwayGoals();
