@@ -537,7 +537,7 @@ public class RankingFragment extends BaseRefreshFragment {
 
 				if (isAdded()){
 					
-					if (currentapiVersion < 16) {
+					if (currentapiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 						if (position % 2 == 1) {
 

@@ -272,7 +272,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                                 || (teamId == m.getAwayTeamId() && homeGoals < awayGoals)) {
                             // View.setBackground exists only from API 16. Older devices need the
                             // deprecated setBackgroundDrawable.
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_won_score));
@@ -282,7 +282,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                             }
                         } else if ((teamId == m.getHomeTeamId() && homeGoals < awayGoals)
                                 || (teamId == m.getAwayTeamId() && homeGoals > awayGoals)) {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_lost_score));
@@ -291,7 +291,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                                         R.drawable.rounded_edges_lost_score));
                             }
                         } else {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_score));

@@ -266,7 +266,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
 
                             // setBackground is API 16+. Earlier versions use
                             // setBackgroundDrawable.
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_won_score));
@@ -277,7 +277,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
                         } else if ((teamId == m.getHomeTeamId() && homeGoals < awayGoals)
                                 || (teamId == m.getAwayTeamId() && homeGoals > awayGoals)) {
 
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_lost_score));
@@ -286,7 +286,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
                                         R.drawable.rounded_edges_lost_score));
                             }
                         } else {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_score));

@@ -277,7 +277,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                                 || (teamId == m.getAwayTeamId() && homeGoals < awayGoals)) {
 
                             // setBackground needs API 16. Older devices use setBackgroundDrawable.
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_won_score));
@@ -288,7 +288,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                         } else if ((teamId == m.getHomeTeamId() && homeGoals < awayGoals)
                                 || (teamId == m.getAwayTeamId() && homeGoals > awayGoals)) {
 
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_lost_score));
@@ -297,7 +297,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                                         R.drawable.rounded_edges_lost_score));
                             }
                         } else {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_score));
