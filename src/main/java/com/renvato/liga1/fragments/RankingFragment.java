@@ -39,7 +39,7 @@ public class RankingFragment extends BaseRefreshFragment {
 	private ArrayList<CurrentTeam> rows;
 	private ArrayList<List<CurrentTeam>> groups;
 	private ArrayList<CurrentTeam> uniqueTeams;
-	private Liga1MainActivity mainActivity2;
+	private Liga1MainActivity activity;
 	private int position;
 
 	private int championsCount;
@@ -47,7 +47,7 @@ public class RankingFragment extends BaseRefreshFragment {
 	private int europaCount;
 	private int relegationCount;
 	private int preRelegationCount;
-	private Season league;
+	private Season season;
 	
 	private ArrayList<CurrentTeam> headerRows;
 
@@ -78,7 +78,7 @@ public class RankingFragment extends BaseRefreshFragment {
 	/**
 	 * Builds rows, groups and uniqueTeams into the task's own fields on a background thread, then
 	 * hands them to the fragment, sets the zone counts and installs a new adapter on the UI thread,
-	 * so the table on screen keeps reading its own rows meanwhile. headerRows and league are
+	 * so the table on screen keeps reading its own rows meanwhile. headerRows and season are
 	 * written from the background thread.
 	 */
 	class RankingLoadTask extends AsyncTask{
@@ -110,7 +110,7 @@ public class RankingFragment extends BaseRefreshFragment {
 					.getCurrentSeasonId();
 
 			
-			league = LeagueData.getInstance()
+			season = LeagueData.getInstance()
 					.getSeasonById(seasonId);
 			roundNumber = LeagueData.getInstance().getCurrentRoundNumber();
 
@@ -120,7 +120,7 @@ public class RankingFragment extends BaseRefreshFragment {
 			// Once a knockout season reaches its split round, the fixed play-off headers replace
 			// the group titles.
 			if (LeagueData.getInstance().isKnockoutStage()
-					&& roundNumber >= league.getRegularRounds()) {
+					&& roundNumber >= season.getRegularRounds()) {
 
 				addGroupedRows(groups, rows);
 
@@ -458,11 +458,11 @@ public class RankingFragment extends BaseRefreshFragment {
 			
 			int viewType = getItemViewType(position);
 			
-			final CurrentTeam md = items.get(position);
+			final CurrentTeam row = items.get(position);
 			
 			if (viewType == 2) {
 
-				((HeaderViewHolder) viewHolder).titleText.setText(md.getNote());
+				((HeaderViewHolder) viewHolder).titleText.setText(row.getNote());
 							
 			} else if (viewType == 0) {
 
@@ -499,37 +499,37 @@ public class RankingFragment extends BaseRefreshFragment {
 					}
 				}
 
-				if (mainActivity2 != null) {
+				if (activity != null) {
 
-					imageLoader = mainActivity2.getImageLoader();
+					imageLoader = activity.getImageLoader();
 					
-					vh.teamLogo.setImageUrl(md.getTeam().getLogo(), imageLoader);	
+					vh.teamLogo.setImageUrl(row.getTeam().getLogo(), imageLoader);	
 				}
 				
 				
-				if (md.getTeam().getPenaltyTotal() != 0){
-					vh.teamNameText.setText(md
+				if (row.getTeam().getPenaltyTotal() != 0){
+					vh.teamNameText.setText(row
 							.getTeam().getName() + "*");					
 				}else{
-					vh.teamNameText.setText(md
+					vh.teamNameText.setText(row
 							.getTeam().getName());
 				}
 				
-				vh.matchesText.setText(String.valueOf(md
+				vh.matchesText.setText(String.valueOf(row
 						.getPlayed()));
-				vh.winsText.setText(String.valueOf(md
+				vh.winsText.setText(String.valueOf(row
 						.getWins()));
-				vh.drawsText.setText(String.valueOf(md
+				vh.drawsText.setText(String.valueOf(row
 						.getDraws()));
-				vh.lossesText.setText(String.valueOf(md
+				vh.lossesText.setText(String.valueOf(row
 						.getLosses()));
-				vh.goalsText.setText(md.getGoalsFor()
-						+ " - " + md.getGoalsAgainst());
-				vh.pointsText.setText(String.valueOf(md.getPoints()));
+				vh.goalsText.setText(row.getGoalsFor()
+						+ " - " + row.getGoalsAgainst());
+				vh.pointsText.setText(String.valueOf(row.getPoints()));
 				
 				vh.goalDiffText.setText("("
-						+ String.valueOf(md.getGoalsFor()
-								- md.getGoalsAgainst())
+						+ String.valueOf(row.getGoalsFor()
+								- row.getGoalsAgainst())
 						+ ")");
 
 				// setBackground needs API 16; older devices use the deprecated call.
@@ -575,7 +575,7 @@ public class RankingFragment extends BaseRefreshFragment {
 							@Override
 							public void onClick(View v) {
 
-								Intent i = new Intent(mainActivity2,
+								Intent i = new Intent(activity,
 										TeamMatchesActivity.class);
 
 								if (rows != null
@@ -645,7 +645,7 @@ public class RankingFragment extends BaseRefreshFragment {
 								}
 
 								// Result code 244 is started even when no extras were added.
-								mainActivity2
+								activity
 										.startActivityForResult(
 												i,
 												244);
@@ -668,9 +668,9 @@ public class RankingFragment extends BaseRefreshFragment {
 				
 				
 				vh.teamNameText.setText("*"
-						+ md.getTeam().getName()
+						+ row.getTeam().getName()
 								+ "      "
-						+ md.getTeam().getPenaltyTotal()
+						+ row.getTeam().getPenaltyTotal()
 						+ "p");
 
 				if (isAdded()){
@@ -752,11 +752,11 @@ public class RankingFragment extends BaseRefreshFragment {
 	 * Knockout seasons set counts only before the split round; afterwards the previous values
 	 * stay. The other case uses the active round, not the round passed in.
 	 */
-	public void updateZoneCounts(int activeRound) {
+	public void updateZoneCounts(int currentRound) {
 
 		if (LeagueData.getInstance().isKnockoutStage()) {
 
-			if (league.getRegularRounds() != 0 && activeRound < league.getRegularRounds()) {
+			if (season.getRegularRounds() != 0 && currentRound < season.getRegularRounds()) {
 
 				championsCount = 6;
 
@@ -772,31 +772,31 @@ public class RankingFragment extends BaseRefreshFragment {
 
 		} else {
 
-			if (league.getRegularRounds() != 0 && LeagueData.getInstance().getActiveRoundNumber() < league.getRegularRounds()) {
+			if (season.getRegularRounds() != 0 && LeagueData.getInstance().getActiveRoundNumber() < season.getRegularRounds()) {
 
 				championsCount = 0;
 
-				qualifiersCount = league.getPlayoffTeams();
+				qualifiersCount = season.getPlayoffTeams();
 
 				europaCount = 0;
 
 				relegationCount = 0;
 
-				if (league.getTeams() != null){
+				if (season.getTeams() != null){
 					
 					// Every team that does not qualify counts as pre-relegation before the split.
-					preRelegationCount = league.getTeams().size() - league.getPlayoffTeams();
+					preRelegationCount = season.getTeams().size() - season.getPlayoffTeams();
 				}
 				
 				
 
 			} else {
 
-				championsCount = league.getChampionsLeague();
-				qualifiersCount = league.getPreliminaries();
-				europaCount = league.getEuropaLeague();
-				preRelegationCount = league.getDowngradePlayoff();
-				relegationCount = league.getDowngrade();
+				championsCount = season.getChampionsLeague();
+				qualifiersCount = season.getPreliminaries();
+				europaCount = season.getEuropaLeague();
+				preRelegationCount = season.getDowngradePlayoff();
+				relegationCount = season.getDowngrade();
 			}
 
 		}
@@ -832,7 +832,7 @@ public class RankingFragment extends BaseRefreshFragment {
 		rankingList = (RecyclerView) rootView.findViewById(R.id.rankingsList);
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		rankingList.setLayoutManager(llm);
-		mainActivity2 = (Liga1MainActivity) getActivity();
+		activity = (Liga1MainActivity) getActivity();
 
 		return rootView;
 	}
