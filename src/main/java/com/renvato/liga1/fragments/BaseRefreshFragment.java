@@ -21,7 +21,7 @@ public class BaseRefreshFragment extends Fragment {
 
 	protected View rootView;
 	private LinearLayout noConnectionLayout;
-	protected int retryCount;
+	protected int tabPosition;
 	private SwipeRefreshLayout swipeLayout;
 	private boolean refreshing;
 	private Button retryButton;

@@ -36,22 +36,22 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
      * Stores the argument under "position". onCreate reads it back from the arguments, so
      * recreating the fragment keeps the value.
      */
-    public static TeamMatchesFragment newInstance(int argument) {
+    public static TeamMatchesFragment newInstance(int position) {
         TeamMatchesFragment fragment = new TeamMatchesFragment();
         Bundle argumentsBundle = new Bundle();
-        argumentsBundle.putInt("position", argument);
+        argumentsBundle.putInt("position", position);
         fragment.setArguments(argumentsBundle);
         return fragment;
     }
 
     @Override
-    public void onCreate(Bundle argumentsBundle) {
-        super.onCreate(argumentsBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         // getArguments() is non-null only for instances built through newInstance. Creating the
         // fragment directly would fail here.
-        retryCount = arguments.getInt("position");
+        tabPosition = arguments.getInt("position");
     }
 
     @Override

@@ -35,21 +35,21 @@ public class TeamResultsFragment extends BaseRefreshFragment {
     /**
      * Stores the argument under "position". onCreate reads it back, so recreation keeps the value.
      */
-    public static TeamResultsFragment newInstance(int argument) {
+    public static TeamResultsFragment newInstance(int position) {
         TeamResultsFragment fragment = new TeamResultsFragment();
         Bundle argumentsBundle = new Bundle();
-        argumentsBundle.putInt("position", argument);
+        argumentsBundle.putInt("position", position);
         fragment.setArguments(argumentsBundle);
         return fragment;
     }
 
     @Override
-    public void onCreate(Bundle argumentsBundle) {
-        super.onCreate(argumentsBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         // getArguments() is non-null only for instances built through newInstance.
-        retryCount = arguments.getInt("position");
+        tabPosition = arguments.getInt("position");
     }
 
     @Override
@@ -133,10 +133,10 @@ public class TeamResultsFragment extends BaseRefreshFragment {
         private Context context;
         private LayoutInflater inflater;
 
-        public MatchListAdapter(Context applicationContext,
-                                List<Match> resultList) {
-            this.matches = resultList;
-            this.context = applicationContext;
+        public MatchListAdapter(Context context,
+                                List<Match> matches) {
+            this.matches = matches;
+            this.context = context;
             inflater = ((LayoutInflater) context
                     .getSystemService(context.LAYOUT_INFLATER_SERVICE));
         }

@@ -34,10 +34,10 @@ public class TeamScorersFragment extends BaseRefreshFragment {
      * ITEM_TYPE_TOTAL only by coincidence. Both getCount and the row bounds checks depend on it
      * being 2.
      */
-    private static final int ITEM_TYPE_TOTAL_CELLS = 2;
+    private static final int EXTRA_ROW_COUNT = 2;
 
     private ListView scorersListView;
-    private View rootView5;
+    private View rootView;
     private TeamMatchesActivity teamActivity;
     private int position;
     private ArrayList<Scorer> scorers;
@@ -71,10 +71,10 @@ public class TeamScorersFragment extends BaseRefreshFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView5 = inflater.inflate(R.layout.team_scorers_fragment, container, false);
+        rootView = inflater.inflate(R.layout.team_scorers_fragment, container, false);
 
         itemClickListener = new ScorerClickListener();
-        scorersListView = (ListView) rootView5.findViewById(R.id.scorersList);
+        scorersListView = (ListView) rootView.findViewById(R.id.scorersList);
         scorersListView.setOnItemClickListener(itemClickListener);
 
         // This cast assumes the host is always TeamMatchesActivity. Any other host throws
@@ -129,7 +129,7 @@ public class TeamScorersFragment extends BaseRefreshFragment {
             }
         }
 
-        return rootView5;
+        return rootView;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class TeamScorersFragment extends BaseRefreshFragment {
             }
 
             // For positions outside the valid range, view stays null and getView returns null.
-            if (scorerList != null && position < scorerList.size() + ITEM_TYPE_TOTAL_CELLS) {
+            if (scorerList != null && position < scorerList.size() + EXTRA_ROW_COUNT) {
                 if (itemType == ITEM_TYPE_OWN_SCORES) {
                     // The own-goals row has no penalty count, so that column is hidden. It is made
                     // visible again in the other branches because the row view may be recycled.
@@ -274,7 +274,7 @@ public class TeamScorersFragment extends BaseRefreshFragment {
             int itemCount = -1;
             if (scorerList != null) {
                 // This adds 2 rows to the scorer count, so 10 scorers give 12 rows.
-                itemCount = scorerList.size() + ITEM_TYPE_TOTAL_CELLS; //2 additional rows for total goals and own goals
+                itemCount = scorerList.size() + EXTRA_ROW_COUNT; //2 additional rows for total goals and own goals
             }
 
             return itemCount;
@@ -299,9 +299,9 @@ public class TeamScorersFragment extends BaseRefreshFragment {
         @Override
         public int getItemViewType(int position) {
             int type = -1;
-            if (scorerList != null && position < scorerList.size() + ITEM_TYPE_TOTAL_CELLS) {
+            if (scorerList != null && position < scorerList.size() + EXTRA_ROW_COUNT) {
                 // This mirrors the row layout used in getView. Any change here must stay in step
-                // with getCount and ITEM_TYPE_TOTAL_CELLS.
+                // with getCount and EXTRA_ROW_COUNT.
                 if (position == scorerList.size()) {
                     type = ITEM_TYPE_OWN_SCORES;
                 } else if (position == scorerList.size() + 1) {

@@ -40,21 +40,21 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
     /**
      * Stores the argument under "position" for onCreate to read back after recreation.
      */
-    public static TeamUpcomingMatchesFragment newInstance(int argument) {
+    public static TeamUpcomingMatchesFragment newInstance(int position) {
         TeamUpcomingMatchesFragment fragment = new TeamUpcomingMatchesFragment();
         Bundle argumentsBundle = new Bundle();
-        argumentsBundle.putInt("position", argument);
+        argumentsBundle.putInt("position", position);
         fragment.setArguments(argumentsBundle);
         return fragment;
     }
 
     @Override
-    public void onCreate(Bundle argumentsBundle) {
-        super.onCreate(argumentsBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         // getArguments() is non-null only when the fragment came from newInstance.
-        retryCount = arguments.getInt("position");
+        tabPosition = arguments.getInt("position");
     }
 
     @Override
@@ -142,10 +142,10 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
         private Context context;
         private LayoutInflater inflater;
 
-        public MatchListAdapter(Context applicationContext,
-                                List<Match> resultList) {
-            this.matches = resultList;
-            this.context = applicationContext;
+        public MatchListAdapter(Context context,
+                                List<Match> matches) {
+            this.matches = matches;
+            this.context = context;
             inflater = ((LayoutInflater) context
                     .getSystemService(context.LAYOUT_INFLATER_SERVICE));
         }
