@@ -129,7 +129,7 @@ public class Liga1MainActivity extends BaseActivity {
 
         /**
          * Left empty on purpose, so the pager never detaches or destroys a fragment the activity
-         * still references and will later call setData on.
+         * still references and will later call onDataReceived on.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
@@ -345,16 +345,16 @@ public class Liga1MainActivity extends BaseActivity {
             }
 
             // Called when a tab is selected. Fills an empty tab from LeagueData, or shows
-            // SERVICE_NOT_AVAILABLE when nothing is cached. Only the matches tab calls hideLoading
-            // on that path; the other two tabs rely on setData or showError to leave the loading
-            // state.
+            // SERVICE_NOT_AVAILABLE when nothing is cached. Only the matches tab calls stopRefresh
+            // on that path; the other two tabs rely on onDataReceived or showConnectionError to
+            // leave the loading state.
             @Override
             public void onPageSelected(int pos) {
                 System.out.println("onClick onPageSelected " + pos);
 
                 if (pos == 0) {
                     if (matchesFragment != null && (matchesFragment.getMatches() == null || matchesFragment.getMatches().size() == 0)) {
-                        // Matches come from getCurrentMatches, while the standings and scorers
+                        // Matches come from getMatches, while the standings and scorers
                         // tabs read the per-stage maps keyed by currentStage.
                         if (LeagueData.getInstance().getMatches() != null && LeagueData.getInstance().getMatches().size() > 0) {
                             matchesFragment.onDataReceived(LeagueData.getInstance().getMatches());
@@ -690,7 +690,7 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     /**
-     * Handles three cases. A null object resets everything to "no data". A selected Season clears
+     * Handles three cases. A null object resets everything to "no data". A placeholder clears
      * LeagueData and starts over with it. Any other Season is loaded from the network when it has
      * no teams, or is processed in the background by StageLoadTask when it has them.
      */
@@ -717,8 +717,8 @@ public class Liga1MainActivity extends BaseActivity {
 
                         // Looks for a cached copy first and goes to the network only when neither
                         // copy has teams.
-                        Season stage = getSeason(tempSeason.getId());
-                        if (stage == null || stage.getTeams() == null) {
+                        Season storedSeason = getSeason(tempSeason.getId());
+                        if (storedSeason == null || storedSeason.getTeams() == null) {
                             reloadVisibleFragment();
                             loadSeason(37, tempSeason.getId(), 2);
                         }
@@ -750,8 +750,8 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Moves one stage and wraps at both ends. For example, with 5 stages: next from 5 goes to 1,
-     * and previous from 1 goes to 5. When there are no stages, next leaves currentStage unchanged and
-     * previous sets it to 0, so the header shows "no information".
+     * and previous from 1 goes to 5. When there are no stages, next leaves currentStage unchanged
+     * and previous sets it to 0, so the header shows "no information".
      */
     public void navigateStage(boolean next) {
 
@@ -835,8 +835,8 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Order matters. The views must exist before the drawer and picker use them, and
-     * createFragments must run before onDataReceived, because showCurrentStage calls setData on
-     * all three fragments without null checks.
+     * createFragments must run before onDataReceived, because showCurrentStage calls onDataReceived
+     * on all three fragments without null checks.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1255,11 +1255,11 @@ public class Liga1MainActivity extends BaseActivity {
     class StageLoadTask extends AsyncTask<Object, Void, Object> {
 
         private Liga1MainActivity activity;
-        private Season stage;
+        private Season season;
 
-        public StageLoadTask(Liga1MainActivity activity, Season stage) {
+        public StageLoadTask(Liga1MainActivity activity, Season season) {
             this.activity = activity;
-            this.stage = stage;
+            this.season = season;
         }
 
         @Override
@@ -1272,7 +1272,7 @@ public class Liga1MainActivity extends BaseActivity {
             LeagueData.getInstance().buildStandings();
             LeagueData.getInstance().buildScorers();
             LeagueData.getInstance().linkScorersToStandings();
-            LeagueData.getInstance().updateSeason(stage.getId(), stage);
+            LeagueData.getInstance().updateSeason(season.getId(), season);
             return null;
         }
 
@@ -1289,13 +1289,13 @@ public class Liga1MainActivity extends BaseActivity {
                 activity.stopRefreshTimer();
             }
             activity.pendingId = activity.currentStage;
-            activity.currentSeasonId = stage.getId();
+            activity.currentSeasonId = season.getId();
 
-            // Must follow the currentStage and currentSeasonId updates, because the header label reads
-            // both.
+            // Must follow the currentStage and currentSeasonId updates, because the header label
+            // reads both.
             activity.showCurrentStage();
 
-            LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(stage.getId()));
+            LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(season.getId()));
 
             activity.populateDrawer();
             // Runs last, once the stage list and season are final, so the picker range matches the
