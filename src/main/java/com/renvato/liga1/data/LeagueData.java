@@ -34,8 +34,8 @@ import java.util.Set;
 
 public class LeagueData {
 	
-	private String name;
-	private String subtitle;
+	private String timeZone;
+	private String language;
 	private League league;
 
 	/**
@@ -157,12 +157,12 @@ public class LeagueData {
 		roundCount = 0;
 	}
 	
-	public String getName() {
-		return name;
+	public String getTimeZone() {
+		return timeZone;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getLanguage() {
+		return language;
 	}
 
 	public Season getSelectedSeason() {
@@ -622,12 +622,12 @@ public class LeagueData {
 		this.selectedSeason = season;
 	}
 	
-	public void setName(String name) {
-		this.name = name;
+	public void setTimeZone(String timeZone) {
+		this.timeZone = timeZone;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setLanguage(String language) {
+		this.language = language;
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class League implements Serializable {
     }
 
     /**
-     * Building a League also sets global state: timezone goes into LeagueData.setName and language
-     * into setSubtitle. Match uses these later for date parsing.
+     * Building a League also sets global state: timezone goes into LeagueData.setTimeZone and
+     * language into setLanguage. Match uses these later for date parsing.
      */
     public League(JSONObject jsonObject) {
         id = jsonObject.optInt("id");
@@ -50,8 +50,8 @@ public class League implements Serializable {
         language = jsonObject.optString("language");
         androidRevision = jsonObject.optInt("revision_build_android");
 
-        LeagueData.getInstance().setName(timezone);
-        LeagueData.getInstance().setSubtitle(language);
+        LeagueData.getInstance().setTimeZone(timezone);
+        LeagueData.getInstance().setLanguage(language);
 
 
         JSONArray array = jsonObject.optJSONArray("seasons");

@@ -169,13 +169,13 @@ public class Match implements Parcelable, Serializable, Comparable {
     }
 
     /**
-     * The league name from LeagueData is used as the time zone ID. When it is null, the device
+     * The time zone ID comes from LeagueData. When it is null, the device
      * zone applies.
      */
     public String formatDate(String dateString) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        if (LeagueData.getInstance().getName() != null) {
-            sdf.setTimeZone(TimeZone.getTimeZone(LeagueData.getInstance().getName()));
+        if (LeagueData.getInstance().getTimeZone() != null) {
+            sdf.setTimeZone(TimeZone.getTimeZone(LeagueData.getInstance().getTimeZone()));
         }
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("EEE dd MMM HH:mm");
@@ -192,8 +192,8 @@ public class Match implements Parcelable, Serializable, Comparable {
 
     public long parseTimestamp(String dateString) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        if (LeagueData.getInstance().getName() != null) {
-            sdf.setTimeZone(TimeZone.getTimeZone(LeagueData.getInstance().getName()));
+        if (LeagueData.getInstance().getTimeZone() != null) {
+            sdf.setTimeZone(TimeZone.getTimeZone(LeagueData.getInstance().getTimeZone()));
         }
         SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM HH:mm");
         Date date = new Date();

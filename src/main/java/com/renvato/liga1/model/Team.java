@@ -39,12 +39,12 @@ public class Team implements Parcelable, Serializable {
 
 
     /**
-     * Every branch returns the same name, so locale and subtitle have no effect on the result.
+     * Every branch returns the same name, so locale and language have no effect on the result.
      */
     public String getName() {
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
-        if (LeagueData.getInstance().getSubtitle() == null) {
+        if (LeagueData.getInstance().getLanguage() == null) {
             return name;
         } else if (lang != null) {
 
@@ -124,7 +124,7 @@ public class Team implements Parcelable, Serializable {
     public String getShortName() {
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
-        if (LeagueData.getInstance().getSubtitle() == null) {
+        if (LeagueData.getInstance().getLanguage() == null) {
             return shortName;
         }
 
