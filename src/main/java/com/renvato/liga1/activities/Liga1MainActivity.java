@@ -1283,7 +1283,7 @@ public class Liga1MainActivity extends BaseActivity {
             // Opens the stage LeagueData reports as current. The refresh timer runs only while
             // that stage has live matches.
             activity.currentStage = LeagueData.getInstance().getCurrentRoundNumber();
-            if (LeagueData.getInstance().hasFinishedMatch(LeagueData.getInstance().getMatchesByRound().get(activity.currentStage))) {
+            if (LeagueData.getInstance().hasLiveMatch(LeagueData.getInstance().getMatchesByRound().get(activity.currentStage))) {
                 activity.startRefreshTimer();
             } else {
                 activity.stopRefreshTimer();

@@ -243,8 +243,8 @@ public class LeagueData {
 						== match.getAwayGoals() ? 1 : 0);
 				
 				tt.addWins(match.getHomeGoals() > match.getAwayGoals() ? 1 : 0);
-				tt.addDraws(match.getHomeGoals() == match.getAwayGoals() ? 1 : 0);;
-				tt.addLosses(match.getHomeGoals() < match.getAwayGoals() ? 1 : 0);;
+				tt.addDraws(match.getHomeGoals() == match.getAwayGoals() ? 1 : 0);
+				tt.addLosses(match.getHomeGoals() < match.getAwayGoals() ? 1 : 0);
 				tt.addGoalsFor(match.getHomeGoals());
 				tt.addGoalsAgainst(match.getAwayGoals());
 				
@@ -345,8 +345,6 @@ public class LeagueData {
 			
 		} else {
 			
-			ArrayList<CurrentTeam> newStandings = new ArrayList<CurrentTeam>();
-		
 			int index = 0;
 			// Relies on matches being sorted by tier, so all regular-round matches come before
 			// later ones.
@@ -565,18 +563,17 @@ public class LeagueData {
 	}
 
 	/**
-	 * Copies teams, matches, rounds and players from season into the listed season with id itemId;
-	 * a null season clears those four lists. Nothing happens when no season has that id. The casts
-	 * pick the overloads that take lists.
+	 * Copies teams, matches, rounds and players from season into the listed season with id seasonId;
+	 * a null season clears those four lists. Nothing happens when no season has that id.
 	 */
-	public void updateSeason(int itemId, Season season) {
+	public void updateSeason(int seasonId, Season season) {
 		if (seasons != null) {
 			for (int i = 0; i < seasons.size(); i++) {
-				if (seasons.get(i).getId() == itemId) {
+				if (seasons.get(i).getId() == seasonId) {
 					if (season == null) {
-						seasons.get(i).setTeams((ArrayList<Team>) null);
+						seasons.get(i).setTeams(null);
 						seasons.get(i).setMatches(null);
-						seasons.get(i).setRounds((ArrayList<Stage>) null);
+						seasons.get(i).setRounds(null);
 						seasons.get(i).setPlayers(null);	
 					} else {
 						seasons.get(i).setTeams(season.getTeams());
@@ -652,27 +649,26 @@ public class LeagueData {
 	}
 	
 	public boolean isTomorrow(long time) {
-		// 86400000 ms is one day. The window runs from tomorrow's midnight to the next midnight,
-		// both ends inclusive.
-		long tomorrowStart = truncateToDay(System.currentTimeMillis()) + 86400000l;
-		long tomorrowEng = tomorrowStart + 86400000l;
+		// The window runs from tomorrow's midnight to the next midnight, both ends inclusive.
+		long tomorrowStart = truncateToDay(System.currentTimeMillis()) + DateUtils.DAY_IN_MILLIS;
+		long tomorrowEnd = tomorrowStart + DateUtils.DAY_IN_MILLIS;
 
-		return (time >= tomorrowStart && time <= tomorrowEng);
+		return (time >= tomorrowStart && time <= tomorrowEnd);
 	}
 
 	public boolean isYesterday(long time) {
 		// Both ends are inclusive, so a time exactly at today's midnight counts as yesterday and
 		// also as today.
-		long yesterdayStart = truncateToDay(System.currentTimeMillis()) - 86400000l;
-		long yesterdayEng = yesterdayStart + 86400000l;
+		long yesterdayStart = truncateToDay(System.currentTimeMillis()) - DateUtils.DAY_IN_MILLIS;
+		long yesterdayEnd = yesterdayStart + DateUtils.DAY_IN_MILLIS;
 
-		return (time >= yesterdayStart && time <= yesterdayEng);
+		return (time >= yesterdayStart && time <= yesterdayEnd);
 	}
 
 	/**
 	 * Only status 1 counts here; matches with status 2 do not.
 	 */
-	public boolean hasFinishedMatch(ArrayList<Match> matches) {
+	public boolean hasLiveMatch(ArrayList<Match> matches) {
 		if (matches != null) {
 			for (Match m : matches) {
 				if (m.getStatus() == 1) {
@@ -813,7 +809,6 @@ public class LeagueData {
 		for (int i = 1; i <= roundCount; i++) {
 			if (i <= season.getRegularRounds() || season.getRegularRounds() == 0) {
 				ArrayList<CurrentTeam> newStandings = getStandings(i);
-				ArrayList<CurrentTeam> flatStandings = newStandings;
 				ArrayList<List<CurrentTeam>> expandedStandings = new ArrayList<List<CurrentTeam>>();
 				if (newStandings != null) {
 					if (groupSizes != null) {
@@ -821,8 +816,8 @@ public class LeagueData {
 						while (it.hasNext()) {
 							int conference = it.next();
 							ArrayList<CurrentTeam> groupStandings = new ArrayList<CurrentTeam>();
-							for (int t = 0; t < flatStandings.size(); t++) {
-								CurrentTeam team = flatStandings.get(t);
+							for (int t = 0; t < newStandings.size(); t++) {
+								CurrentTeam team = newStandings.get(t);
 								if (team.getTeam().getConference() == conference) {
 									groupStandings.add(team);
 								}
@@ -911,19 +906,19 @@ public class LeagueData {
 		if (teams != null) {
 			for (Team t : teams) {
 				int teamId = t.getId();
-				ArrayList<Match> images = new ArrayList<Match>();
+				ArrayList<Match> allMatches = new ArrayList<Match>();
 				ArrayList<Match> homes = new ArrayList<Match>();
 				ArrayList<Match> aways = new ArrayList<Match>();
 				for (Match match : matches) {
 					if (teamId == match.getHomeTeamId()) {
-						images.add(match);
+						allMatches.add(match);
 						homes.add(match);
 					} else if (teamId == match.getAwayTeamId()) {
-						images.add(match);
+						allMatches.add(match);
 						aways.add(match);
 					}
 				}
-				teamMatches.put(teamId, images);
+				teamMatches.put(teamId, allMatches);
 				homeMatches.put(teamId, homes);
 				awayMatches.put(teamId, aways);
 			}
