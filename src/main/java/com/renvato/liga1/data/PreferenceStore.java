@@ -121,18 +121,18 @@ public class PreferenceStore
 	}
 
 	/**
-	 * Each index i gets its own key, for example i = 3 is stored as "t_3".
+	 * Each team id gets its own key, for example team 3 is stored as "t_3".
 	 */
-	public void setTrialFlag( int i, boolean value )
+	public void setFavoriteTeam( int teamId, boolean value )
 	{
-		editor.putBoolean( "t_" + i, value );
+		editor.putBoolean( "t_" + teamId, value );
 		editor.commit();
 	}
 
-	public boolean isTrialFlag( int i )
+	public boolean isFavoriteTeam( int teamId )
 	{
-		// Indexes that were never set read as false.
-		return prefs.getBoolean( "t_" + i, false );
+		// Teams that were never set read as false.
+		return prefs.getBoolean( "t_" + teamId, false );
 	}
 
 	/**
@@ -157,11 +157,11 @@ public class PreferenceStore
 	/**
 	 * Stores an instance of {@code Serializable} in the persistent preference store
 	 * @param key  key associated with the preference object
-	 * @param something the object to be persisted
+	 * @param object the object to be persisted
 	 */
-	public void putObject(String key, Serializable something)
+	public void putObject(String key, Serializable object)
 	{
-		String stringObj = serialize(something);
+		String stringObj = serialize(object);
 		editor.putString(key, stringObj);
 		editor.commit();
 

@@ -69,7 +69,7 @@ public class Team implements Parcelable, Serializable {
      */
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
-        PreferenceStore.getInstance().setTrialFlag(getId(), favorite);
+        PreferenceStore.getInstance().setFavoriteTeam(getId(), favorite);
     }
 
     public int getId() {
@@ -158,7 +158,7 @@ public class Team implements Parcelable, Serializable {
 
 
         // The favorite state is read from PreferenceStore, not from the JSON.
-        favorite = PreferenceStore.getInstance().isTrialFlag(id);
+        favorite = PreferenceStore.getInstance().isFavoriteTeam(id);
 
     }
 

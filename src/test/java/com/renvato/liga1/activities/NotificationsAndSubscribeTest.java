@@ -83,8 +83,8 @@ public class NotificationsAndSubscribeTest {
         assertEquals("", tags.getString("t_1"));
         assertEquals("t_3", tags.getString("t_3"));
         assertEquals("", tags.getString("t_6"));
-        assertTrue(PreferenceStore.getInstance().isTrialFlag(3));
-        assertFalse(PreferenceStore.getInstance().isTrialFlag(2));
+        assertTrue(PreferenceStore.getInstance().isFavoriteTeam(3));
+        assertFalse(PreferenceStore.getInstance().isFavoriteTeam(2));
     }
 
     @Test

@@ -51,21 +51,21 @@ public class PreferenceStoreTest {
         PreferenceStore store = PreferenceStore.getInstance();
         assertTrue(store.isFirstFree());
         assertTrue(store.isRatingEnabled());
-        assertFalse(store.isAdsFree() || store.isNotificationsSet() || store.isTrialFlag(3));
+        assertFalse(store.isAdsFree() || store.isNotificationsSet() || store.isFavoriteTeam(3));
         assertEquals(0, store.getLastCheckTime());
 
         store.setFirstFree(false);
         store.setAdsFree(true);
         store.setNotificationsSet(true);
-        store.setTrialFlag(3, true);
+        store.setFavoriteTeam(3, true);
         store.setLastCheckTime(1234L);
         TestHost.reset();
         store = PreferenceStore.getInstance();
         assertFalse(store.isFirstFree());
         assertTrue(store.isAdsFree());
         assertTrue(store.isNotificationsSet());
-        assertTrue(store.isTrialFlag(3));
-        assertFalse(store.isTrialFlag(2));
+        assertTrue(store.isFavoriteTeam(3));
+        assertFalse(store.isFavoriteTeam(2));
         assertEquals(1234L, store.getLastCheckTime());
     }
 }
