@@ -229,7 +229,7 @@ public class TeamScorersFragment extends BaseRefreshFragment {
                     viewHolder.goalsView.setText(String.valueOf(totalGoals));
                 } else {
                     viewHolder.penaltyView.setVisibility(View.VISIBLE);
-                    // Null getGoals, getPenaltyGoals or getPlayer leave whatever text the recycled
+                    // Null getGoals, getAssists or getPlayer leave whatever text the recycled
                     // view held before.
                     Scorer scorer = scorerList.get(position);
                     if (scorer != null) {

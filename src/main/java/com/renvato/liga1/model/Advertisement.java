@@ -10,7 +10,7 @@ public class Advertisement {
     private String description;
     private String marketUrl;
     /**
-     * category is stored, but the code shown gives it no getter.
+     * category is stored but has no getter.
      */
     private String category;
 

@@ -161,8 +161,8 @@ public class Goal implements Parcelable, Serializable, Comparable {
         playerId = parcel.readInt();
         teamId = parcel.readInt();
         // Any nonzero int reads as true, which mirrors the 1/0 written above.
-        ownGoal = parcel.readInt() == 0 ? false : true;
-        penaltyShot = parcel.readInt() == 0 ? false : true;
+        ownGoal = parcel.readInt() != 0;
+        penaltyShot = parcel.readInt() != 0;
         player = parcel.readParcelable(Player.class.getClassLoader());
 
 

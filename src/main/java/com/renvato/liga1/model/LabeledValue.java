@@ -1,7 +1,7 @@
 package com.renvato.liga1.model;
 
 /**
- * note can be set, but the code shown gives it no getter.
+ * note can be set but has no getter.
  */
 public class LabeledValue {
     private String key;

@@ -195,7 +195,6 @@ public class Match implements Parcelable, Serializable, Comparable {
         if (LeagueData.getInstance().getTimeZone() != null) {
             sdf.setTimeZone(TimeZone.getTimeZone(LeagueData.getInstance().getTimeZone()));
         }
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM HH:mm");
         Date date = new Date();
         try {
             date = sdf.parse(dateString);

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import com.renvato.liga1.data.LeagueData;
 
 /**
- * goalsByMatch is keyed by Match objects. Match does not override equals or hashCode in the code
- * shown, so keys match by identity only.
+ * goalsByMatch is keyed by Match objects. Match does not override equals or hashCode, so keys
+ * match by identity only.
  */
 public class Player implements Parcelable, Serializable {
     private int id;

@@ -22,8 +22,8 @@ public class Scorer implements Serializable, Comparable {
 		}
 		goals.add(g);
 	}
-	public void setPlayer(Player name) {
-		this.player = name;
+	public void setPlayer(Player player) {
+		this.player = player;
 	}
 	public void setAssists(ArrayList<Goal> assists) {
 		this.assists = assists;

@@ -149,7 +149,7 @@ public class Season implements Serializable {
 
 		// Scorers are enabled only by the exact value 1, while split points accept any non-zero
 		// value.
-		hasScorers = o.optInt("has_scorers") == 1 ? true : false;
+		hasScorers = o.optInt("has_scorers") == 1;
 
 		regularRounds = o.optInt("number_of_regular_rounds");
 

@@ -66,8 +66,8 @@ public class Stage implements Serializable, Comparable {
         year = jsonObject.optInt("year");
         date = jsonObject.optString("date");
         number = jsonObject.optString("number");
-        ignoredOnTable = jsonObject.optInt("is_ignored_on_table") == 0 ? false : true;
-        ignoredInScorers = jsonObject.optInt("is_ignored_in_scorers") == 0 ? false : true;
+        ignoredOnTable = jsonObject.optInt("is_ignored_on_table") != 0;
+        ignoredInScorers = jsonObject.optInt("is_ignored_in_scorers") != 0;
 
 
         // Non-lenient parsing rejects dates like 2020-02-30. On failure dateMillis stays 0, and an
