@@ -217,12 +217,12 @@ public class LeagueData {
 	 * is always counted as the away side. Example, home 2-1: the home row gets 3 points, a win, 2
 	 * for and 1 against; the away row gets 0 points, a loss, 1 for and 2 against.
 	 */
-	private void applyMatch(ArrayList<CurrentTeam> teams, Team team, Match match) {
-		if (teams != null && team != null) {
+	private void applyMatch(ArrayList<CurrentTeam> standings, Team team, Match match) {
+		if (standings != null && team != null) {
 			CurrentTeam tt = null;
 			
 			// search for this team in the standings
-			for (CurrentTeam t : teams) {
+			for (CurrentTeam t : standings) {
 				if (t.getTeam() != null && t.getTeam().getId() == team.getId()) {
 					tt = t;
 					break;
@@ -233,7 +233,7 @@ public class LeagueData {
 			if (tt == null) {
 				tt = new CurrentTeam();
 				tt.setTeam(team);
-				teams.add(tt);
+				standings.add(tt);
 				
 			}
 			
