@@ -71,9 +71,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
             teamId = extras.getInt("extra_team_id", -1);
 
             if (teamId >= 0 && LeagueData.getInstance().getTeamMatches() != null) {
-                // The cast requires the stored list to be an ArrayList. Any other List
-                // implementation throws ClassCastException here.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getTeamMatches().get(teamId);
+                ArrayList<Match> matches = LeagueData.getInstance().getTeamMatches().get(teamId);
                 if (matches != null) {
                     // Never loops: a status cannot be both 2 and 3.
                     for (int i = 0; i < matches.size()

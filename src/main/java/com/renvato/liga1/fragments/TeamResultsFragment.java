@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fragment listing the results of the team whose id the host activity passes as the
+ * Fragment listing the away matches of the team whose id the host activity passes as the
  * "extra_team_id" extra. It must be hosted by TeamMatchesActivity.
  */
 public class TeamResultsFragment extends BaseRefreshFragment {
@@ -68,9 +68,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
             teamId = extras.getInt("extra_team_id", -1);
 
             if (teamId >= 0 && LeagueData.getInstance().getAwayMatches() != null) {
-                // The cast requires the stored list to be an ArrayList, otherwise
-                // ClassCastException.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getAwayMatches().get(
+                ArrayList<Match> matches = LeagueData.getInstance().getAwayMatches().get(
                         teamId);
                 if (matches != null) {
                     // Never loops: a status cannot be both 2 and 3.
@@ -125,7 +123,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
     }
 
     /**
-     * Adapter that renders each result, colouring names and badge relative to teamId.
+     * Adapter that renders each away match, colouring names and badge relative to teamId.
      */
     class MatchListAdapter extends BaseAdapter {
 

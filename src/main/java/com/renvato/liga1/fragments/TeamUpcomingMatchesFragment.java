@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fragment listing the upcoming matches of the team given by the host activity's "extra_team_id"
+ * Fragment listing the home matches of the team given by the host activity's "extra_team_id"
  * extra. It must be hosted by TeamMatchesActivity.
  */
 public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
@@ -73,8 +73,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
             teamId = extras.getInt("extra_team_id", -1);
 
             if (teamId >= 0 && LeagueData.getInstance().getHomeMatches() != null) {
-                // The cast requires an ArrayList in the stored map, otherwise ClassCastException.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getHomeMatches().get(
+                ArrayList<Match> matches = LeagueData.getInstance().getHomeMatches().get(
                         teamId);
 
                 if (matches != null) {
@@ -134,7 +133,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
     }
 
     /**
-     * Adapter that renders upcoming matches, styling names and badge relative to teamId.
+     * Adapter that renders the home matches, styling names and badge relative to teamId.
      */
     class MatchListAdapter extends BaseAdapter {
 
