@@ -72,7 +72,7 @@ import java.util.TimerTask;
 /**
  * Main screen: three tabs (matches, standings, scorers) over one league season, a stage header
  * with previous/next buttons and a picker, a drawer of seasons and teams, and the ad banner.
- * leagueId holds the 1-based stage number; values of 0 or below mean no stage is selected.
+ * currentStage holds the 1-based stage number; values of 0 or below mean no stage is selected.
  */
 public class Liga1MainActivity extends BaseActivity {
 
@@ -88,7 +88,7 @@ public class Liga1MainActivity extends BaseActivity {
         private final String[] tabTitles = { getResources().getString(R.string.main_screen_tab1_title), getResources().getString(R.string.main_screen_tab2_title),
                         getResources().getString(R.string.main_screen_tab3_title) };
 
-        private final int[] tabIcons2 = { R.drawable.tab_matches_selector, R.drawable.tab_standings_selector, R.drawable.tab_scorer_selector };
+        private final int[] tabIconSelectors = { R.drawable.tab_matches_selector, R.drawable.tab_standings_selector, R.drawable.tab_scorer_selector };
 
         public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -124,12 +124,12 @@ public class Liga1MainActivity extends BaseActivity {
 
         @Override
         public int getTabIcon(int index) {
-            return tabIcons2[index];
+            return tabIconSelectors[index];
         }
 
         /**
          * Left empty on purpose, so the pager never detaches or destroys a fragment the activity
-         * still references and will later call setData on.
+         * still references and will later call onDataReceived on.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
@@ -172,8 +172,8 @@ public class Liga1MainActivity extends BaseActivity {
                     // here. The ranking list is used only when it is present and non-empty.
                     if (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStandingsByRound().get(leagueId)).size() > 0)) {
-                            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
+                        if (LeagueData.getInstance().getStandingsByRound().get(currentStage) != null && (LeagueData.getInstance().getStandingsByRound().get(currentStage).size() > 0)) {
+                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(currentStage));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
 
@@ -186,8 +186,8 @@ public class Liga1MainActivity extends BaseActivity {
 
                     if (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0) {
                         System.out.println("DEBUG instantiateItem 1 " + position);
-                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getScorersByRound().get(leagueId)).size() > 0)) {
-                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
+                        if (LeagueData.getInstance().getScorersByRound().get(currentStage) != null && (LeagueData.getInstance().getScorersByRound().get(currentStage).size() > 0)) {
+                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(currentStage));
                             System.out.println("DEBUG instantiateItem 2 " + position);
                         }
 
@@ -204,12 +204,12 @@ public class Liga1MainActivity extends BaseActivity {
      */
     private static boolean paused;
     protected static InterstitialManager adManager;
-    protected static boolean interstitialDismissed = false;
-    private static boolean facebookAdShown = false;
+    protected static boolean interstitialShown = false;
+    private static boolean facebookAdLoaded = false;
 
     /**
-     * Shared interstitial callback. It only records that a "facebook" interstitial was shown, and
-     * only while dismissInterstitial has not yet been called.
+     * Shared interstitial callback. It only records that a "facebook" interstitial was loaded, and
+     * only while showInterstitial has not yet been called.
      */
     private static ManagerCallback adListener = new ManagerCallback() {
 
@@ -224,9 +224,9 @@ public class Liga1MainActivity extends BaseActivity {
 
         @Override
         public void onInterstitialLoaded(String adType) {
-            if (!interstitialDismissed) {
+            if (!interstitialShown) {
                 if (adType.equals("facebook")) {
-                    facebookAdShown = true;
+                    facebookAdLoaded = true;
                 }
             }
         }
@@ -247,11 +247,12 @@ public class Liga1MainActivity extends BaseActivity {
     private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
     /**
-     * Sets the flag before asking the manager to show, so a later onAdShown is no longer recorded.
+     * Sets the flag before asking the manager to show, so a later onInterstitialLoaded is no
+     * longer recorded.
      * Needs setupAds to have run: adManager is null before it and after onDestroy.
      */
-    public static void dismissInterstitial() {
-        interstitialDismissed = true;
+    public static void showInterstitial() {
+        interstitialShown = true;
         adManager.showReadyInterstitial("");
     }
 
@@ -344,17 +345,17 @@ public class Liga1MainActivity extends BaseActivity {
             }
 
             // Called when a tab is selected. Fills an empty tab from LeagueData, or shows
-            // SERVICE_NOT_AVAILABLE when nothing is cached. Only the matches tab calls hideLoading
-            // on that path; the other two tabs rely on setData or showError to leave the loading
-            // state.
+            // SERVICE_NOT_AVAILABLE when nothing is cached. Only the matches tab calls stopRefresh
+            // on that path; the other two tabs rely on onDataReceived or showConnectionError to
+            // leave the loading state.
             @Override
             public void onPageSelected(int pos) {
                 System.out.println("onClick onPageSelected " + pos);
 
                 if (pos == 0) {
                     if (matchesFragment != null && (matchesFragment.getMatches() == null || matchesFragment.getMatches().size() == 0)) {
-                        // Matches come from getCurrentMatches, while the standings and scorers
-                        // tabs read the per-stage maps keyed by leagueId.
+                        // Matches come from getMatches, while the standings and scorers
+                        // tabs read the per-stage maps keyed by currentStage.
                         if (LeagueData.getInstance().getMatches() != null && LeagueData.getInstance().getMatches().size() > 0) {
                             matchesFragment.onDataReceived(LeagueData.getInstance().getMatches());
                         } else {
@@ -366,8 +367,8 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 } else if (pos == 1) {
                     if (standingsFragment != null && (standingsFragment.getRows() == null || standingsFragment.getRows().size() == 0)) {
-                        if (LeagueData.getInstance().getStandingsByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getStandingsByRound().get(leagueId)).size() > 0)) {
-                            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
+                        if (LeagueData.getInstance().getStandingsByRound().get(currentStage) != null && (LeagueData.getInstance().getStandingsByRound().get(currentStage).size() > 0)) {
+                            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(currentStage));
                         } else {
                             standingsFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
@@ -377,8 +378,8 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 } else if (pos == 2) {
                     if (scorersFragment != null && (scorersFragment.getScorers() == null || scorersFragment.getScorers().size() == 0)) {
-                        if (LeagueData.getInstance().getScorersByRound().get(leagueId) != null && (((ArrayList) LeagueData.getInstance().getScorersByRound().get(leagueId)).size() > 0)) {
-                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
+                        if (LeagueData.getInstance().getScorersByRound().get(currentStage) != null && (LeagueData.getInstance().getScorersByRound().get(currentStage).size() > 0)) {
+                            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(currentStage));
                         } else {
                             scorersFragment.showConnectionError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
@@ -388,7 +389,7 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 }
                 // Runs on every page change, whether or not the tab's data changed.
-                Quota.getInstance().recordDetailRequest();
+                Quota.getInstance().recordTabChange();
             }
         });
 
@@ -436,7 +437,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Rebuilds the picker from the current stage list. Picker index i shows stage i, and the
-     * selected stage maps to index leagueId - 1; for example, stage 3 is index 2. Does nothing
+     * selected stage maps to index currentStage - 1; for example, stage 3 is index 2. Does nothing
      * when there are no stages yet.
      */
     private void setupStagePicker() {
@@ -446,7 +447,7 @@ public class Liga1MainActivity extends BaseActivity {
             String[] stageTitles = new String[LeagueData.getInstance().getRounds().size()];
             for (int i = 0; i < LeagueData.getInstance().getRounds().size(); i++) {
 
-                stageTitles[i] = getResources().getString(R.string.main_screen_stage_title) + " " + ((Stage) LeagueData.getInstance().getRounds().get(i)).getNumber() + " ("
+                stageTitles[i] = getResources().getString(R.string.main_screen_stage_title) + " " + LeagueData.getInstance().getRounds().get(i).getNumber() + " ("
                                 + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")";
             }
 
@@ -456,7 +457,7 @@ public class Liga1MainActivity extends BaseActivity {
             stagePicker.setDisplayedValues(null);
             stagePicker.setMaxValue(LeagueData.getInstance().getRounds().size() - 1);
             stagePicker.setMinValue(0);
-            stagePicker.setValue(leagueId - 1);
+            stagePicker.setValue(currentStage - 1);
             stagePicker.setDisplayedValues(stageTitles);
             stagePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             // Disabled so scrolling stops at the first and last stage instead of wrapping around.
@@ -476,8 +477,8 @@ public class Liga1MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int value = stagePicker.getValue();
-                    leagueId = ((Stage) LeagueData.getInstance().getRounds().get(value)).getTier();
-                    onBillingChecked();
+                    currentStage = LeagueData.getInstance().getRounds().get(value).getTier();
+                    showCurrentStage();
                     toggleStageSelector();
                 }
 
@@ -609,7 +610,7 @@ public class Liga1MainActivity extends BaseActivity {
                     }
 
                 }
-                Quota.getInstance().recordRankRequest();
+                Quota.getInstance().recordTeamDetails();
                 return false;
             }
         }
@@ -689,7 +690,7 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     /**
-     * Handles three cases. A null object resets everything to "no data". A selected Season clears
+     * Handles three cases. A null object resets everything to "no data". A placeholder clears
      * LeagueData and starts over with it. Any other Season is loaded from the network when it has
      * no teams, or is processed in the background by StageLoadTask when it has them.
      */
@@ -703,11 +704,11 @@ public class Liga1MainActivity extends BaseActivity {
                     LeagueData.getInstance().reset();
                     LeagueData.getInstance().updateSeason(tempSeason.getId(), tempSeason);
 
-                    // -1 makes onBillingChecked show the "no information" text until StageLoadTask
+                    // -1 makes showCurrentStage show the "no information" text until StageLoadTask
                     // picks the current stage.
-                    leagueId = -1;
+                    currentStage = -1;
 
-                    onBillingChecked();
+                    showCurrentStage();
                     currentSeasonId = tempSeason.getId();
                     LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(tempSeason.getId()));
                     populateDrawer();
@@ -716,8 +717,8 @@ public class Liga1MainActivity extends BaseActivity {
 
                         // Looks for a cached copy first and goes to the network only when neither
                         // copy has teams.
-                        Season stage = getSeason(tempSeason.getId());
-                        if (stage == null || stage.getTeams() == null) {
+                        Season storedSeason = getSeason(tempSeason.getId());
+                        if (storedSeason == null || storedSeason.getTeams() == null) {
                             reloadVisibleFragment();
                             loadSeason(37, tempSeason.getId(), 2);
                         }
@@ -738,9 +739,9 @@ public class Liga1MainActivity extends BaseActivity {
         } else {
 
             LeagueData.getInstance().reset();
-            LeagueData.getInstance().updateSeason(0, (Season) null);
-            leagueId = -1;
-            onBillingChecked();
+            LeagueData.getInstance().updateSeason(0, null);
+            currentStage = -1;
+            showCurrentStage();
             populateDrawer();
 
         }
@@ -749,31 +750,31 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Moves one stage and wraps at both ends. For example, with 5 stages: next from 5 goes to 1,
-     * and previous from 1 goes to 5. When there are no stages, next leaves leagueId unchanged and
-     * previous sets it to 0, so the header shows "no information".
+     * and previous from 1 goes to 5. When there are no stages, next leaves currentStage unchanged
+     * and previous sets it to 0, so the header shows "no information".
      */
     public void navigateStage(boolean next) {
 
         if (next) {
-            if (leagueId < LeagueData.getInstance().getRoundCount()) {
-                leagueId++;
+            if (currentStage < LeagueData.getInstance().getRoundCount()) {
+                currentStage++;
             } else {
                 if (LeagueData.getInstance().getRoundCount() > 0) {
-                    leagueId = 1;
+                    currentStage = 1;
                 }
 
             }
         } else {
-            if (leagueId > 1) {
-                leagueId--;
+            if (currentStage > 1) {
+                currentStage--;
             } else {
-                leagueId = LeagueData.getInstance().getRoundCount();
+                currentStage = LeagueData.getInstance().getRoundCount();
             }
 
         }
 
-        Quota.getInstance().recordScoreRequest();
-        onBillingChecked();
+        Quota.getInstance().recordRoundChange();
+        showCurrentStage();
     }
 
     /**
@@ -801,16 +802,16 @@ public class Liga1MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A result for request 400 may carry a new stage number. When it is absent, the current
-        // leagueId is kept.
+        // currentStage is kept.
         if (resultCode == Activity.RESULT_OK && requestCode == 400 && data != null) {
-            leagueId = data.getIntExtra("current_stage", leagueId);
-            onBillingChecked();
+            currentStage = data.getIntExtra("current_stage", currentStage);
+            showCurrentStage();
         }
         if (requestCode == 245 && resultCode == Activity.RESULT_OK) {
             AppInviteInvitation.getInvitationIds(resultCode, data);
         }
         if (requestCode == 244 && !PreferenceStore.getInstance().isAdsFree()) {
-            dismissInterstitial();
+            showInterstitial();
         }
     }
 
@@ -834,8 +835,8 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * Order matters. The views must exist before the drawer and picker use them, and
-     * createFragments must run before onDataReceived, because onBillingChecked calls setData on
-     * all three fragments without null checks.
+     * createFragments must run before onDataReceived, because showCurrentStage calls onDataReceived
+     * on all three fragments without null checks.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -877,7 +878,7 @@ public class Liga1MainActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent){
-                loadInterstitialAd();
+                hideBanner();
             }
 
         }, new IntentFilter("intent_bought_subscription"));
@@ -966,38 +967,38 @@ public class Liga1MainActivity extends BaseActivity {
         // Re-requests the banner for users who are not ads-free, only when a previous request
         // failed. Needs setupAds to have found adView first.
         if (!PreferenceStore.getInstance().isAdsFree() && !adView.isShown() && adFailed) {
-            markAdsFree();
+            loadBanner();
         }
     }
 
     /**
-     * Updates the header text and the picker for leagueId, then pushes that stage's matches,
+     * Updates the header text and the picker for currentStage, then pushes that stage's matches,
      * ranking and scorers into the tabs. A missing map gives the tab null data.
      */
     @Override
-    public void onBillingChecked() {
-        if (leagueId <= 0) {
+    public void showCurrentStage() {
+        if (currentStage <= 0) {
             stageButton.setText(getResources().getText(R.string.no_information_available));
         } else {
             // Update the stage picker
-            stagePicker.setValue(leagueId - 1);
+            stagePicker.setValue(currentStage - 1);
 
             // The stage's own name is used only when its index is within the stage list. Otherwise
             // the label is built from the number and season name, for example "<stage title> 3
             // (<season name>)".
-            if (LeagueData.getInstance().getRounds() != null && leagueId - 1 >= 0 && leagueId - 1 < LeagueData.getInstance().getRounds().size()) {
-                Stage stage = (Stage) LeagueData.getInstance().getRounds().get(leagueId - 1);
+            if (LeagueData.getInstance().getRounds() != null && currentStage - 1 >= 0 && currentStage - 1 < LeagueData.getInstance().getRounds().size()) {
+                Stage stage = LeagueData.getInstance().getRounds().get(currentStage - 1);
 
                 if (stage != null && stage.hasName()) {
                     // This stage has its own name
                     stageButton.setText(stage.getNumber());
                 } else {
-                    stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + leagueId + " ("
+                    stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + currentStage + " ("
                                     + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")");
                 }
 
             } else {
-                stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + leagueId + " ("
+                stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + currentStage + " ("
                                 + LeagueData.getInstance().getSeasonById(currentSeasonId).getLeagueName() + ")");
 
             }
@@ -1006,29 +1007,29 @@ public class Liga1MainActivity extends BaseActivity {
 
         // Show the data of the selected stage
         if (LeagueData.getInstance().getMatchesByRound() != null) {
-            matchesFragment.onDataReceived(LeagueData.getInstance().getMatchesByRound().get(leagueId));
+            matchesFragment.onDataReceived(LeagueData.getInstance().getMatchesByRound().get(currentStage));
         } else {
-            matchesFragment.onDataReceived((Object) null);
+            matchesFragment.onDataReceived(null);
         }
 
         if (LeagueData.getInstance().getStandingsByRound() != null) {
-            standingsFragment.onDataReceived((Object) LeagueData.getInstance().getStandingsByRound().get(leagueId));
+            standingsFragment.onDataReceived(LeagueData.getInstance().getStandingsByRound().get(currentStage));
         } else {
-            standingsFragment.onDataReceived((Object) null);
+            standingsFragment.onDataReceived(null);
         }
 
         if (LeagueData.getInstance().getScorersByRound() != null) {
-            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(leagueId));
+            scorersFragment.onDataReceived(LeagueData.getInstance().getScorersByRound().get(currentStage));
 
         } else {
-            scorersFragment.onDataReceived((Object) null);
+            scorersFragment.onDataReceived(null);
         }
     }
 
     /**
      * Called when a subscription is bought; it only hides the banner.
      */
-    public void loadInterstitialAd() {
+    public void hideBanner() {
 
         adView.setVisibility(View.GONE);
     }
@@ -1038,7 +1039,7 @@ public class Liga1MainActivity extends BaseActivity {
      * after an ad loads, and it is hidden with adFailed set when loading fails, so onStart can
      * retry.
      */
-    public void markAdsFree() {
+    public void loadBanner() {
 
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -1087,7 +1088,7 @@ public class Liga1MainActivity extends BaseActivity {
                 }
 
                 initLicence();
-                markAdsFree();
+                loadBanner();
             }
 
         } catch (IllegalStateException e) {
@@ -1254,11 +1255,11 @@ public class Liga1MainActivity extends BaseActivity {
     class StageLoadTask extends AsyncTask<Object, Void, Object> {
 
         private Liga1MainActivity activity;
-        private Season stage;
+        private Season season;
 
-        public StageLoadTask(Liga1MainActivity activity, Season stage) {
+        public StageLoadTask(Liga1MainActivity activity, Season season) {
             this.activity = activity;
-            this.stage = stage;
+            this.season = season;
         }
 
         @Override
@@ -1271,7 +1272,7 @@ public class Liga1MainActivity extends BaseActivity {
             LeagueData.getInstance().buildStandings();
             LeagueData.getInstance().buildScorers();
             LeagueData.getInstance().linkScorersToStandings();
-            LeagueData.getInstance().updateSeason(stage.getId(), stage);
+            LeagueData.getInstance().updateSeason(season.getId(), season);
             return null;
         }
 
@@ -1281,20 +1282,20 @@ public class Liga1MainActivity extends BaseActivity {
 
             // Opens the stage LeagueData reports as current. The refresh timer runs only while
             // that stage has live matches.
-            activity.leagueId = LeagueData.getInstance().getCurrentRoundNumber();
-            if (LeagueData.getInstance().hasFinishedMatch((ArrayList) LeagueData.getInstance().getMatchesByRound().get(activity.leagueId))) {
+            activity.currentStage = LeagueData.getInstance().getCurrentRoundNumber();
+            if (LeagueData.getInstance().hasLiveMatch(LeagueData.getInstance().getMatchesByRound().get(activity.currentStage))) {
                 activity.startRefreshTimer();
             } else {
                 activity.stopRefreshTimer();
             }
-            activity.pendingId = activity.leagueId;
-            activity.currentSeasonId = stage.getId();
+            activity.pendingId = activity.currentStage;
+            activity.currentSeasonId = season.getId();
 
-            // Must follow the leagueId and currentSeasonId updates, because the header label reads
-            // both.
-            activity.onBillingChecked();
+            // Must follow the currentStage and currentSeasonId updates, because the header label
+            // reads both.
+            activity.showCurrentStage();
 
-            LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(stage.getId()));
+            LeagueData.getInstance().setSelectedSeason(LeagueData.getInstance().getSeasonById(season.getId()));
 
             activity.populateDrawer();
             // Runs last, once the stage list and season are final, so the picker range matches the

@@ -36,22 +36,22 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
      * Stores the argument under "position". onCreate reads it back from the arguments, so
      * recreating the fragment keeps the value.
      */
-    public static TeamMatchesFragment newInstance(int argument) {
+    public static TeamMatchesFragment newInstance(int position) {
         TeamMatchesFragment fragment = new TeamMatchesFragment();
         Bundle argumentsBundle = new Bundle();
-        argumentsBundle.putInt("position", argument);
+        argumentsBundle.putInt("position", position);
         fragment.setArguments(argumentsBundle);
         return fragment;
     }
 
     @Override
-    public void onCreate(Bundle argumentsBundle) {
-        super.onCreate(argumentsBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         // getArguments() is non-null only for instances built through newInstance. Creating the
         // fragment directly would fail here.
-        retryCount = arguments.getInt("position");
+        tabPosition = arguments.getInt("position");
     }
 
     @Override
@@ -71,9 +71,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
             teamId = extras.getInt("extra_team_id", -1);
 
             if (teamId >= 0 && LeagueData.getInstance().getTeamMatches() != null) {
-                // The cast requires the stored list to be an ArrayList. Any other List
-                // implementation throws ClassCastException here.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getTeamMatches().get(teamId);
+                ArrayList<Match> matches = LeagueData.getInstance().getTeamMatches().get(teamId);
                 if (matches != null) {
                     // Never loops: a status cannot be both 2 and 3.
                     for (int i = 0; i < matches.size()
@@ -199,7 +197,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
 
                     // getResources() needs the fragment attached to an activity. Without this
                     // guard a late getView after detach would throw IllegalStateException.
-                    if (isAdded() != false) {
+                    if (isAdded()) {
                         if (m.getHomeTeam() != null) {
                             viewHolder.homeTeamName.setText(m.getHomeTeam().getName());
 
@@ -272,7 +270,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                                 || (teamId == m.getAwayTeamId() && homeGoals < awayGoals)) {
                             // View.setBackground exists only from API 16. Older devices need the
                             // deprecated setBackgroundDrawable.
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_won_score));
@@ -282,7 +280,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                             }
                         } else if ((teamId == m.getHomeTeamId() && homeGoals < awayGoals)
                                 || (teamId == m.getAwayTeamId() && homeGoals > awayGoals)) {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_lost_score));
@@ -291,7 +289,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                                         R.drawable.rounded_edges_lost_score));
                             }
                         } else {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_score));
@@ -322,7 +320,7 @@ public class TeamMatchesFragment extends BaseRefreshFragment {
                     }
                 }
 
-                if (isAdded() != false) {
+                if (isAdded()) {
                     // Rows alternate colours: odd indexes (second, fourth row) use
                     // dashboard_bg_color, even ones use white.
                     if (i % 2 == 1) {

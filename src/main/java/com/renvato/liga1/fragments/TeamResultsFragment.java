@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fragment listing the results of the team whose id the host activity passes as the
+ * Fragment listing the away matches of the team whose id the host activity passes as the
  * "extra_team_id" extra. It must be hosted by TeamMatchesActivity.
  */
 public class TeamResultsFragment extends BaseRefreshFragment {
@@ -35,21 +35,21 @@ public class TeamResultsFragment extends BaseRefreshFragment {
     /**
      * Stores the argument under "position". onCreate reads it back, so recreation keeps the value.
      */
-    public static TeamResultsFragment newInstance(int argument) {
+    public static TeamResultsFragment newInstance(int position) {
         TeamResultsFragment fragment = new TeamResultsFragment();
         Bundle argumentsBundle = new Bundle();
-        argumentsBundle.putInt("position", argument);
+        argumentsBundle.putInt("position", position);
         fragment.setArguments(argumentsBundle);
         return fragment;
     }
 
     @Override
-    public void onCreate(Bundle argumentsBundle) {
-        super.onCreate(argumentsBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         // getArguments() is non-null only for instances built through newInstance.
-        retryCount = arguments.getInt("position");
+        tabPosition = arguments.getInt("position");
     }
 
     @Override
@@ -68,9 +68,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
             teamId = extras.getInt("extra_team_id", -1);
 
             if (teamId >= 0 && LeagueData.getInstance().getAwayMatches() != null) {
-                // The cast requires the stored list to be an ArrayList, otherwise
-                // ClassCastException.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getAwayMatches().get(
+                ArrayList<Match> matches = LeagueData.getInstance().getAwayMatches().get(
                         teamId);
                 if (matches != null) {
                     // Never loops: a status cannot be both 2 and 3.
@@ -125,7 +123,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
     }
 
     /**
-     * Adapter that renders each result, colouring names and badge relative to teamId.
+     * Adapter that renders each away match, colouring names and badge relative to teamId.
      */
     class MatchListAdapter extends BaseAdapter {
 
@@ -133,10 +131,10 @@ public class TeamResultsFragment extends BaseRefreshFragment {
         private Context context;
         private LayoutInflater inflater;
 
-        public MatchListAdapter(Context applicationContext,
-                                List<Match> resultList) {
-            this.matches = resultList;
-            this.context = applicationContext;
+        public MatchListAdapter(Context context,
+                                List<Match> matches) {
+            this.matches = matches;
+            this.context = context;
             inflater = ((LayoutInflater) context
                     .getSystemService(context.LAYOUT_INFLATER_SERVICE));
         }
@@ -197,7 +195,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
 
                     // getResources() throws IllegalStateException when the fragment is detached,
                     // so styling is skipped then.
-                    if (isAdded() != false) {
+                    if (isAdded()) {
                         if (m.getHomeTeam() != null) {
                             viewHolder.homeTeamName.setText(m.getHomeTeam().getName());
 
@@ -266,7 +264,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
 
                             // setBackground is API 16+. Earlier versions use
                             // setBackgroundDrawable.
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_won_score));
@@ -277,7 +275,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
                         } else if ((teamId == m.getHomeTeamId() && homeGoals < awayGoals)
                                 || (teamId == m.getAwayTeamId() && homeGoals > awayGoals)) {
 
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_lost_score));
@@ -286,7 +284,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
                                         R.drawable.rounded_edges_lost_score));
                             }
                         } else {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_score));
@@ -317,7 +315,7 @@ public class TeamResultsFragment extends BaseRefreshFragment {
                     }
                 }
 
-                if (isAdded() != false) {
+                if (isAdded()) {
                     // Alternating background: odd indexes dashboard_bg_color, even ones white.
                     if (i % 2 == 1) {
                         view.setBackgroundColor(getResources().getColor(

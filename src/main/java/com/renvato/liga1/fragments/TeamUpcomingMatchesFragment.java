@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fragment listing the upcoming matches of the team given by the host activity's "extra_team_id"
+ * Fragment listing the home matches of the team given by the host activity's "extra_team_id"
  * extra. It must be hosted by TeamMatchesActivity.
  */
 public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
@@ -40,21 +40,21 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
     /**
      * Stores the argument under "position" for onCreate to read back after recreation.
      */
-    public static TeamUpcomingMatchesFragment newInstance(int argument) {
+    public static TeamUpcomingMatchesFragment newInstance(int position) {
         TeamUpcomingMatchesFragment fragment = new TeamUpcomingMatchesFragment();
         Bundle argumentsBundle = new Bundle();
-        argumentsBundle.putInt("position", argument);
+        argumentsBundle.putInt("position", position);
         fragment.setArguments(argumentsBundle);
         return fragment;
     }
 
     @Override
-    public void onCreate(Bundle argumentsBundle) {
-        super.onCreate(argumentsBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         // getArguments() is non-null only when the fragment came from newInstance.
-        retryCount = arguments.getInt("position");
+        tabPosition = arguments.getInt("position");
     }
 
     @Override
@@ -73,8 +73,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
             teamId = extras.getInt("extra_team_id", -1);
 
             if (teamId >= 0 && LeagueData.getInstance().getHomeMatches() != null) {
-                // The cast requires an ArrayList in the stored map, otherwise ClassCastException.
-                ArrayList<Match> matches = (ArrayList<Match>) LeagueData.getInstance().getHomeMatches().get(
+                ArrayList<Match> matches = LeagueData.getInstance().getHomeMatches().get(
                         teamId);
 
                 if (matches != null) {
@@ -134,7 +133,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
     }
 
     /**
-     * Adapter that renders upcoming matches, styling names and badge relative to teamId.
+     * Adapter that renders the home matches, styling names and badge relative to teamId.
      */
     class MatchListAdapter extends BaseAdapter {
 
@@ -142,10 +141,10 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
         private Context context;
         private LayoutInflater inflater;
 
-        public MatchListAdapter(Context applicationContext,
-                                List<Match> resultList) {
-            this.matches = resultList;
-            this.context = applicationContext;
+        public MatchListAdapter(Context context,
+                                List<Match> matches) {
+            this.matches = matches;
+            this.context = context;
             inflater = ((LayoutInflater) context
                     .getSystemService(context.LAYOUT_INFLATER_SERVICE));
         }
@@ -202,7 +201,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                 Match m = matches.get(i);
                 // Here the guard also covers the date and score visibility, so a detached fragment
                 // leaves the row's previous content in place.
-                if (isAdded() != false) {
+                if (isAdded()) {
                     if (m != null) {
                         int homeGoals = m.getHomeGoals();
                         int awayGoals = m.getAwayGoals();
@@ -277,7 +276,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                                 || (teamId == m.getAwayTeamId() && homeGoals < awayGoals)) {
 
                             // setBackground needs API 16. Older devices use setBackgroundDrawable.
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_won_score));
@@ -288,7 +287,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                         } else if ((teamId == m.getHomeTeamId() && homeGoals < awayGoals)
                                 || (teamId == m.getAwayTeamId() && homeGoals > awayGoals)) {
 
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_lost_score));
@@ -297,7 +296,7 @@ public class TeamUpcomingMatchesFragment extends BaseRefreshFragment {
                                         R.drawable.rounded_edges_lost_score));
                             }
                         } else {
-                            if (sdk < 16) {
+                            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 viewHolder.resultLayout
                                         .setBackgroundDrawable(getResources().getDrawable(
                                                 R.drawable.rounded_edges_score));

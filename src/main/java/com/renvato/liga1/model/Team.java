@@ -39,12 +39,12 @@ public class Team implements Parcelable, Serializable {
 
 
     /**
-     * Every branch returns the same name, so locale and subtitle have no effect on the result.
+     * Every branch returns the same name, so locale and language have no effect on the result.
      */
     public String getName() {
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
-        if (LeagueData.getInstance().getSubtitle() == null) {
+        if (LeagueData.getInstance().getLanguage() == null) {
             return name;
         } else if (lang != null) {
 
@@ -69,7 +69,7 @@ public class Team implements Parcelable, Serializable {
      */
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
-        PreferenceStore.getInstance().setTrialFlag(getId(), favorite);
+        PreferenceStore.getInstance().setFavoriteTeam(getId(), favorite);
     }
 
     public int getId() {
@@ -124,7 +124,7 @@ public class Team implements Parcelable, Serializable {
     public String getShortName() {
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
-        if (LeagueData.getInstance().getSubtitle() == null) {
+        if (LeagueData.getInstance().getLanguage() == null) {
             return shortName;
         }
 
@@ -158,7 +158,7 @@ public class Team implements Parcelable, Serializable {
 
 
         // The favorite state is read from PreferenceStore, not from the JSON.
-        favorite = PreferenceStore.getInstance().isTrialFlag(id);
+        favorite = PreferenceStore.getInstance().isFavoriteTeam(id);
 
     }
 
