@@ -64,7 +64,7 @@ public final class TestHost {
             }
         });
     };
-    /** The activities that the running test created, whose Volley queues reset() lets finish. */
+    /** The activities that the running test created, whose Volley queues settle() lets finish. */
     private static final Set<Activity> activities = new HashSet<Activity>();
 
     private TestHost() {
@@ -127,17 +127,21 @@ public final class TestHost {
         return activity;
     }
 
-    /**
-     * Lets the ending test's AsyncTasks and Volley requests finish and runs what they post to the main looper, then
-     * stops the main screen's refresh timer and forgets the process-wide state, so the next test's application starts
-     * clean.
-     */
-    public static void reset() throws Exception {
+    /** Lets the test's AsyncTasks and Volley requests finish and runs what they post to the main looper. */
+    public static void settle() throws Exception {
         Callable<Boolean> settled = () -> tasksRunning.get() == 0 && requestsPending() == 0;
         do {
             await(settled);
             shadowOf(Looper.getMainLooper()).idle();
         } while (!settled.call());
+    }
+
+    /**
+     * Settles the ending test's work, then stops the main screen's refresh timer and forgets the process-wide state,
+     * so the next test's application starts clean.
+     */
+    public static void reset() throws Exception {
+        settle();
         activities.clear();
         if (main != null) {
             main.stopRefreshTimer();
@@ -185,6 +189,22 @@ public final class TestHost {
                 return true;
             }
             Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the main looper one due message at a time until the condition holds, for at most 15 s. */
+    public static boolean awaitStep(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (condition.call()) {
+                return true;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
         return false;
     }

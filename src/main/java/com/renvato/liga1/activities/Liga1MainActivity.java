@@ -276,6 +276,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     private Drawable defaultDrawable = null;
     private boolean timerRunning = false;
+    private boolean destroyed = false;
     private boolean adFailed = false;
     private BroadcastReceiver purchaseReceiver;
 
@@ -633,8 +634,11 @@ public class Liga1MainActivity extends BaseActivity {
     /**
      * Reloads the season immediately and then every 30000 ms (30 s) on the UI thread. timerRunning
      * stops a second schedule while one is active.
+     * A destroyed screen starts none, as a season answer may still come after onDestroy.
      */
     public void startRefreshTimer() {
+        if (destroyed)
+            return;
         if (timer == null)
             timer = new Timer();
 
@@ -887,6 +891,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         stopRefreshTimer();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(purchaseReceiver);
         if (adManager != null) {

@@ -110,10 +110,16 @@ public class DrawerAndRefreshTest {
 
     @Test
     public void leavingTheMainScreenStopsTheLiveReloadTimer() throws Exception {
+        cache(disk(), "season-37-12.json", LIVE, FINISHED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zz.football.league.bra");
         ActivityController<Liga1MainActivity> screen = Robolectric.buildActivity(Liga1MainActivity.class, launch).setup();
-        assertTrue(TestHost.await(() -> table(screen.get()).contains("FC Riverton") && timerThreads() > 0));
+        assertTrue(TestHost.await(() -> table(screen.get()).contains("FC Riverton")));
+        assertEquals(0, timerThreads());
+        pull((SwipeRefreshLayout) screen.get().findViewById(R.id.resultsList).getParent());
+        // the pulled answer has a live match: leaves as soon as the timer starts, with its first reload on its way
+        assertTrue(TestHost.awaitStep(() -> timerThreads() > 0));
         screen.pause().stop().destroy();
+        TestHost.settle();
         assertTrue(TestHost.await(() -> timerThreads() == 0));
     }
 
