@@ -423,15 +423,12 @@ public class ResultsFragment extends BaseRefreshFragment {
             // belongs to the ad shown.
             if (adHolder.adChoicesView != null) {
                 adHolder.adLayout.removeView(adHolder.adChoicesView);
-                adHolder.adChoicesView = null;
             }
-            if (adHolder.adChoicesView == null) {
-                adHolder.adChoicesView = new AdChoicesView(getActivity(), ad, true);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            adHolder.adChoicesView = new AdChoicesView(getActivity(), ad, true);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-                adHolder.adLayout.addView(adHolder.adChoicesView, params);
-            }
+            adHolder.adLayout.addView(adHolder.adChoicesView, params);
 
             // The ad row appears only when the user is not ads-free. This also notifies the
             // adapter, so the extra row is added or removed.
